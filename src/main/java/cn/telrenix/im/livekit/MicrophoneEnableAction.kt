@@ -1,0 +1,13 @@
+package cn.telrenix.im.livekit
+
+import io.livekit.android.room.participant.LocalParticipant
+
+/**
+ * Suspendable action that turns the local microphone on and reports the SDK's result.
+ */
+internal class MicrophoneEnableAction(
+    private val participant: LocalParticipant,
+) : suspend () -> Boolean {
+    override suspend operator fun invoke(): Boolean =
+        participant.setMicrophoneEnabled(true)
+}
