@@ -24,8 +24,8 @@ public final class CrystalGiftPollingPolicy {
     }
 
     /**
-     * Rounds 0 to 7 sum to 124 s and round 8 to 154 s, so rounds 0 to 9 are scheduled and round 10
-     * (214 s) is not.
+     * Rounds 0 to 7 sum to 124 s and round 8 to 154 s, so rounds 0 to 8 are scheduled and round 9
+     * (184 s) is not.
      */
     public static boolean shouldSchedule(int round) {
         return round >= 0 && elapsedAfterRound(round) <= WATCH_WINDOW_MS;
