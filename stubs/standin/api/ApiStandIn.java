@@ -1,0 +1,415 @@
+// Stand-in for the app's HTTP API server (not available here): in-memory state on 127.0.0.1.
+package standin.api;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The API server under /v1/: a plain sign-in stand-in (accounts it was given, tokens it issues),
+ * the favorites, the account status, the app and launch config and the customer diagnostics.
+ * Errors are HTTP 4xx with {"status":code,"msg":"..."} (plus "code" where the app reads one).
+ * Every request is handled under the server's lock, so handlers need no locking of their own.
+ */
+public final class ApiStandIn {
+    /** account_status values: 1 is a normal account; banned and destroyed ones get 403 with a code. */
+    public static final int STATUS_NORMAL = 1;
+    public static final int STATUS_BANNED = 2;
+    public static final int STATUS_DESTROYED = 3;
+
+    /** Answers one request; throw nothing for client errors, return {@link Reply#error} instead. */
+    public interface Handler {
+        Reply handle(Request request) throws Exception;
+    }
+
+    /** One request: path is relative to /v1/ (no leading slash); uid is the session's, or null. */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> query;
+        /** Values of {name} segments of the route's path. */
+        public final Map<String, String> params;
+        /** The raw body as text ("" when none). */
+        public final String body;
+        /** The body parsed as a JSON object, or null when it is not one. */
+        public final JSONObject json;
+        /** The body's fields when it is application/x-www-form-urlencoded, else empty. */
+        public final Map<String, String> form;
+        public final String uid;
+        /** The token the request was signed with when it is a valid one, else null. */
+        public final String token;
+
+        Request(String method, String path, Map<String, String> query, Map<String, String> params,
+                String body, JSONObject json, Map<String, String> form, String uid, String token) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.params = params;
+            this.body = body;
+            this.json = json;
+            this.form = form;
+            this.uid = uid;
+            this.token = token;
+        }
+    }
+
+    /** An HTTP status and a JSON body (JSONObject, JSONArray or any object fastjson can write). */
+    public static final class Reply {
+        public final int status;
+        public final Object body;
+
+        public Reply(int status, Object body) {
+            this.status = status;
+            this.body = body;
+        }
+
+        public static Reply ok(Object body) {
+            return new Reply(200, body);
+        }
+
+        /** The app's CommonResponse for success: {"status":200,"msg":"ok"}. */
+        public static Reply done() {
+            return ok(common(200, "ok"));
+        }
+
+        public static Reply error(int status, String msg) {
+            return new Reply(status, common(status, msg));
+        }
+
+        public static Reply error(int status, String code, String msg) {
+            JSONObject body = common(status, msg);
+            body.put("code", code);
+            return new Reply(status, body);
+        }
+
+        private static JSONObject common(int status, String msg) {
+            JSONObject body = new JSONObject();
+            body.put("status", status);
+            body.put("msg", msg);
+            return body;
+        }
+    }
+
+    private static final class Route {
+        final String method;
+        final String[] segments;
+        final boolean needsSession;
+        final Handler handler;
+
+        Route(String method, String path, boolean needsSession, Handler handler) {
+            this.method = method;
+            this.segments = path.split("/");
+            this.needsSession = needsSession;
+            this.handler = handler;
+        }
+
+        /** Path parameters when the path matches, else null. */
+        Map<String, String> match(String method, String path) {
+            String[] parts = path.split("/");
+            if (!this.method.equals(method) || parts.length != segments.length) return null;
+            Map<String, String> params = new HashMap<>();
+            for (int i = 0; i < parts.length; i++) {
+                String segment = segments[i];
+                if (segment.startsWith("{") && segment.endsWith("}")) {
+                    params.put(segment.substring(1, segment.length() - 1), parts[i]);
+                } else if (!segment.equals(parts[i])) {
+                    return null;
+                }
+            }
+            return params;
+        }
+    }
+
+    private final HttpServer server;
+    private final SecureRandom random = new SecureRandom();
+    private final List<Route> routes = new ArrayList<>();
+    /** Accounts by uid; each holds the sign-in fields, its setting object and account_status. */
+    private final Map<String, JSONObject> accounts = new LinkedHashMap<>();
+    private final Map<String, String> passwords = new HashMap<>();
+    /** Issued token to uid. */
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Favorites favorites = new Favorites();
+    private final List<JSONObject> diagnostics = new ArrayList<>();
+    private JSONObject appConfig = defaultAppConfig();
+    private JSONObject launchConfig = defaultLaunchConfig();
+
+    private ApiStandIn(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/v1/", this::dispatch);
+        routePublic("POST", "user/login", this::login);
+        route("POST", "user/logout", this::logout);
+        route("GET", "user/account/status", this::accountStatus);
+        routePublic("GET", "common/appconfig", r -> Reply.ok(appConfig));
+        routePublic("GET", "common/launch_config", r -> Reply.ok(launchConfig));
+        route("POST", "common/customer/diagnostics", this::storeDiagnostics);
+        favorites.register(this);
+    }
+
+    /** Starts the server on 127.0.0.1; port 0 picks any free port. */
+    public static ApiStandIn start(int port) {
+        try {
+            ApiStandIn standIn = new ApiStandIn(port);
+            standIn.server.start();
+            return standIn;
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot bind 127.0.0.1:" + port, e);
+        }
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + port() + "/v1/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) {
+        ApiStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
+        System.out.println(standIn.baseUrl());
+    }
+
+    // ---- extension point ----
+
+    /** Serves method + path (relative to /v1/, {name} segments allowed) for a signed-in session. */
+    public synchronized void route(String method, String path, Handler handler) {
+        routes.add(0, new Route(method, path, true, handler));
+    }
+
+    /** Serves method + path without a session (as the app's pre-login paths); uid may be null. */
+    public synchronized void routePublic(String method, String path, Handler handler) {
+        routes.add(0, new Route(method, path, false, handler));
+    }
+
+    // ---- state for tests ----
+
+    public synchronized void addAccount(String uid, String username, String zone, String phone,
+                                        String password, String name) {
+        JSONObject account = new JSONObject();
+        account.put("uid", uid);
+        account.put("username", username);
+        account.put("zone", zone);
+        account.put("phone", phone);
+        account.put("name", name);
+        account.put("short_no", String.valueOf(1_000_000 + accounts.size() + 1));
+        account.put("sex", 0);
+        account.put("account_status", STATUS_NORMAL);
+        JSONObject setting = new JSONObject();
+        for (String key : new String[]{"search_by_phone", "search_by_short"}) setting.put(key, 1);
+        for (String key : new String[]{"stealth", "hide_last_seen", "offline_protection",
+                "device_lock", "zhiwang_pro_on"}) setting.put(key, 0);
+        account.put("setting", setting);
+        accounts.put(uid, account);
+        passwords.put(uid, password);
+    }
+
+    /** Issues a fresh token for an account, as a sign-in does. */
+    public synchronized String issueToken(String uid) {
+        if (!accounts.containsKey(uid)) throw new IllegalArgumentException("no account " + uid);
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder token = new StringBuilder();
+        for (byte b : bytes) token.append(String.format("%02x", b));
+        tokens.put(token.toString(), uid);
+        return token.toString();
+    }
+
+    /** One of the STATUS_ values (or any other int, which the status path reports as not allowed). */
+    public synchronized void setAccountStatus(String uid, int status) {
+        account(uid).put("account_status", status);
+    }
+
+    public synchronized void setAppConfig(JSONObject config) {
+        appConfig = config;
+    }
+
+    public synchronized void setLaunchConfig(JSONObject config) {
+        launchConfig = config;
+    }
+
+    /** Every diagnostics event posted so far, in order. */
+    public synchronized List<JSONObject> diagnostics() {
+        return new ArrayList<>(diagnostics);
+    }
+
+    private JSONObject account(String uid) {
+        JSONObject account = accounts.get(uid);
+        if (account == null) throw new IllegalArgumentException("no account " + uid);
+        return account;
+    }
+
+    private static JSONObject defaultAppConfig() {
+        JSONObject config = new JSONObject();
+        config.put("zhiwang_tab_on", 0);
+        config.put("zhiwang_links", new JSONObject());
+        config.put("zhiwang_modules", new JSONArray());
+        config.put("call_stability", null);
+        return config;
+    }
+
+    private static JSONObject defaultLaunchConfig() {
+        JSONObject config = new JSONObject();
+        config.put("enabled", 0);
+        config.put("image_url", "");
+        config.put("duration_ms", 3000);
+        config.put("skippable", 1);
+        return config;
+    }
+
+    // ---- paths ----
+
+    private Reply login(Request request) {
+        JSONObject body = request.json;
+        String name = body == null ? null : body.getString("username");
+        String password = body == null ? null : body.getString("password");
+        if (name == null || name.isEmpty() || password == null) {
+            return Reply.error(400, "username and password are required");
+        }
+        for (JSONObject account : accounts.values()) {
+            String zonePhone = account.getString("zone") + account.getString("phone");
+            if (!name.equals(account.getString("username")) && !name.equals(zonePhone)) continue;
+            String uid = account.getString("uid");
+            if (!password.equals(passwords.get(uid))) break;
+            Reply blocked = blocked(account);
+            if (blocked != null) return blocked;
+            JSONObject reply = new JSONObject();
+            for (String key : new String[]{"uid", "name", "username", "zone", "phone", "short_no", "sex"}) {
+                reply.put(key, account.get(key));
+            }
+            reply.put("token", issueToken(uid));
+            reply.put("rsa_public_key", "");
+            reply.put("setting", account.getJSONObject("setting").clone());
+            return Reply.ok(reply);
+        }
+        return Reply.error(400, "wrong account or password");
+    }
+
+    private Reply logout(Request request) {
+        tokens.remove(request.token);
+        return Reply.done();
+    }
+
+    private Reply accountStatus(Request request) {
+        int status = account(request.uid).getIntValue("account_status");
+        JSONObject reply = new JSONObject();
+        reply.put("uid", request.uid);
+        reply.put("account_status", status);
+        reply.put("allowed", status == STATUS_NORMAL);
+        return Reply.ok(reply);
+    }
+
+    /** The app posts JSON lines (one event a line); a single object or an array is taken too. */
+    private Reply storeDiagnostics(Request request) {
+        List<JSONObject> events = new ArrayList<>();
+        try {
+            String body = request.body.trim();
+            if (body.startsWith("[")) {
+                for (Object item : JSON.parseArray(body)) events.add((JSONObject) item);
+            } else {
+                for (String line : body.split("\n")) {
+                    if (!line.isBlank()) events.add(JSON.parseObject(line.trim()));
+                }
+            }
+        } catch (RuntimeException e) {
+            return Reply.error(400, "body is not JSON events");
+        }
+        if (events.isEmpty()) return Reply.error(400, "no events");
+        diagnostics.addAll(events);
+        return Reply.done();
+    }
+
+    /** 403 with ACCOUNT_BANNED / ACCOUNT_DESTROYED, as BaseObserver and AccountStatusGate read it. */
+    private static Reply blocked(JSONObject account) {
+        int status = account.getIntValue("account_status");
+        if (status == STATUS_BANNED) return Reply.error(403, "ACCOUNT_BANNED", "account banned");
+        if (status == STATUS_DESTROYED) return Reply.error(403, "ACCOUNT_DESTROYED", "account destroyed");
+        return null;
+    }
+
+    // ---- HTTP ----
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        Reply reply;
+        byte[] bytes;
+        synchronized (this) {
+            try {
+                reply = handle(exchange);
+            } catch (Exception e) {
+                reply = Reply.error(500, String.valueOf(e));
+            }
+            // Written under the lock, so no request changes the state while it is serialized.
+            bytes = JSON.toJSONString(reply.body).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(reply.status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Reply handle(HttpExchange exchange) throws Exception {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath().substring("/v1/".length());
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (Route route : routes) {
+            Map<String, String> params = route.match(method, path);
+            if (params == null) continue;
+            // A token that was sent must be one this server issued (to the uid sent with it).
+            String token = exchange.getRequestHeaders().getFirst("token");
+            String headerUid = exchange.getRequestHeaders().getFirst("uid");
+            String uid = token == null || token.isEmpty() ? null : tokens.get(token);
+            boolean badToken = token != null && !token.isEmpty()
+                    && (uid == null || (headerUid != null && !headerUid.isEmpty() && !headerUid.equals(uid)));
+            if (badToken || (route.needsSession && uid == null)) {
+                return Reply.error(401, "token invalid or expired");
+            }
+            if (uid != null && route.needsSession) {
+                Reply blocked = blocked(account(uid));
+                if (blocked != null) return blocked;
+            }
+            JSONObject json = null;
+            try {
+                json = body.trim().startsWith("{") ? JSON.parseObject(body) : null;
+            } catch (RuntimeException notOneObject) {
+                // e.g. JSON lines: the handler reads the raw body
+            }
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> form = type != null && type.startsWith("application/x-www-form-urlencoded")
+                    ? decode(body) : new HashMap<>();
+            return route.handler.handle(new Request(method, path, decode(exchange.getRequestURI().getRawQuery()),
+                    params, body, json, form, uid, uid == null ? null : token));
+        }
+        return Reply.error(404, "no such path: " + method + " " + path);
+    }
+
+    /** a=1&b=2 to a map; the first value of a repeated name wins. */
+    private static Map<String, String> decode(String encoded) {
+        Map<String, String> map = new HashMap<>();
+        if (encoded == null || encoded.isEmpty()) return map;
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            map.putIfAbsent(key, value);
+        }
+        return map;
+    }
+}
