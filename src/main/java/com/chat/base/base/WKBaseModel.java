@@ -1,0 +1,36 @@
+package com.chat.base.base;
+
+import com.chat.base.net.BaseObserver;
+import com.chat.base.net.IRequestResultListener;
+import com.chat.base.net.RetrofitUtils;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+/**
+ * Base of the app's models: builds the Retrofit services and runs their calls off the main
+ * thread, answering on it.
+ */
+public class WKBaseModel {
+
+    protected <T> T createService(Class<T> service) {
+        return RetrofitUtils.getInstance().createService(service);
+    }
+
+    protected <T> void request(Observable<T> observable, IRequestResultListener<T> listener) {
+        observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObserver<T>() {
+                    @Override
+                    protected void onSuccess(T result) {
+                        listener.onSuccess(result);
+                    }
+
+                    @Override
+                    protected void onFail(int code, String msg, String errJson) {
+                        listener.onFail(code, msg);
+                    }
+                });
+    }
+}
