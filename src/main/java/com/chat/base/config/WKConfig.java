@@ -3,9 +3,11 @@ package com.chat.base.config;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.chat.base.WKBaseApplication;
 import com.chat.base.entity.AccountRecordItem;
 import com.chat.base.entity.UserInfoEntity;
 import com.chat.base.entity.WKAPPConfig;
+import com.chat.base.security.AccountSessionManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +70,10 @@ public class WKConfig {
             sessionChanged = !TextUtils.equals(old.uid, info.uid) || !TextUtils.equals(old.token, info.token);
             userInfo = info;
             WKSharedPreferencesUtil.getInstance().putSP(USER_INFO, JSON.toJSONString(info));
-            if (!TextUtils.isEmpty(info.uid) && !TextUtils.isEmpty(info.token)) rememberAccount(info);
+            if (!TextUtils.isEmpty(info.uid) && !TextUtils.isEmpty(info.token)) {
+                rememberAccount(info);
+                AccountSessionManager.saveSession(WKBaseApplication.getInstance().getContext(), info.uid, info.token);
+            }
             if (sessionChanged) logoutGate.reset();
         }
         if (sessionChanged) newSession();

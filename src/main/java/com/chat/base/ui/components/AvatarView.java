@@ -1,0 +1,30 @@
+package com.chat.base.ui.components;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.chat.base.config.WKApiConfig;
+
+/**
+ * A round avatar of a user or a group, loaded from the API server.
+ */
+public class AvatarView extends FrameLayout {
+    public final ImageView imageView;
+
+    public AvatarView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** channelType 2 is a group; any other is a user. */
+    public void showAvatar(String channelId, byte channelType) {
+        String url = channelType == 2 ? WKApiConfig.getGroupUrl(channelId) : WKApiConfig.getAvatarUrl(channelId);
+        Glide.with(this).load(url).apply(RequestOptions.circleCropTransform()).into(imageView);
+    }
+}
