@@ -151,7 +151,7 @@ public final class ApiStandIn {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/v1/", this::dispatch);
         routePublic("POST", "user/login", this::login);
-        route("POST", "user/logout", this::logout);
+        route("PUT", "user/current", this::updateCurrentUser);
         route("GET", "user/account/status", this::accountStatus);
         routePublic("GET", "common/appconfig", r -> Reply.ok(appConfig));
         routePublic("GET", "common/launch_config", r -> Reply.ok(launchConfig));
@@ -302,8 +302,11 @@ public final class ApiStandIn {
         return Reply.error(400, "wrong account or password");
     }
 
-    private Reply logout(Request request) {
-        tokens.remove(request.token);
+    /** The signed-in user's own profile fields; only the display name is taken. */
+    private Reply updateCurrentUser(Request request) {
+        String name = request.json == null ? null : request.json.getString("name");
+        if (name == null || name.trim().isEmpty()) return Reply.error(400, "name is required");
+        account(request.uid).put("name", name.trim());
         return Reply.done();
     }
 

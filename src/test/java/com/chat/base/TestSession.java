@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.chat.base.config.WKConfig;
 import com.chat.base.entity.UserInfoEntity;
 import com.chat.base.net.RetrofitUtils;
+import com.chat.uikit.WKUIKitApplication;
 import com.xinbida.wukongim.WKIM;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +19,7 @@ import standin.api.ApiStandIn;
 
 /**
  * Starts the base the way the Application does, against the API stand-in (pointed at by the setting
- * chat.api.url), with a signed-in user.
+ * chat.api.url), and signs users in.
  */
 public final class TestSession {
     private static ApiStandIn api;
@@ -34,12 +35,20 @@ public final class TestSession {
         return api;
     }
 
-    /** A user the stand-in knows, signed in on the app with a token the stand-in issued. */
-    public static ApiStandIn signIn(String uid, String name) {
+    /** The base and the main screens' module started as the Application starts them, nobody signed in. */
+    public static ApiStandIn start() {
         ApiStandIn server = api();
         Application app = RuntimeEnvironment.getApplication();
         WKBaseApplication.getInstance().init(app.getPackageName(), app);
         RetrofitUtils.getInstance().resetRetrofit();
+        WKUIKitApplication.getInstance().init(app);
+        WKConfig.getInstance().clearInfo();
+        return server;
+    }
+
+    /** A user the stand-in knows, signed in on the app with a token the stand-in issued. */
+    public static ApiStandIn signIn(String uid, String name) {
+        ApiStandIn server = start();
         server.addAccount(uid, "user_" + uid, "0086", "1380000" + uid, "secret", name);
         UserInfoEntity user = new UserInfoEntity();
         user.uid = uid;

@@ -85,6 +85,20 @@ public class WKConfig {
         saveUserInfo(info);
     }
 
+    /** Ends the session: the user is cleared (the login history stays) and a new generation starts. */
+    public void clearInfo() {
+        synchronized (this) {
+            userInfo = new UserInfoEntity();
+            WKSharedPreferencesUtil.getInstance().putSP(USER_INFO, "");
+        }
+        newSession();
+    }
+
+    /** Starts a logout; only the first caller gets true, until a new session is saved. */
+    public boolean beginLogout() {
+        return logoutGate.tryBegin();
+    }
+
     public boolean isLoggingOut() {
         return logoutGate.isLoggingOut();
     }

@@ -1,0 +1,62 @@
+package com.chat.uikit;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.chat.base.config.WKConfig;
+import com.chat.base.endpoint.EndpointManager;
+import com.chat.base.endpoint.entity.LoginMenu;
+import com.chat.login.ui.WKLoginActivity;
+import com.xinbida.wukongim.WKIM;
+
+/**
+ * The main screens' module: registers what the other parts invoke on it and ends a session.
+ */
+public class WKUIKitApplication {
+    // The IM connection status that reports the account signed in on another device.
+    private static final int STATUS_KICKED = 2;
+    private Context context;
+
+    private WKUIKitApplication() {
+    }
+
+    private static class WKUIKitApplicationBinder {
+        static final WKUIKitApplication instance = new WKUIKitApplication();
+    }
+
+    public static WKUIKitApplication getInstance() {
+        return WKUIKitApplicationBinder.instance;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+        // Callers have already checked that the token is the current session's.
+        EndpointManager.getInstance().setMethod("wk_force_logout", object -> {
+            exitLogin(0);
+            return null;
+        });
+        // After sign-in or sign-up the login screens open the home screen through this entry.
+        EndpointManager.getInstance().setMethod("uikit_home", "login_menus", object -> new LoginMenu(this::startHome));
+        WKIM.getInstance().getConnectionManager().addOnConnectionStatusListener("uikit_kicked", (status, reason) -> {
+            if (status == STATUS_KICKED) exitLogin(1);
+        });
+    }
+
+    /**
+     * Clears the session and returns to the login screen, whose extra "from" tells why (1 signed in
+     * elsewhere); a logout already under way is not started again.
+     */
+    public void exitLogin(int from) {
+        if (!WKConfig.getInstance().beginLogout()) return;
+        WKIM.getInstance().getConnectionManager().disconnect(true);
+        WKConfig.getInstance().clearInfo();
+        Intent intent = new Intent(context, WKLoginActivity.class).putExtra("from", from);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
+    private void startHome() {
+        Intent intent = new Intent().setClassName(context, "com.chat.uikit.TabActivity");
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+}
