@@ -146,6 +146,9 @@ public final class ApiStandIn {
     private final List<JSONObject> diagnostics = new ArrayList<>();
     private JSONObject appConfig = defaultAppConfig();
     private JSONObject launchConfig = defaultLaunchConfig();
+    private JSONObject dreamH5Nodes = new JSONObject();
+    private final Map<String, JSONObject> apps = new HashMap<>();
+    private final Map<String, String> authCodes = new HashMap<>();
 
     private ApiStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -155,6 +158,9 @@ public final class ApiStandIn {
         route("GET", "user/account/status", this::accountStatus);
         routePublic("GET", "common/appconfig", r -> Reply.ok(appConfig));
         routePublic("GET", "common/launch_config", r -> Reply.ok(launchConfig));
+        route("GET", "common/dream_h5_nodes", r -> Reply.ok(dreamH5Nodes));
+        route("GET", "apps/{app_id}", this::appInfo);
+        route("GET", "apps/{app_id}/authcode", this::authCode);
         route("POST", "common/customer/diagnostics", this::storeDiagnostics);
         favorites.register(this);
     }
@@ -241,6 +247,25 @@ public final class ApiStandIn {
         appConfig = config;
     }
 
+    /** The dream H5 nodes manifest: {version, ttlSeconds, fallbackUrl, entryMode, nodes:[{id, name, url, probeUrl, sort}]}. */
+    public synchronized void setDreamH5Nodes(JSONObject nodes) {
+        dreamH5Nodes = nodes;
+    }
+
+    /** A third-party app that pages may ask the user to authorize. */
+    public synchronized void addApp(String appId, String appName, String appLogo) {
+        JSONObject app = new JSONObject();
+        app.put("app_id", appId);
+        app.put("app_name", appName);
+        app.put("app_logo", appLogo);
+        apps.put(appId, app);
+    }
+
+    /** The code issued to an app for a user, or null when none was. */
+    public synchronized String authCodeOf(String appId, String uid) {
+        return authCodes.get(appId + "/" + uid);
+    }
+
     public synchronized void setLaunchConfig(JSONObject config) {
         launchConfig = config;
     }
@@ -308,6 +333,22 @@ public final class ApiStandIn {
         if (name == null || name.trim().isEmpty()) return Reply.error(400, "name is required");
         account(request.uid).put("name", name.trim());
         return Reply.done();
+    }
+
+    private Reply appInfo(Request request) {
+        JSONObject app = apps.get(request.params.get("app_id"));
+        return app == null ? Reply.error(404, "no such app") : Reply.ok(app);
+    }
+
+    /** Issues a fresh authorization code of the signed-in user for the app. */
+    private Reply authCode(Request request) {
+        String appId = request.params.get("app_id");
+        if (!apps.containsKey(appId)) return Reply.error(404, "no such app");
+        String code = java.util.UUID.randomUUID().toString().replace("-", "");
+        authCodes.put(appId + "/" + request.uid, code);
+        JSONObject reply = new JSONObject();
+        reply.put("authcode", code);
+        return Reply.ok(reply);
     }
 
     private Reply accountStatus(Request request) {

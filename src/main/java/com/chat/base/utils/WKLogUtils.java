@@ -27,4 +27,8 @@ public class WKLogUtils {
     public static void i(String msg) {
         Log.i(TAG, String.valueOf(msg));
     }
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, String.valueOf(msg));
+    }
 }

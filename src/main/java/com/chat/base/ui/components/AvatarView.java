@@ -2,12 +2,15 @@ package com.chat.base.ui.components;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.chat.base.config.WKApiConfig;
+import com.chat.base.utils.AndroidUtilities;
+import com.xinbida.wukongim.entity.WKChannel;
 
 /**
  * A round avatar of a user or a group, loaded from the API server.
@@ -20,6 +23,20 @@ public class AvatarView extends FrameLayout {
         imageView = new ImageView(context);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(imageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    /** Makes the avatar a square of size dp. */
+    public void setSize(float size) {
+        int px = AndroidUtilities.dp(size);
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params == null) params = new ViewGroup.LayoutParams(px, px);
+        params.width = px;
+        params.height = px;
+        setLayoutParams(params);
+    }
+
+    public void showAvatar(WKChannel channel) {
+        showAvatar(channel.channelID, channel.channelType);
     }
 
     /** channelType 2 is a group; any other is a user. */
