@@ -127,10 +127,11 @@ public class WKConfig {
         businessSessionListeners.remove(listener);
     }
 
+    /** Never null: an empty config until the server's is saved. */
     public synchronized WKAPPConfig getAppConfig() {
         if (appConfig == null) {
             String json = WKSharedPreferencesUtil.getInstance().getSP(APP_CONFIG, "");
-            if (!TextUtils.isEmpty(json)) appConfig = JSON.parseObject(json, WKAPPConfig.class);
+            appConfig = TextUtils.isEmpty(json) ? new WKAPPConfig() : JSON.parseObject(json, WKAPPConfig.class);
         }
         return appConfig;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.os.Build;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -15,10 +16,10 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 
 import com.chat.base.R;
@@ -202,7 +203,7 @@ public class WKDialogUtils {
             MenuItem menuItem = menu.add(Menu.NONE, i, i, item.text);
             if (item.iconResId != 0) menuItem.setIcon(item.iconResId);
         }
-        popupMenu.setForceShowIcon(true);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) popupMenu.setForceShowIcon(true);
         popupMenu.setOnMenuItemClickListener(menuItem -> {
             int index = menuItem.getItemId();
             if (index < 0 || index >= list.size()) return false;

@@ -1,0 +1,146 @@
+package com.chat.base.act;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.chat.base.R;
+import com.chat.base.TestSession;
+import com.chat.base.endpoint.EndpointManager;
+import com.chat.base.endpoint.entity.ChatViewMenu;
+import com.chat.base.endpoint.entity.ChooseChatMenu;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.xinbida.wukongim.WKIM;
+import com.xinbida.wukongim.entity.WKChannel;
+import com.xinbida.wukongim.entity.WKChannelType;
+import com.xinbida.wukongim.entity.WKMsg;
+import com.xinbida.wukongim.msgmodel.WKTextContent;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.api.ApiStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class WKWebViewActivityTest {
+    private static final String PAGE = "https://127.0.0.1:8091/page.html";
+    private ApiStandIn api;
+
+    @Before
+    public void setUp() {
+        api = TestSession.signIn("w1", "Web");
+    }
+
+    /** Opens the container as its callers do and lets the page finish loading, as the WebView would report it. */
+    private static WKWebViewActivity open(Intent intent) {
+        WKWebViewActivity activity = Robolectric.buildActivity(WKWebViewActivity.class, intent).setup().get();
+        BridgeWebView web = activity.findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        return activity;
+    }
+
+    private static Intent page(String url) {
+        return new Intent(RuntimeEnvironment.getApplication(), WKWebViewActivity.class).putExtra("url", url);
+    }
+
+    private static String call(WKWebViewActivity activity, String handler, String data) {
+        AtomicReference<String> answer = new AtomicReference<>();
+        ((BridgeWebView) activity.findViewById(R.id.webView)).dispatchFromPage(handler, data, answer::set);
+        return answer.get();
+    }
+
+    @Test
+    public void aTrustedPageLoadsWithItsTitleAndAnUntrustedOneGoesToTheBrowser() {
+        WKWebViewActivity activity = open(page(PAGE));
+        BridgeWebView web = activity.findViewById(R.id.webView);
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Hello page");
+        assertEquals("Hello page", ((TextView) activity.findViewById(R.id.titleCenterTv)).getText().toString());
+
+        WKWebViewActivity outside = Robolectric.buildActivity(WKWebViewActivity.class, page("https://elsewhere.invalid/x")).setup().get();
+        assertTrue(outside.isFinishing());
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://elsewhere.invalid/x", browser.getDataString());
+    }
+
+    @Test
+    public void theMenuCopiesTheAddressAndForwardsItToTheChosenChats() {
+        WKWebViewActivity activity = open(page(PAGE));
+        WKChannel chosen = new WKChannel("friend1", WKChannelType.PERSONAL);
+        EndpointManager.getInstance().setMethod("chat_show_choose_chat", menu -> {
+            ((ChooseChatMenu) menu).mChatChooseContacts.iChatChoose.onResult(Collections.singletonList(chosen));
+            return null;
+        });
+        activity.findViewById(R.id.titleRightIv).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(PAGE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(1));
+        String last = WKIM.getInstance().getConversationManager().getWithChannelType(WKChannelType.PERSONAL).stream()
+                .filter(c -> "friend1".equals(c.channelID)).findFirst().get().lastClientMsgNO;
+        WKMsg sent = WKIM.getInstance().getMsgManager().getWithClientMsgNO(last);
+        assertEquals(PAGE, ((WKTextContent) sent.baseContentMsgModel).content);
+    }
+
+    @Test
+    public void theAuthBridgeAnswersTheCodeTheServerIssuedForTheApp() throws Exception {
+        api.addApp("app9", "Notes", "");
+        WKWebViewActivity activity = open(page(PAGE));
+        AtomicReference<String> answer = new AtomicReference<>();
+        ((BridgeWebView) activity.findViewById(R.id.webView))
+                .dispatchFromPage("auth", new JSONObject().put("app_id", "app9").toString(), answer::set);
+        TestSession.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sureBtn).performClick();
+        BridgeWebView web = activity.findViewById(R.id.webView);
+        TestSession.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains("b.init"));
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue(null);
+
+        JSONObject reply = new JSONObject(answer.get());
+        assertEquals(api.authCodeOf("app9", "w1"), reply.getString("authcode"));
+        assertEquals(reply.getString("authcode"), reply.getString("code"));
+    }
+
+    @Test
+    public void theBridgesAnswerTheChannelOpenConversationsAndQuit() throws Exception {
+        Intent intent = page(PAGE).putExtra("channelID", "g1").putExtra("channelType", (byte) 2);
+        WKWebViewActivity activity = open(intent);
+        JSONObject channel = new JSONObject(call(activity, "getChannel", "{}"));
+        assertEquals("g1", channel.getString("channelID"));
+        assertEquals(2, channel.getInt("channelType"));
+
+        List<ChatViewMenu> opened = new ArrayList<>();
+        EndpointManager.getInstance().setMethod("chat_show_chat_view", menu -> opened.add((ChatViewMenu) menu));
+        call(activity, "showConversation", new JSONObject().put("channel_id", "u5").put("channel_type", 1).toString());
+        assertEquals("u5", opened.get(0).channelID);
+        assertTrue(activity.isFinishing());
+
+        WKWebViewActivity second = open(page(PAGE));
+        assertFalse(second.isFinishing());
+        call(second, "quit", "{}");
+        assertTrue(second.isFinishing());
+    }
+}
