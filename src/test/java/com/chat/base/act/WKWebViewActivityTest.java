@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -33,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -78,6 +83,12 @@ public class WKWebViewActivityTest {
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Hello page");
         assertEquals("Hello page", ((TextView) activity.findViewById(R.id.titleCenterTv)).getText().toString());
 
+        List<Uri> picked = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> picked.addAll(Arrays.asList(uris)), null);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/a.txt")));
+        assertEquals(Collections.singletonList(Uri.parse("content://files/a.txt")), picked);
+
         WKWebViewActivity outside = Robolectric.buildActivity(WKWebViewActivity.class, page("https://elsewhere.invalid/x")).setup().get();
         assertTrue(outside.isFinishing());
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -98,6 +109,11 @@ public class WKWebViewActivityTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(0));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(PAGE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(3));
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(PAGE, browser.getDataString());
 
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(1));
         String last = WKIM.getInstance().getConversationManager().getWithChannelType(WKChannelType.PERSONAL).stream()
@@ -138,9 +154,23 @@ public class WKWebViewActivityTest {
         assertEquals("u5", opened.get(0).channelID);
         assertTrue(activity.isFinishing());
 
+        assertEquals("{\"success\":false}", call(open(page(PAGE)), "openApp",
+                new JSONObject().put("url", "https://elsewhere.invalid/app").put("packageName", "x.y").toString()));
+
         WKWebViewActivity second = open(page(PAGE));
         assertFalse(second.isFinishing());
         call(second, "quit", "{}");
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void thePageEventsAreQueuedAndDeliveredToTheServer() throws Exception {
+        open(page(PAGE));
+        long end = System.currentTimeMillis() + 10_000;
+        while (api.diagnostics().isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Thread.sleep(20);
+        }
+        assertTrue(api.diagnostics().stream().anyMatch(event -> event.toJSONString().contains("web_entry")));
     }
 }
