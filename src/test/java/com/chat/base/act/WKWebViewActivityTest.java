@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.chat.base.R;
 import com.chat.base.TestSession;
+import com.chat.base.customer.CustomerDiagnostics;
 import com.chat.base.endpoint.EndpointManager;
 import com.chat.base.endpoint.entity.ChatViewMenu;
 import com.chat.base.endpoint.entity.ChooseChatMenu;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,6 +167,13 @@ public class WKWebViewActivityTest {
 
     @Test
     public void thePageEventsAreQueuedAndDeliveredToTheServer() throws Exception {
+        // Robolectric gives each test a new looper and files folder but keeps static fields, so the
+        // queue of an earlier test, and its flush that the old looper dropped, are forgotten here.
+        for (String field : new String[]{"queue", "delivery", "flushScheduled"}) {
+            Field f = CustomerDiagnostics.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, field.equals("flushScheduled") ? Boolean.FALSE : null);
+        }
         open(page(PAGE));
         long end = System.currentTimeMillis() + 10_000;
         while (api.diagnostics().isEmpty() && System.currentTimeMillis() < end) {
