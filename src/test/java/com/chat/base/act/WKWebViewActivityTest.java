@@ -20,7 +20,9 @@ import com.chat.base.customer.CustomerDiagnostics;
 import com.chat.base.endpoint.EndpointManager;
 import com.chat.base.endpoint.entity.ChatViewMenu;
 import com.chat.base.endpoint.entity.ChooseChatMenu;
+import com.chat.base.player.ShortDramaEntryGate;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannel;
 import com.xinbida.wukongim.entity.WKChannelType;
@@ -34,8 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -181,5 +185,37 @@ public class WKWebViewActivityTest {
             Thread.sleep(20);
         }
         assertTrue(api.diagnostics().stream().anyMatch(event -> event.toJSONString().contains("web_entry")));
+    }
+
+    @Test
+    public void aShortDramaPageGetsThePlayerBehindItsLicenceAndNoAd() throws Exception {
+        String url = "https://dj.theater.example/play";
+        Intent intent = page(url).putExtra(WKWebViewActivity.EXTRA_SIMPLE_NAVIGATION, true)
+                .putExtra(WKWebViewActivity.EXTRA_SHORT_DRAMA_ENTRY_TOKEN, ShortDramaEntryGate.issue());
+        WKWebViewActivity activity = Robolectric.buildActivity(WKWebViewActivity.class, intent).setup().get();
+        BridgeWebView web = activity.findViewById(R.id.webView);
+        // The session reset document finishes and reports ready; then the page itself loads.
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://dj.theater.example/");
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"ready\"");
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+
+        JSONObject capabilities = new JSONObject(call(activity, "shortDramaPlayer", new JSONObject()
+                .put("protocolVersion", 1).put("requestId", "r1").put("command", "getCapabilities")
+                .put("payload", new JSONObject().put("h5Version", "1.0")).toString()));
+        assertTrue(capabilities.getBoolean("accepted"));
+        assertFalse(capabilities.getBoolean("ready"));
+        assertEquals("LICENSE_NOT_CONFIGURED", capabilities.getString("unavailableReason"));
+        ((ShadowViewRootImpl) Shadow.extract(web.getViewRootImpl())).callWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        AtomicReference<String> ad = new AtomicReference<>();
+        web.dispatchFromPage("shortDramaInterstitial",
+                new JSONObject().put("action", "show").put("requestId", "lianjie-1").toString(), ad::set);
+        TestSession.waitFor(() -> ad.get() != null);
+        JSONObject answer = new JSONObject(ad.get());
+        assertEquals("lianjie-1", answer.getString("requestId"));
+        assertFalse(answer.getBoolean("shown"));
+        assertEquals(UnifiedInterstitialAD.NO_AD, answer.getInt("code"));
     }
 }
