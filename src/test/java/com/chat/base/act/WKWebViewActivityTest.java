@@ -2,6 +2,7 @@ package com.chat.base.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.chat.base.R;
 import com.chat.base.TestSession;
+import com.chat.base.config.WKConfig;
 import com.chat.base.customer.CustomerDiagnostics;
 import com.chat.base.endpoint.EndpointManager;
 import com.chat.base.endpoint.entity.ChatViewMenu;
@@ -217,5 +219,23 @@ public class WKWebViewActivityTest {
         assertEquals("lianjie-1", answer.getString("requestId"));
         assertFalse(answer.getBoolean("shown"));
         assertEquals(UnifiedInterstitialAD.NO_AD, answer.getInt("code"));
+    }
+
+    @Test
+    public void aDreamPageOpensOnlyForAnAllowedAccountAndABannedOneIsSignedOut() {
+        String url = "https://127.0.0.1:8091/dream/";
+        WKWebViewActivity allowed = Robolectric.buildActivity(WKWebViewActivity.class,
+                page(url).putExtra(WKWebViewActivity.EXTRA_DREAM_FACTORY, true)).setup().get();
+        BridgeWebView web = allowed.findViewById(R.id.webView);
+        TestSession.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals("https://127.0.0.1:8091/", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+        assertFalse(allowed.isFinishing());
+
+        api.setAccountStatus("w1", ApiStandIn.STATUS_BANNED);
+        WKWebViewActivity banned = Robolectric.buildActivity(WKWebViewActivity.class,
+                page(url).putExtra(WKWebViewActivity.EXTRA_DREAM_FACTORY, true)).setup().get();
+        TestSession.waitFor(() -> WKConfig.getInstance().getToken().isEmpty());
+        assertTrue(banned.isFinishing());
+        assertNull(shadowOf((BridgeWebView) banned.findViewById(R.id.webView)).getLastLoadDataWithBaseURL());
     }
 }
