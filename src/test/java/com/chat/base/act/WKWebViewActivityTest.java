@@ -128,6 +128,11 @@ public class WKWebViewActivityTest {
                 .filter(c -> "friend1".equals(c.channelID)).findFirst().get().lastClientMsgNO;
         WKMsg sent = WKIM.getInstance().getMsgManager().getWithClientMsgNO(last);
         assertEquals(PAGE, ((WKTextContent) sent.baseContentMsgModel).content);
+
+        BridgeWebView web = activity.findViewById(R.id.webView);
+        web.loadUrl("about:blank");
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(2));
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -215,6 +220,11 @@ public class WKWebViewActivityTest {
         web.dispatchFromPage("shortDramaInterstitial",
                 new JSONObject().put("action", "show").put("requestId", "lianjie-1").toString(), ad::set);
         TestSession.waitFor(() -> ad.get() != null);
+        assertEquals("{\"ok\":true,\"state\":\"PRESENTED\"}", call(activity, "shortDramaShare",
+                new JSONObject().put("url", "https://dj.theater.example/ep/1").put("title", "Ep 1").toString()));
+        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Ep 1\nhttps://dj.theater.example/ep/1",
+                share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
         JSONObject answer = new JSONObject(ad.get());
         assertEquals("lianjie-1", answer.getString("requestId"));
         assertFalse(answer.getBoolean("shown"));
