@@ -144,9 +144,9 @@ public final class ApiStandIn {
     private final Map<String, String> tokens = new HashMap<>();
     private final Favorites favorites = new Favorites();
     private final List<JSONObject> diagnostics = new ArrayList<>();
-    private JSONObject appConfig = defaultAppConfig();
-    private JSONObject launchConfig = defaultLaunchConfig();
-    private JSONObject dreamH5Nodes = new JSONObject();
+    private final JSONObject appConfig = defaultAppConfig();
+    private final JSONObject launchConfig = defaultLaunchConfig();
+    private final JSONObject dreamH5Nodes = new JSONObject();
     private final Map<String, JSONObject> apps = new HashMap<>();
     private final Map<String, String> authCodes = new HashMap<>();
 
@@ -243,15 +243,6 @@ public final class ApiStandIn {
         account(uid).put("account_status", status);
     }
 
-    public synchronized void setAppConfig(JSONObject config) {
-        appConfig = config;
-    }
-
-    /** The dream H5 nodes manifest: {version, ttlSeconds, fallbackUrl, entryMode, nodes:[{id, name, url, probeUrl, sort}]}. */
-    public synchronized void setDreamH5Nodes(JSONObject nodes) {
-        dreamH5Nodes = nodes;
-    }
-
     /** A third-party app that pages may ask the user to authorize. */
     public synchronized void addApp(String appId, String appName, String appLogo) {
         JSONObject app = new JSONObject();
@@ -264,10 +255,6 @@ public final class ApiStandIn {
     /** The code issued to an app for a user, or null when none was. */
     public synchronized String authCodeOf(String appId, String uid) {
         return authCodes.get(appId + "/" + uid);
-    }
-
-    public synchronized void setLaunchConfig(JSONObject config) {
-        launchConfig = config;
     }
 
     /** Every diagnostics event posted so far, in order. */

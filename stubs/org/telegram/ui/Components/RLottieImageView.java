@@ -1,4 +1,4 @@
-// Stand-in for Telegram's RLottieImageView (org.telegram.ui.Components), native rlottie not loadable here: an ImageView that records whether its animation plays.
+// Stand-in for Telegram's RLottieImageView (org.telegram.ui.Components), native rlottie not loadable here: a plain ImageView that animates nothing.
 package org.telegram.ui.Components;
 
 import android.content.Context;
@@ -8,12 +8,9 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * A plain ImageView: it draws whatever image it is given and only remembers that its animation was
- * asked to play. Nothing is animated.
+ * A plain ImageView: it draws whatever image it is given; there is no animation to play.
  */
 public class RLottieImageView extends AppCompatImageView {
-    private boolean playing;
-
     public RLottieImageView(Context context) {
         super(context);
     }
@@ -23,6 +20,5 @@ public class RLottieImageView extends AppCompatImageView {
     }
 
     public void playAnimation() {
-        playing = true;
     }
 }
