@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -195,7 +197,7 @@ public class WKWebViewActivityTest {
     }
 
     @Test
-    public void aShortDramaPageGetsThePlayerBehindItsLicenceAndNoAd() throws Exception {
+    public void aShortDramaPageGetsThePlayerBehindItsLicenceItsOrientationAndImmersionAndNoAd() throws Exception {
         String url = "https://dj.theater.example/play";
         Intent intent = page(url).putExtra(WKWebViewActivity.EXTRA_SIMPLE_NAVIGATION, true)
                 .putExtra(WKWebViewActivity.EXTRA_SHORT_DRAMA_ENTRY_TOKEN, ShortDramaEntryGate.issue());
@@ -208,12 +210,29 @@ public class WKWebViewActivityTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
 
+        JSONObject prepare = new JSONObject().put("protocolVersion", 1).put("requestId", "r0").put("command", "prepare");
+        assertEquals("HANDSHAKE_REQUIRED",
+                new JSONObject(call(activity, "shortDramaPlayer", prepare.toString())).getString("errorCode"));
         JSONObject capabilities = new JSONObject(call(activity, "shortDramaPlayer", new JSONObject()
                 .put("protocolVersion", 1).put("requestId", "r1").put("command", "getCapabilities")
                 .put("payload", new JSONObject().put("h5Version", "1.0")).toString()));
         assertTrue(capabilities.getBoolean("accepted"));
         assertFalse(capabilities.getBoolean("ready"));
         assertEquals("LICENSE_NOT_CONFIGURED", capabilities.getString("unavailableReason"));
+        JSONObject refused = new JSONObject(call(activity, "shortDramaPlayer", prepare.put("requestId", "r2").toString()));
+        assertFalse(refused.getBoolean("accepted"));
+        assertEquals("LICENSE_NOT_CONFIGURED", refused.getString("errorCode"));
+
+        JSONObject landscape = new JSONObject().put("mode", "landscape").put("requestId", 1)
+                .put("dramaId", "d1").put("episodeId", "e1");
+        assertEquals("applied", new JSONObject(call(activity, "setShortDramaOrientation", landscape.toString())).getString("reason"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals("stale_request", new JSONObject(call(activity, "setShortDramaOrientation", landscape.toString())).getString("reason"));
+        assertEquals("true", call(activity, "setShortDramaImmersive", "true"));
+        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+        assertNull(call(activity, "setShortDramaImmersive", "yes"));
+        assertEquals("false", call(activity, "setShortDramaImmersive", "false"));
+        assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
         ((ShadowViewRootImpl) Shadow.extract(web.getViewRootImpl())).callWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         AtomicReference<String> ad = new AtomicReference<>();
