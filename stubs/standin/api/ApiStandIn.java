@@ -243,6 +243,12 @@ public final class ApiStandIn {
         account(uid).put("account_status", status);
     }
 
+    /** The dream pages' node manifest that common/dream_h5_nodes serves from now on. */
+    public synchronized void setDreamH5Nodes(JSONObject manifest) {
+        dreamH5Nodes.clear();
+        dreamH5Nodes.putAll(manifest);
+    }
+
     /** A third-party app that pages may ask the user to authorize. */
     public synchronized void addApp(String appId, String appName, String appLogo) {
         JSONObject app = new JSONObject();

@@ -44,18 +44,16 @@ public final class CFCandidatePool {
     public static final String DREAM_PAGES_HOST = "backup-node.example";
     private static final String DREAM_PAGES_FIRST_IP = "104.26.8.81";
 
-    private static final String[] DISCOVERY_HOSTS = {
+    private static final String[] DISCOVERY_HOSTS = setting("chat.cf.hosts",
             CONFIG_HOST,
-            CONFIG_FALLBACK_HOST,
-    };
-    private static final String[] SEEDS = {
+            CONFIG_FALLBACK_HOST);
+    private static final String[] SEEDS = setting("chat.cf.seeds",
             "104.26.8.81",
             "162.159.82.230",
             "172.64.148.164",
             "104.17.26.168",
             "172.66.0.48",
-            "104.26.11.188",
-    };
+            "104.26.11.188");
     private static final String[] RANGES = {
             "103.21.244.0/22", "103.22.200.0/22", "103.31.4.0/22",
             "104.16.0.0/13", "104.24.0.0/14", "108.162.192.0/18",
@@ -95,6 +93,12 @@ public final class CFCandidatePool {
     private volatile boolean refreshing;
     private final Map<String, Long> failed = new ConcurrentHashMap<>();
     private long fetchedAt;
+
+    /** A setting (system property, comma-separated) points discovery and seeds elsewhere, e.g. at this machine. */
+    private static String[] setting(String property, String... defaults) {
+        String value = System.getProperty(property);
+        return value == null || value.isEmpty() ? defaults : value.split(",");
+    }
 
     public static CFCandidatePool get(String project) {
         return INSTANCES.computeIfAbsent(project, CFCandidatePool::new);

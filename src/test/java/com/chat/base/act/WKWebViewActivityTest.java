@@ -14,6 +14,8 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -266,5 +268,33 @@ public class WKWebViewActivityTest {
         TestSession.waitFor(() -> WKConfig.getInstance().getToken().isEmpty());
         assertTrue(banned.isFinishing());
         assertNull(shadowOf((BridgeWebView) banned.findViewById(R.id.webView)).getLastLoadDataWithBaseURL());
+    }
+
+    @Test
+    public void aFailingDreamNodeGivesWayToTheNextNodeOfTheManifest() {
+        com.alibaba.fastjson.JSONObject manifest = com.alibaba.fastjson.JSONObject.parseObject(
+                "{entryMode:'priority',primaryNodeId:1,backupNodeIds:[2],nodes:["
+                        + "{id:1,url:'https://127.0.0.1:8091',probeUrl:'https://127.0.0.1:8091/node-probe.json'},"
+                        + "{id:2,url:'https://localhost:8092',probeUrl:'https://localhost:8092/node-probe.json'}]}");
+        api.setDreamH5Nodes(manifest);
+        String url = "https://127.0.0.1:8091/dream/";
+        WKWebViewActivity activity = Robolectric.buildActivity(WKWebViewActivity.class,
+                page(url).putExtra(WKWebViewActivity.EXTRA_DREAM_FACTORY, true)).setup().visible().get();
+        BridgeWebView web = activity.findViewById(R.id.webView);
+        TestSession.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://127.0.0.1:8091/");
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"ready\"");
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onReceivedHttpError(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        }, new WebResourceResponse("text/html", "utf-8", 502, "Bad Gateway", null, null));
+        TestSession.waitFor(() -> "https://localhost:8092/".equals(shadowOf(web).getLastLoadDataWithBaseURL().baseUrl));
+        assertFalse(activity.isFinishing());
     }
 }
