@@ -18,6 +18,13 @@ public final class ConversationManager {
     ConversationManager() {
     }
 
+    /** All conversations, most recently updated first. */
+    public synchronized List<WKConversationMsg> getAll() {
+        List<WKConversationMsg> list = new ArrayList<>(conversations.values());
+        Collections.reverse(list);
+        return list;
+    }
+
     /** Conversations of the channel type, most recently updated first. */
     public synchronized List<WKConversationMsg> getWithChannelType(byte channelType) {
         List<WKConversationMsg> list = new ArrayList<>();
