@@ -31,4 +31,11 @@ public final class ChannelMembersManager {
     public synchronized WKChannelMember getMember(String channelID, byte channelType, String uid) {
         return members.get(key(channelID, channelType, uid));
     }
+
+    public synchronized int getMemberCount(String channelID, byte channelType) {
+        String prefix = channelType + ":" + channelID + ":";
+        int count = 0;
+        for (String key : members.keySet()) if (key.startsWith(prefix)) count++;
+        return count;
+    }
 }

@@ -206,6 +206,20 @@ public final class MsgManager {
         return list;
     }
 
+    /**
+     * A channel's messages in the order stored, the newest `limit` of those older than
+     * oldestClientSeq (all when it is 0 or below).
+     */
+    public synchronized List<WKMsg> getWithChannel(String channelID, byte channelType, long oldestClientSeq, int limit) {
+        List<WKMsg> list = new ArrayList<>();
+        for (int i = messages.size() - 1; i >= 0 && list.size() < limit; i--) {
+            WKMsg m = messages.get(i);
+            if (m.channelType == channelType && m.channelID.equals(channelID)
+                    && (oldestClientSeq <= 0 || m.clientSeq < oldestClientSeq)) list.add(0, m);
+        }
+        return list;
+    }
+
     /** False for no message or a revoked one (as held here, else as given). */
     public boolean canAccessMessageMedia(WKMsg msg) {
         if (msg == null) return false;

@@ -9,6 +9,10 @@ public class WKSyncRecent {
     public int message_seq;
     public String channel_id;
     public byte channel_type;
+    public String from_uid;
+    public String client_msg_no;
+    /** Seconds since the epoch. */
+    public long timestamp;
     public int is_deleted;
     public int revoke;
     public WKSyncExtraMsg message_extra;

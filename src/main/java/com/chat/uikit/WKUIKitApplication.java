@@ -5,7 +5,13 @@ import android.content.Intent;
 
 import com.chat.base.config.WKConfig;
 import com.chat.base.endpoint.EndpointManager;
+import com.chat.base.endpoint.entity.ChatViewMenu;
 import com.chat.base.endpoint.entity.LoginMenu;
+import com.chat.base.msgitem.WKMsgItemViewManager;
+import com.chat.uikit.chat.manager.WKIMUtils;
+import com.chat.uikit.chat.msgmodel.GGVideoCallContent;
+import com.chat.uikit.chat.msgmodel.ScreenShotContent;
+import com.chat.uikit.chat.provider.GGVideoCallProvider;
 import com.chat.login.ui.WKLoginActivity;
 import com.xinbida.wukongim.WKIM;
 
@@ -37,6 +43,14 @@ public class WKUIKitApplication {
         });
         // After sign-in or sign-up the login screens open the home screen through this entry.
         EndpointManager.getInstance().setMethod("uikit_home", "login_menus", object -> new LoginMenu(this::startHome));
+        // The chat module's message types: call records have their own row, screenshots show as a tip.
+        WKIM.getInstance().getMsgManager().registerContentMsg(GGVideoCallContent.class);
+        WKIM.getInstance().getMsgManager().registerContentMsg(ScreenShotContent.class);
+        WKMsgItemViewManager.getInstance().addChatItemViewProvider(9989, new GGVideoCallProvider());
+        EndpointManager.getInstance().setMethod("chat_show_chat_view", object -> {
+            if (object instanceof ChatViewMenu) WKIMUtils.getInstance().startChatActivity((ChatViewMenu) object);
+            return null;
+        });
         WKIM.getInstance().getConnectionManager().addOnConnectionStatusListener("uikit_kicked", (status, reason) -> {
             if (status == STATUS_KICKED) exitLogin(1);
         });

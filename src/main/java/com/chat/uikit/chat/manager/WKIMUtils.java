@@ -3,6 +3,11 @@ package com.chat.uikit.chat.manager;
 import android.content.Intent;
 
 import com.chat.base.endpoint.entity.ChatViewMenu;
+import com.chat.base.msg.IConversationContext;
+import com.chat.base.msgitem.WKUIChatMsgItemEntity;
+import com.chat.uikit.chat.ChatActivity;
+import com.xinbida.wukongim.WKIM;
+import com.xinbida.wukongim.entity.WKMsg;
 
 /**
  * The chat module's helpers for opening conversations.
@@ -21,11 +26,26 @@ public class WKIMUtils {
 
     /** Opens the chat screen of the menu's channel, at tipsOrderSeq when it is not 0. */
     public void startChatActivity(ChatViewMenu menu) {
-        Intent intent = new Intent().setClassName(menu.activity, "com.chat.uikit.chat.ChatActivity");
+        Intent intent = new Intent(menu.activity, ChatActivity.class);
         intent.putExtra("channelId", menu.channelID);
         intent.putExtra("channelType", menu.channelType);
         intent.putExtra("tipsOrderSeq", menu.tipsOrderSeq);
         if (menu.isNewTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         menu.activity.startActivity(intent);
+    }
+
+    /**
+     * The chat row of a message (its content decoded from the payload when not yet), for a channel
+     * of memberCount members.
+     */
+    public WKUIChatMsgItemEntity msg2UiMsg(IConversationContext iConversationContext, WKMsg msg, int memberCount, boolean showNickName, boolean isChoose) {
+        if (msg.baseContentMsgModel == null && msg.content != null) {
+            msg.baseContentMsgModel = WKIM.getInstance().getMsgManager().getMsgContentModel(msg.content);
+        }
+        WKUIChatMsgItemEntity entity = new WKUIChatMsgItemEntity(msg);
+        entity.memberCount = memberCount;
+        entity.showNickName = showNickName;
+        entity.isChoose = isChoose;
+        return entity;
     }
 }
