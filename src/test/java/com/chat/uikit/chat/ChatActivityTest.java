@@ -1,0 +1,92 @@
+package com.chat.uikit.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chat.base.TestSession;
+import com.chat.base.endpoint.EndpointManager;
+import com.chat.base.endpoint.entity.ChatToolBarMenu;
+import com.chat.base.endpoint.entity.ChatViewMenu;
+import com.chat.base.msg.IConversationContext;
+import com.chat.uikit.R;
+import com.chat.uikit.view.ChatInputPanel;
+import com.xinbida.wukongim.WKIM;
+import com.xinbida.wukongim.entity.WKChannel;
+import com.xinbida.wukongim.entity.WKChannelType;
+import com.xinbida.wukongim.entity.WKMsg;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatActivityTest {
+    private static final String BOB = "bob_c1";
+
+    @Test
+    public void aConversationOpenedFromTheWebEndpointShowsItsMessagesSendsTextAndActsOnToolbarEntries() {
+        TestSession.signIn("u1", "Ann");
+        WKChannel channel = new WKChannel(BOB, WKChannelType.PERSONAL);
+        channel.channelName = "Bob";
+        WKIM.getInstance().getChannelManager().saveOrUpdateChannel(channel);
+        receive("{\"type\":1,\"content\":\"hello Ann\"}");
+        receive("{\"type\":9989,\"call_type\":1,\"content\":{\"channel\":{\"msg\":\"通话时长\",\"second\":65000,\"uid\":\"u1\"},"
+                + "\"from\":{\"msg\":\"通话时长\",\"second\":65000,\"uid\":\"bob_c1\"}}}");
+        receive("{\"type\":1014,\"from_uid\":\"bob_c1\",\"from_name\":\"Bob\"}");
+        List<IConversationContext> toolbarTaps = new ArrayList<>();
+        EndpointManager.getInstance().setMethod("test_tool", "wk_chat_tool_bar", 1, object ->
+                new ChatToolBarMenu("test_tool", R.mipmap.camera_send, -1, null, (selected, ctx) -> toolbarTaps.add(ctx)));
+
+        // The web container opens a conversation through the chat module's endpoint.
+        Activity web = Robolectric.buildActivity(Activity.class).setup().get();
+        EndpointManager.getInstance().invoke("chat_show_chat_view", new ChatViewMenu(web, BOB, WKChannelType.PERSONAL, 0L, true));
+        Intent intent = shadowOf(web).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+
+        assertEquals("Bob", ((TextView) chat.findViewById(R.id.titleCenterTv)).getText().toString());
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        TestSession.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        assertEquals("hello Ann", text(list, 0, R.id.textContentTv));
+        assertEquals("通话时长 01:05", text(list, 1, R.id.contentTv));
+        assertEquals("Bob在聊天中截屏了", text(list, 2, R.id.tipsTv));
+
+        ChatInputPanel input = chat.findViewById(R.id.chat_input_panel);
+        input.editText.setText("hi Bob");
+        input.sendButton.performClick();
+        TestSession.waitFor(() -> list.findViewHolderForAdapterPosition(3) != null);
+        assertEquals("hi Bob", text(list, 3, R.id.textContentTv));
+        List<WKMsg> stored = WKIM.getInstance().getMsgManager().getWithChannel(BOB, WKChannelType.PERSONAL, 0, 10);
+        assertEquals("u1", stored.get(3).fromUID);
+        assertEquals(1, stored.get(3).status);
+
+        View tool = input.toolBarLayout.findViewWithTag("test_tool");
+        tool.performClick();
+        assertSame(chat, toolbarTaps.get(0));
+    }
+
+    private static void receive(String payload) {
+        WKMsg msg = new WKMsg();
+        msg.channelID = BOB;
+        msg.channelType = WKChannelType.PERSONAL;
+        msg.fromUID = BOB;
+        msg.content = payload;
+        WKIM.getInstance().getMsgManager().receiveMsg(msg);
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+}
