@@ -143,6 +143,7 @@ public final class ApiStandIn {
     /** Issued token to uid. */
     private final Map<String, String> tokens = new HashMap<>();
     private final Favorites favorites = new Favorites();
+    private final Messages messages = new Messages();
     private final List<JSONObject> diagnostics = new ArrayList<>();
     private final JSONObject appConfig = defaultAppConfig();
     private final JSONObject launchConfig = defaultLaunchConfig();
@@ -163,6 +164,7 @@ public final class ApiStandIn {
         route("GET", "apps/{app_id}/authcode", this::authCode);
         route("POST", "common/customer/diagnostics", this::storeDiagnostics);
         favorites.register(this);
+        messages.register(this);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */
@@ -206,6 +208,11 @@ public final class ApiStandIn {
     }
 
     // ---- state for tests ----
+
+    /** Pinned messages, read receipts and archived history. */
+    public Messages messages() {
+        return messages;
+    }
 
     public synchronized void addAccount(String uid, String username, String zone, String phone,
                                         String password, String name) {

@@ -22,18 +22,24 @@ import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannel;
 import com.xinbida.wukongim.entity.WKChannelType;
 import com.xinbida.wukongim.entity.WKMsg;
+import com.xinbida.wukongim.entity.WKMsgSetting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.api.ApiStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     private static final String BOB = "bob_c1";
+    private static final String CAROL = "carol_c1";
 
     @Test
     public void aConversationOpenedFromTheWebEndpointShowsItsMessagesSendsTextAndActsOnToolbarEntries() {
@@ -77,13 +83,46 @@ public class ChatActivityTest {
         assertSame(chat, toolbarTaps.get(0));
     }
 
+    @Test
+    public void receivedMessagesAskingForAReceiptAreReportedReadWhileTheConversationIsShown() {
+        ApiStandIn api = TestSession.signIn("u1", "Ann");
+        WKMsg before = receive(CAROL, "{\"type\":1,\"content\":\"are you there\"}", 1);
+        receive(CAROL, "{\"type\":1,\"content\":\"no receipt asked\"}", 0);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("channelId", CAROL).putExtra("channelType", WKChannelType.PERSONAL);
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        TestSession.waitFor(() -> api.messages().readBy("u1", CAROL, WKChannelType.PERSONAL).size() == 1);
+        assertEquals(before.messageID, api.messages().readBy("u1", CAROL, WKChannelType.PERSONAL).get(0));
+
+        WKMsg later = receive(CAROL, "{\"type\":1,\"content\":\"hello?\"}", 1);
+        TestSession.waitFor(() -> api.messages().readBy("u1", CAROL, WKChannelType.PERSONAL).size() == 2);
+        assertEquals(later.messageID, api.messages().readBy("u1", CAROL, WKChannelType.PERSONAL).get(1));
+
+        // Hidden, the screen keeps what arrives for when it is shown again.
+        controller.pause();
+        WKMsg whileAway = receive(CAROL, "{\"type\":1,\"content\":\"bye\"}", 1);
+        TestSession.waitFor(() -> controller.get().getChatAdapter().getItemCount() == 4);
+        assertEquals(2, api.messages().readBy("u1", CAROL, WKChannelType.PERSONAL).size());
+        controller.resume();
+        TestSession.waitFor(() -> api.messages().readBy("u1", CAROL, WKChannelType.PERSONAL).size() == 3);
+        assertEquals(whileAway.messageID, api.messages().readBy("u1", CAROL, WKChannelType.PERSONAL).get(2));
+    }
+
     private static void receive(String payload) {
+        receive(BOB, payload, 0);
+    }
+
+    private static WKMsg receive(String from, String payload, int receipt) {
         WKMsg msg = new WKMsg();
-        msg.channelID = BOB;
+        msg.channelID = from;
         msg.channelType = WKChannelType.PERSONAL;
-        msg.fromUID = BOB;
+        msg.fromUID = from;
         msg.content = payload;
+        msg.setting = new WKMsgSetting();
+        msg.setting.receipt = receipt;
         WKIM.getInstance().getMsgManager().receiveMsg(msg);
+        return msg;
     }
 
     private static String text(RecyclerView list, int position, int id) {
