@@ -23,7 +23,12 @@ import com.chat.base.utils.WKToastUtils;
 import com.chat.uikit.R;
 import com.chat.uikit.chat.manager.WKIMUtils;
 import com.chat.uikit.chat.manager.WKSendMsgUtils;
+import com.chat.base.net.IRequestResultListener;
 import com.chat.uikit.databinding.ActChatLayoutBinding;
+import com.chat.uikit.message.ArchiveHistoryModel;
+import com.chat.uikit.message.ArchiveHistoryPage;
+import com.chat.uikit.message.ArchivePagingState;
+import com.chat.uikit.message.ArchiveRecoveryScope;
 import com.chat.uikit.message.MsgModel;
 import com.chat.uikit.message.pinned.ChatGroupPinnedDetailActivity;
 import com.chat.uikit.message.pinned.PinnedModel;
@@ -58,6 +63,12 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
     private int unreadCount;
     private boolean dragging;
     private boolean resumed;
+    private long oldestLocalClientSeq;
+    private boolean localExhausted;
+    // Older pages of an allowed conversation come from the server's archive once the IM has none.
+    private final ArchivePagingState archivePaging = new ArchivePagingState();
+    private final long archiveSession = System.nanoTime();
+    private boolean archiveMore = true;
 
     @Override
     protected ActChatLayoutBinding getViewBinding() {
@@ -123,6 +134,12 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
         });
         wkVBinding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
+            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+                // also called after a layout: the list is changed once that is done
+                if (!recyclerView.canScrollVertically(-1)) recyclerView.post(() -> loadOlder());
+            }
+
+            @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 dragging = newState == RecyclerView.SCROLL_STATE_DRAGGING;
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && isAtTail()) clearUnread();
@@ -158,6 +175,8 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
     @Override
     protected void initData() {
         List<WKMsg> msgs = WKIM.getInstance().getMsgManager().getWithChannel(channelId, channelType, 0, PAGE_SIZE);
+        localExhausted = msgs.size() < PAGE_SIZE;
+        if (!msgs.isEmpty()) oldestLocalClientSeq = msgs.get(0).clientSeq;
         List<WKUIChatMsgItemEntity> list = new ArrayList<>();
         for (WKMsg msg : msgs) {
             list.add(toUiMsg(msg));
@@ -166,6 +185,79 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
         linkNeighbours(list);
         chatAdapter.setNewInstance(list);
         if (channelType == WKChannelType.GROUP) loadPinnedMsgs();
+    }
+
+    /** At the top of the list: the IM's older messages, then the archive's where the account may see it. */
+    private void loadOlder() {
+        if (!localExhausted) {
+            List<WKMsg> older = WKIM.getInstance().getMsgManager().getWithChannel(channelId, channelType, oldestLocalClientSeq, PAGE_SIZE);
+            localExhausted = older.size() < PAGE_SIZE;
+            if (!older.isEmpty()) {
+                oldestLocalClientSeq = older.get(0).clientSeq;
+                prepend(older);
+                return;
+            }
+        }
+        String uid = WKConfig.getInstance().getUid();
+        if (!archiveMore || !ArchiveRecoveryScope.allows(uid, channelId, channelType)) return;
+        ArchivePagingState.Request request = archivePaging.begin(uid, channelId, channelType, archiveSession);
+        if (request == null) return;
+        List<WKUIChatMsgItemEntity> data = chatAdapter.getData();
+        String anchor = data.isEmpty() ? "" : data.get(0).wkMsg.messageID;
+        new ArchiveHistoryModel().load(channelId, channelType, anchor, request.before, new IRequestResultListener<ArchiveHistoryPage>() {
+            @Override
+            public void onSuccess(ArchiveHistoryPage page) {
+                if (!archivePaging.current(request, uid, channelId, channelType, archiveSession)) return;
+                List<WKMsg> msgs = new ArrayList<>();
+                if (page.enabled && page.messages != null) {
+                    // newest first, each numbered below the one after it
+                    for (int i = page.messages.size() - 1; i >= 0; i--) {
+                        WKMsg msg = archiveItem2Msg(page.messages.get(i));
+                        msg.clientSeq = archivePaging.nextDisplayOrder(request);
+                        msgs.add(0, msg);
+                    }
+                }
+                archiveMore = page.enabled && archivePaging.complete(request, page.next_before_message_id, page.more);
+                prepend(msgs);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                archivePaging.fail(request);
+            }
+        });
+    }
+
+    private WKMsg archiveItem2Msg(ArchiveHistoryPage.Item item) {
+        WKMsg msg = new WKMsg();
+        msg.channelID = channelId;
+        msg.channelType = channelType;
+        msg.messageID = item.message_id;
+        msg.fromUID = item.from_uid;
+        msg.timestamp = item.timestamp;
+        msg.clientMsgNO = item.client_msg_no;
+        msg.status = 1;
+        if (item.payload != null) {
+            msg.content = item.payload.toJSONString();
+            msg.baseContentMsgModel = WKIM.getInstance().getMsgManager().getMsgContentModel(msg.content);
+            if (msg.baseContentMsgModel != null) msg.type = msg.baseContentMsgModel.type;
+        }
+        return msg;
+    }
+
+    /** Older messages (oldest first) put above the rows shown. */
+    private void prepend(List<WKMsg> older) {
+        if (older.isEmpty()) return;
+        List<WKUIChatMsgItemEntity> rows = new ArrayList<>();
+        for (WKMsg msg : older) rows.add(toUiMsg(msg));
+        List<WKUIChatMsgItemEntity> data = chatAdapter.getData();
+        if (!data.isEmpty()) rows.add(data.get(0));
+        linkNeighbours(rows);
+        if (!data.isEmpty()) {
+            rows.remove(rows.size() - 1);
+            chatAdapter.notifyItemChanged(0);
+        }
+        chatAdapter.addData(0, rows);
     }
 
     private WKUIChatMsgItemEntity toUiMsg(WKMsg msg) {
