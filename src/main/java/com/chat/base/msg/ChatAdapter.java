@@ -33,18 +33,13 @@ public class ChatAdapter extends BaseQuickAdapter<WKUIChatMsgItemEntity, BaseVie
     }
 
     private final IConversationContext conversationContext;
-    private final AdapterType adapterType;
     // view type -> {provider, from}
     private final SparseArray<Object[]> viewTypes = new SparseArray<>();
 
+    /** The pinned list draws its rows as the conversation does, so both types share the rows. */
     public ChatAdapter(IConversationContext conversationContext, AdapterType adapterType) {
         super(0);
         this.conversationContext = conversationContext;
-        this.adapterType = adapterType;
-    }
-
-    public AdapterType getAdapterType() {
-        return adapterType;
     }
 
     @Override

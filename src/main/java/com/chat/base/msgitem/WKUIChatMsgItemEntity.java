@@ -9,9 +9,7 @@ public class WKUIChatMsgItemEntity {
     public WKMsg wkMsg;
     public WKMsg previousMsg;
     public WKMsg nextMsg;
-    public int memberCount;
     public boolean showNickName;
-    public boolean isChoose;
     public boolean isShowPinnedMessage;
 
     public WKUIChatMsgItemEntity(WKMsg wkMsg) {

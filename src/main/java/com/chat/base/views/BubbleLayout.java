@@ -5,8 +5,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import androidx.core.content.ContextCompat;
-
 import com.chat.base.msgitem.WKChatIteMsgFromType;
 import com.chat.base.msgitem.WKMsgBgType;
 import com.chat.base.utils.AndroidUtilities;
@@ -18,7 +16,6 @@ import com.chat.base.utils.AndroidUtilities;
 public class BubbleLayout extends LinearLayout {
     private static final int SEND_COLOR = 0xFF4A90E2;
     private static final int RECEIVED_COLOR = 0xFFFFFFFF;
-    private int selectedColor;
 
     public BubbleLayout(Context context) {
         this(context, null);
@@ -26,11 +23,6 @@ public class BubbleLayout extends LinearLayout {
 
     public BubbleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    /** The colour a selected bubble is drawn with (a colour resource). */
-    public void setBubbleSelectedColor(int colorRes) {
-        selectedColor = ContextCompat.getColor(getContext(), colorRes);
     }
 
     public void setAll(WKMsgBgType bgType, WKChatIteMsgFromType from, int msgType) {

@@ -261,9 +261,7 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
     }
 
     private WKUIChatMsgItemEntity toUiMsg(WKMsg msg) {
-        int memberCount = channelType == WKChannelType.GROUP
-                ? WKIM.getInstance().getChannelMembersManager().getMemberCount(channelId, channelType) : 2;
-        return WKIMUtils.getInstance().msg2UiMsg(this, msg, memberCount, channelType == WKChannelType.GROUP, false);
+        return WKIMUtils.getInstance().msg2UiMsg(this, msg, 0, channelType == WKChannelType.GROUP, false);
     }
 
     private static void linkNeighbours(List<WKUIChatMsgItemEntity> list) {

@@ -35,17 +35,15 @@ public class WKIMUtils {
     }
 
     /**
-     * The chat row of a message (its content decoded from the payload when not yet), for a channel
-     * of memberCount members.
+     * The chat row of a message (its content decoded from the payload when not yet). The rows show
+     * no read counts and offer no multiple choice yet, so memberCount and isChoose are not used.
      */
     public WKUIChatMsgItemEntity msg2UiMsg(IConversationContext iConversationContext, WKMsg msg, int memberCount, boolean showNickName, boolean isChoose) {
         if (msg.baseContentMsgModel == null && msg.content != null) {
             msg.baseContentMsgModel = WKIM.getInstance().getMsgManager().getMsgContentModel(msg.content);
         }
         WKUIChatMsgItemEntity entity = new WKUIChatMsgItemEntity(msg);
-        entity.memberCount = memberCount;
         entity.showNickName = showNickName;
-        entity.isChoose = isChoose;
         return entity;
     }
 }
