@@ -2,6 +2,7 @@ package com.chat.uikit.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -40,6 +41,7 @@ import standin.api.ApiStandIn;
 public class ChatActivityTest {
     private static final String BOB = "bob_c1";
     private static final String CAROL = "carol_c1";
+    private static final String DAVE = "dave_c1";
 
     @Test
     public void aConversationOpenedFromTheWebEndpointShowsItsMessagesSendsTextAndActsOnToolbarEntries() {
@@ -107,6 +109,30 @@ public class ChatActivityTest {
         controller.resume();
         TestSession.waitFor(() -> api.messages().readBy("u1", CAROL, WKChannelType.PERSONAL).size() == 3);
         assertEquals(whileAway.messageID, api.messages().readBy("u1", CAROL, WKChannelType.PERSONAL).get(2));
+    }
+
+    @Test
+    public void aMessageArrivingWhileTheReaderIsUpTheListIsAnnouncedInsteadOfScrolledTo() {
+        TestSession.signIn("u1", "Ann");
+        for (int i = 0; i < 60; i++) receive(DAVE, "{\"type\":1,\"content\":\"line " + i + "\"}", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("channelId", DAVE).putExtra("channelType", WKChannelType.PERSONAL);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        RecyclerView list = chat.findViewById(R.id.recyclerView);
+        View marker = chat.findViewById(R.id.chatUnreadLayout);
+
+        list.scrollToPosition(0);
+        TestSession.waitFor(() -> chat.getChatAdapter().getItemCount() == 60);
+        receive(DAVE, "{\"type\":1,\"content\":\"new one\"}", 0);
+        receive(DAVE, "{\"type\":1,\"content\":\"and another\"}", 0);
+        TestSession.waitFor(() -> chat.getChatAdapter().getItemCount() == 62);
+        assertEquals(View.VISIBLE, marker.getVisibility());
+        assertEquals("2条新消息", ((TextView) marker.findViewById(R.id.msgCountTv)).getText().toString());
+        assertTrue(list.canScrollVertically(1));
+
+        marker.performClick();
+        TestSession.waitFor(() -> list.findViewHolderForAdapterPosition(61) != null);
+        assertEquals(View.GONE, marker.getVisibility());
     }
 
     private static void receive(String payload) {
