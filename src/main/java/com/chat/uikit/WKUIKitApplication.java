@@ -6,8 +6,10 @@ import android.content.Intent;
 import com.chat.base.config.WKConfig;
 import com.chat.base.endpoint.EndpointManager;
 import com.chat.base.endpoint.entity.ChatViewMenu;
+import com.chat.base.endpoint.entity.ChooseChatMenu;
 import com.chat.base.endpoint.entity.LoginMenu;
 import com.chat.base.msgitem.WKMsgItemViewManager;
+import com.chat.uikit.chat.ChooseChatActivity;
 import com.chat.uikit.chat.manager.WKIMUtils;
 import com.chat.uikit.chat.msgmodel.GGVideoCallContent;
 import com.chat.uikit.chat.msgmodel.ScreenShotContent;
@@ -49,6 +51,10 @@ public class WKUIKitApplication {
         WKMsgItemViewManager.getInstance().addChatItemViewProvider(9989, new GGVideoCallProvider());
         EndpointManager.getInstance().setMethod("chat_show_chat_view", object -> {
             if (object instanceof ChatViewMenu) WKIMUtils.getInstance().startChatActivity((ChatViewMenu) object);
+            return null;
+        });
+        EndpointManager.getInstance().setMethod("chat_show_choose_chat", object -> {
+            if (object instanceof ChooseChatMenu) ChooseChatActivity.start(this.context, (ChooseChatMenu) object);
             return null;
         });
         WKIM.getInstance().getConnectionManager().addOnConnectionStatusListener("uikit_kicked", (status, reason) -> {
