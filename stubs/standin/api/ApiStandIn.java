@@ -21,7 +21,8 @@ import java.util.Map;
 
 /**
  * The API server under /v1/: a plain sign-in stand-in (accounts it was given, tokens it issues),
- * the favorites, the account status, the app and launch config and the customer diagnostics.
+ * the favorites, the account status, the app and launch config and the customer diagnostics; the
+ * feed and its media files (Feed).
  * Errors are HTTP 4xx with {"status":code,"msg":"..."} (plus "code" where the app reads one).
  * Every request is handled under the server's lock, so handlers need no locking of their own.
  */
@@ -143,6 +144,7 @@ public final class ApiStandIn {
     /** Issued token to uid. */
     private final Map<String, String> tokens = new HashMap<>();
     private final Favorites favorites = new Favorites();
+    private final Feed feed = new Feed();
     private final List<JSONObject> diagnostics = new ArrayList<>();
     private final JSONObject appConfig = defaultAppConfig();
     private final JSONObject launchConfig = defaultLaunchConfig();
@@ -163,6 +165,7 @@ public final class ApiStandIn {
         route("GET", "apps/{app_id}/authcode", this::authCode);
         route("POST", "common/customer/diagnostics", this::storeDiagnostics);
         favorites.register(this);
+        feed.register(this);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */
@@ -255,6 +258,16 @@ public final class ApiStandIn {
     /** The code issued to an app for a user, or null when none was. */
     public synchronized String authCodeOf(String appId, String uid) {
         return authCodes.get(appId + "/" + uid);
+    }
+
+    /** A feed post (fields of FeedItem); the last added is the first of the feed. */
+    public synchronized void addFeedPost(JSONObject post) {
+        feed.add(post);
+    }
+
+    /** A file served at file/preview/{name}. */
+    public synchronized void addPreviewFile(String name, byte[] bytes) {
+        feed.addFile(name, bytes);
     }
 
     /** Every diagnostics event posted so far, in order. */
@@ -387,9 +400,11 @@ public final class ApiStandIn {
                 reply = Reply.error(500, String.valueOf(e));
             }
             // Written under the lock, so no request changes the state while it is serialized.
-            bytes = JSON.toJSONString(reply.body).getBytes(StandardCharsets.UTF_8);
+            bytes = reply.body instanceof byte[] ? (byte[]) reply.body
+                    : JSON.toJSONString(reply.body).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", reply.body instanceof byte[]
+                ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
