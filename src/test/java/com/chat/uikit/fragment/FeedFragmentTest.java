@@ -40,7 +40,7 @@ import standin.api.ApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class FeedFragmentTest {
 
-    static JSONObject post(long id, String content) {
+    public static JSONObject post(long id, String content) {
         JSONObject post = new JSONObject();
         post.put("id", id);
         post.put("content", content);
@@ -49,17 +49,17 @@ public class FeedFragmentTest {
     }
 
     /** The feed as the chat tab embeds it, in a plain activity. */
-    static AppCompatActivity show(FeedFragment fragment) {
+    public static AppCompatActivity show(FeedFragment fragment) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return activity;
     }
 
-    static RecyclerView list(AppCompatActivity activity) {
+    public static RecyclerView list(AppCompatActivity activity) {
         return activity.findViewById(R.id.feedRv);
     }
 
-    static View row(AppCompatActivity activity, int position) {
+    public static View row(AppCompatActivity activity, int position) {
         list(activity).scrollToPosition(position);
         TestSession.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
