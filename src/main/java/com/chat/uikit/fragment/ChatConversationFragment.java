@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 
 import com.chat.base.act.WKWebViewActivity;
 import com.chat.base.base.WKBaseFragment;
@@ -45,9 +44,8 @@ public class ChatConversationFragment extends WKBaseFragment<FragChatConversatio
     protected void initView() {
         adapter = new ChatConversationAdapter();
         initAdapter(wkVBinding.recyclerView, adapter);
-        // MERGE: FeedFragment.newEmbeddedInstance()
-        Fragment feed = new Fragment();
-        getChildFragmentManager().beginTransaction().replace(R.id.feedContainer, feed).commit();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.feedContainer, FeedFragment.newEmbeddedInstance()).commit();
     }
 
     @Override
