@@ -27,6 +27,7 @@ import com.chat.base.entity.UserInfoSetting;
 import com.chat.uikit.databinding.ItemChatConvLayoutBinding;
 import com.chat.uikit.databinding.ItemGroupContactBinding;
 import com.chat.uikit.fragment.ChatConversationFragment;
+import com.chat.uikit.fragment.FeedFragment;
 import com.chat.uikit.fragment.ContactsFragment;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannel;
@@ -140,6 +141,8 @@ public class TabActivityTest {
         assertEquals("Team", second.nameTv.getText().toString());
         assertEquals("at noon", second.contentTv.getText().toString());
         assertEquals("2", second.msgCountTv.getText().toString());
+        assertTrue(chat.getChildFragmentManager().findFragmentById(R.id.feedContainer)
+                instanceof FeedFragment);
         // No live module in the app config: the live row stays hidden.
         assertEquals(View.GONE, chat.requireView().findViewById(R.id.liveHighlightsScroll).getVisibility());
 
