@@ -34,6 +34,11 @@ public final class XXPermissions {
         return this;
     }
 
+    public XXPermissions permission(List<String> permissions) {
+        for (String permission : permissions) permission(permission);
+        return this;
+    }
+
     public XXPermissions interceptor(IPermissionInterceptor interceptor) {
         if (interceptor != null) this.interceptor = interceptor;
         return this;

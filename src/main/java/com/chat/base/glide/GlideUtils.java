@@ -5,6 +5,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
@@ -19,6 +21,7 @@ import com.xinbida.wukongim.entity.WKChannel;
 import com.xinbida.wukongim.entity.WKChannelType;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Loads images and avatars into image views with Glide. Loads for a finished or destroyed activity
@@ -138,6 +141,39 @@ public class GlideUtils {
         if (TextUtils.isEmpty(uid)) return false;
         WKChannel channel = WKIM.getInstance().getChannelManager().getChannel(uid, WKChannelType.PERSONAL);
         return channel != null && channel.avatarCacheKey != null && channel.avatarCacheKey.isEmpty();
+    }
+
+    /**
+     * Picks up to maxSelectNum items of mimeType with the system picker, after the media read
+     * permission, and hands back their copies in the app's cache. The system picker neither crops
+     * nor offers the camera: callers that want a crop send the result to WKCropImageActivity, so
+     * isCrop and isShowCamera change nothing here. Without a picker on the device the choice is
+     * cancelled.
+     */
+    public void chooseIMG(Activity activity, int maxSelectNum, boolean isCrop, ChooseMimeType mimeType,
+                          boolean isShowCamera, ISelectBack iSelectBack) {
+        if (!(activity instanceof FragmentActivity) || !SystemPhotoPickerFragment.isAvailable(activity)) {
+            iSelectBack.onCancel();
+            return;
+        }
+        MediaPermissionHelper.request(activity, mimeType, () -> SystemPhotoPickerFragment.launch(
+                (FragmentActivity) activity, maxSelectNum, mimeType, new SystemPhotoPickerFragment.Callback() {
+                    @Override
+                    public void onResult(List<ChooseResult> result) {
+                        iSelectBack.onBack(result);
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        iSelectBack.onCancel();
+                    }
+                }));
+    }
+
+    public interface ISelectBack {
+        void onBack(List<ChooseResult> paths);
+
+        void onCancel();
     }
 
     private static RequestOptions roundedCrop(Context context, int radius) {

@@ -11,6 +11,7 @@ import java.util.UUID;
  */
 public final class MediaTrace {
     public enum Stage {
+        SELECTED, IMPORTED, IMPORT_FAILED,
         PREPARE_STARTED, DIRECT_UPLOADING, DIRECT_UPLOADED, FALLBACK_STARTED, COMPLETED_VERIFIED,
         IM_SENDING, IM_ACKED, FAILED
     }
@@ -24,6 +25,11 @@ public final class MediaTrace {
     /** Continues the trace of an id already given (a new random one for an empty id). */
     public static MediaTrace resume(String traceId) {
         return new MediaTrace(traceId == null || traceId.isEmpty() ? UUID.randomUUID().toString() : traceId);
+    }
+
+    /** A new trace for a media item picked at sourceUri (to be copied to localPath). */
+    public static MediaTrace create(String sourceUri, String localPath) {
+        return resume("");
     }
 
     public String traceId() {
