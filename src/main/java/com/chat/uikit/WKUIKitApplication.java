@@ -7,6 +7,7 @@ import com.chat.base.config.WKConfig;
 import com.chat.base.endpoint.EndpointManager;
 import com.chat.base.endpoint.entity.LoginMenu;
 import com.chat.login.ui.WKLoginActivity;
+import com.chat.uikit.chat.sticker.StickerManager;
 import com.xinbida.wukongim.WKIM;
 
 /**
@@ -40,6 +41,7 @@ public class WKUIKitApplication {
         WKIM.getInstance().getConnectionManager().addOnConnectionStatusListener("uikit_kicked", (status, reason) -> {
             if (status == STATUS_KICKED) exitLogin(1);
         });
+        StickerManager.getInstance().init();
     }
 
     /**

@@ -1,0 +1,10 @@
+package org.telegram.messenger;
+
+/**
+ * Sizes in pixels, as the app's own AndroidUtilities gives them.
+ */
+public class AndroidUtilities {
+    public static int dp2(float value) {
+        return com.chat.base.utils.AndroidUtilities.dp2(value);
+    }
+}
