@@ -143,6 +143,8 @@ public final class ApiStandIn {
     /** Issued token to uid. */
     private final Map<String, String> tokens = new HashMap<>();
     private final Favorites favorites = new Favorites();
+    private final Stickers stickers = new Stickers();
+    private final Uploads uploads = new Uploads();
     private final List<JSONObject> diagnostics = new ArrayList<>();
     private final JSONObject appConfig = defaultAppConfig();
     private final JSONObject launchConfig = defaultLaunchConfig();
@@ -163,6 +165,8 @@ public final class ApiStandIn {
         route("GET", "apps/{app_id}/authcode", this::authCode);
         route("POST", "common/customer/diagnostics", this::storeDiagnostics);
         favorites.register(this);
+        stickers.register(this);
+        uploads.register(this);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */
@@ -266,6 +270,21 @@ public final class ApiStandIn {
     /** Every diagnostics event posted so far, in order. */
     public synchronized List<JSONObject> diagnostics() {
         return new ArrayList<>(diagnostics);
+    }
+
+    /** A sticker pack of the store; its first sticker is its cover. */
+    public synchronized void addStickerPack(String category, String title, String desc, String... stickerPaths) {
+        stickers.addPack(category, title, desc, stickerPaths);
+    }
+
+    /** The categories of the packs the user added, in the order added. */
+    public synchronized List<String> stickerPacksOf(String uid) {
+        return stickers.packsOf(uid);
+    }
+
+    /** The paths of the user's custom stickers, front first. */
+    public synchronized List<String> customStickersOf(String uid) {
+        return stickers.customPathsOf(uid);
     }
 
     private JSONObject account(String uid) {
