@@ -1,6 +1,7 @@
 package com.chat.uikit.chat.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,45 @@ public class ChatBgSettingsActivityTest {
         ChatBgSettingAdapter adapter = (ChatBgSettingAdapter) grid.getAdapter();
         assertEquals(-1, adapter.getData().get(0).index);
         assertTrue(adapter.getData().get(0).selected);
+    }
+
+    @Test
+    public void aBuiltInChoiceKeepsTheCustomPictureOnOfferAndReChoosingTheEntryStateDoesNotReset() throws Exception {
+        TestSession.signIn("u1", "Ann");
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bg.png");
+        ImageIO.write(new BufferedImage(9, 16, BufferedImage.TYPE_INT_RGB), "png", picture);
+        ChatBgSetting custom = new ChatBgSetting(-1);
+        custom.localBg = picture.getAbsolutePath();
+        ChatBgManager.setChatBg("g3", (byte) 2, custom);
+        List<ChatBgSetting> resets = new ArrayList<>();
+        EndpointManager.getInstance().setMethod("reset_chat_bg", object -> resets.add((ChatBgSetting) object));
+        ChatBgSettingsActivity settings = Robolectric.buildActivity(ChatBgSettingsActivity.class, screen("g3")).setup().get();
+        RecyclerView grid = settings.findViewById(R.id.recyclerView);
+        ChatBgSettingAdapter adapter = (ChatBgSettingAdapter) grid.getAdapter();
+        assertEquals(8, adapter.getData().size());
+        assertTrue(adapter.getData().get(0).selected);
+
+        confirm(settings, grid, 2);
+        ChatBgSetting saved = ChatBgManager.getChatBgSetting("g3", (byte) 2);
+        assertEquals(1, saved.index);
+        assertEquals(picture.getAbsolutePath(), saved.localBg);
+        assertEquals(-1, adapter.getData().get(0).index);
+        assertFalse(adapter.getData().get(0).selected);
+        assertTrue(adapter.getData().get(2).selected);
+        assertEquals(1, resets.size());
+
+        // Back to the picture the screen was opened with: saved, but the chat is not reset.
+        confirm(settings, grid, 0);
+        assertEquals(-1, ChatBgManager.getChatBgSetting("g3", (byte) 2).index);
+        assertEquals(1, resets.size());
+    }
+
+    private static void confirm(ChatBgSettingsActivity settings, RecyclerView grid, int position) {
+        TestSession.waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent preview = shadowOf(settings).getNextStartedActivity();
+        Robolectric.buildActivity(ChatBgPreviewActivity.class, preview).setup().get()
+                .findViewById(R.id.llyChatBgSet).performClick();
     }
 
     private static Intent screen(String channelId) {
