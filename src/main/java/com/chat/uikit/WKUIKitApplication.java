@@ -15,6 +15,7 @@ import com.chat.uikit.chat.msgmodel.GGVideoCallContent;
 import com.chat.uikit.chat.msgmodel.ScreenShotContent;
 import com.chat.uikit.chat.provider.GGVideoCallProvider;
 import com.chat.login.ui.WKLoginActivity;
+import com.chat.uikit.chat.sticker.StickerManager;
 import com.xinbida.wukongim.WKIM;
 
 /**
@@ -60,6 +61,7 @@ public class WKUIKitApplication {
         WKIM.getInstance().getConnectionManager().addOnConnectionStatusListener("uikit_kicked", (status, reason) -> {
             if (status == STATUS_KICKED) exitLogin(1);
         });
+        StickerManager.getInstance().init();
     }
 
     /**
