@@ -5,9 +5,11 @@ import android.content.Intent;
 
 import com.chat.base.config.WKConfig;
 import com.chat.base.endpoint.EndpointManager;
+import com.chat.base.endpoint.entity.ChatToolBarMenu;
 import com.chat.base.endpoint.entity.ChatViewMenu;
 import com.chat.base.endpoint.entity.ChooseChatMenu;
 import com.chat.base.endpoint.entity.LoginMenu;
+import com.chat.base.msg.IConversationContext;
 import com.chat.base.msgitem.WKMsgItemViewManager;
 import com.chat.uikit.chat.ChooseChatActivity;
 import com.chat.uikit.chat.manager.WKIMUtils;
@@ -16,6 +18,7 @@ import com.chat.uikit.chat.msgmodel.ScreenShotContent;
 import com.chat.uikit.chat.provider.GGVideoCallProvider;
 import com.chat.login.ui.WKLoginActivity;
 import com.chat.uikit.chat.sticker.StickerManager;
+import com.chat.uikit.chat.sticker.views.StickersKeyboardView;
 import com.xinbida.wukongim.WKIM;
 
 /**
@@ -62,6 +65,10 @@ public class WKUIKitApplication {
             if (status == STATUS_KICKED) exitLogin(1);
         });
         StickerManager.getInstance().init();
+        // The emoji and sticker keyboard, shown under the chat screen's input.
+        EndpointManager.getInstance().setMethod("wk_chat_tool_bar_sticker", "wk_chat_tool_bar", 100, object ->
+                new ChatToolBarMenu("wk_chat_tool_bar_sticker", R.mipmap.icon_chat_toolbar_emoji, -1,
+                        new StickersKeyboardView(((IConversationContext) object).getChatActivity()), null));
     }
 
     /**

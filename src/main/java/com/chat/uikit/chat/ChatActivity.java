@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.chat.base.utils.WKToastUtils;
 import com.chat.uikit.R;
 import com.chat.uikit.chat.manager.WKIMUtils;
 import com.chat.uikit.chat.manager.WKSendMsgUtils;
+import com.chat.uikit.chat.settings.ChatBgManager;
 import com.chat.base.net.IRequestResultListener;
 import com.chat.uikit.databinding.ActChatLayoutBinding;
 import com.chat.uikit.message.ArchiveHistoryModel;
@@ -100,6 +102,7 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
         wkVBinding.recyclerView.setLayoutManager(layoutManager);
         wkVBinding.recyclerView.setAdapter(chatAdapter);
         initToolBar();
+        ChatBgManager.bindChatBgView(this, wkVBinding.imageView, ChatBgManager.getChatBgSetting(channelId, channelType));
     }
 
     private void initToolBar() {
@@ -156,6 +159,21 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
             if (msg != null && msg.channelType == channelType && TextUtils.equals(msg.channelID, channelId)) {
                 onRefreshMsg(msg);
             }
+        });
+        // The background chosen in the chat background settings, and the keyboard's emoji ("" deletes).
+        EndpointManager.getInstance().setMethod("reset_chat_bg", object -> {
+            ChatBgManager.bindChatBgView(this, wkVBinding.imageView, ChatBgManager.getChatBgSetting(channelId, channelType));
+            return null;
+        });
+        EndpointManager.getInstance().setMethod("emoji_click", object -> {
+            EditText editText = wkVBinding.chatInputPanel.editText;
+            int start = Math.max(editText.getSelectionStart(), 0);
+            if (!TextUtils.isEmpty((String) object)) {
+                editText.getText().insert(start, (String) object);
+            } else if (start > 0) {
+                editText.getText().delete(Character.offsetByCodePoints(editText.getText(), start, -1), start);
+            }
+            return null;
         });
         if (channelType == WKChannelType.GROUP) {
             EndpointManager.getInstance().setMethod("chat_group_get_pinned_entity", object -> new ArrayList<>(pinnedMsgs));
@@ -379,6 +397,8 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
     @Override
     protected void onDestroy() {
         WKIM.getInstance().getMsgManager().removeRefreshMsgListener(listenerKey());
+        EndpointManager.getInstance().remove("reset_chat_bg");
+        EndpointManager.getInstance().remove("emoji_click");
         if (channelType == WKChannelType.GROUP) {
             EndpointManager.getInstance().remove("chat_group_get_pinned_entity");
             EndpointManager.getInstance().remove("chat_group_get_member_count");

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +21,9 @@ import com.chat.base.endpoint.entity.ChatToolBarMenu;
 import com.chat.base.endpoint.entity.ChatViewMenu;
 import com.chat.base.msg.IConversationContext;
 import com.chat.uikit.R;
+import com.chat.uikit.chat.settings.ChatBgManager;
+import com.chat.uikit.chat.settings.ChatBgSetting;
+import com.chat.uikit.chat.sticker.views.StickersKeyboardView;
 import com.chat.uikit.view.ChatInputPanel;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannel;
@@ -83,6 +89,37 @@ public class ChatActivityTest {
         View tool = input.toolBarLayout.findViewWithTag("test_tool");
         tool.performClick();
         assertSame(chat, toolbarTaps.get(0));
+    }
+
+    @Test
+    public void theKeyboardTypesEmojiAndTheChosenBackgroundFollowsTheSettings() {
+        TestSession.signIn("u1", "Ann");
+        ChatBgSetting setting = ChatBgManager.getChatBgSetting(BOB, WKChannelType.PERSONAL);
+        setting.index = 2;
+        ChatBgManager.setChatBg(BOB, WKChannelType.PERSONAL, setting);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("channelId", BOB).putExtra("channelType", WKChannelType.PERSONAL);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ImageView background = chat.findViewById(R.id.imageView);
+        assertEquals(R.mipmap.chat_bg_2, shadowOf(background.getBackground()).getCreatedFromResId());
+        setting.index = 3;
+        ChatBgManager.setChatBg(BOB, WKChannelType.PERSONAL, setting);
+        EndpointManager.getInstance().invoke("reset_chat_bg", setting);
+        assertEquals(R.mipmap.chat_bg_3, shadowOf(background.getBackground()).getCreatedFromResId());
+
+        ChatInputPanel input = chat.findViewById(R.id.chat_input_panel);
+        input.toolBarLayout.findViewWithTag("wk_chat_tool_bar_sticker").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup panel = chat.findViewById(R.id.more_panel);
+        assertTrue(panel.getChildAt(0) instanceof StickersKeyboardView);
+        ArrayList<View> emoji = new ArrayList<>();
+        panel.findViewsWithText(emoji, "😂", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        input.editText.setText("ok");
+        input.editText.setSelection(2);
+        ((View) emoji.get(0).getParent()).performClick();
+        assertEquals("ok😂", input.editText.getText().toString());
+        panel.getChildAt(0).findViewById(R.id.deleteIv).performClick();
+        assertEquals("ok", input.editText.getText().toString());
     }
 
     @Test
