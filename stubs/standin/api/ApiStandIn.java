@@ -21,7 +21,8 @@ import java.util.Map;
 
 /**
  * The API server under /v1/: a plain sign-in stand-in (accounts it was given, tokens it issues),
- * the favorites, the account status, the app and launch config and the customer diagnostics.
+ * the favorites, the discover entries, the account status, the user's setting, real-name status
+ * and dream balances, the app and launch config and the customer diagnostics.
  * Errors are HTTP 4xx with {"status":code,"msg":"..."} (plus "code" where the app reads one).
  * Every request is handled under the server's lock, so handlers need no locking of their own.
  */
@@ -143,6 +144,7 @@ public final class ApiStandIn {
     /** Issued token to uid. */
     private final Map<String, String> tokens = new HashMap<>();
     private final Favorites favorites = new Favorites();
+    private final Discover discover = new Discover();
     private final List<JSONObject> diagnostics = new ArrayList<>();
     private final JSONObject appConfig = defaultAppConfig();
     private final JSONObject launchConfig = defaultLaunchConfig();
@@ -163,6 +165,10 @@ public final class ApiStandIn {
         route("GET", "apps/{app_id}/authcode", this::authCode);
         route("POST", "common/customer/diagnostics", this::storeDiagnostics);
         favorites.register(this);
+        discover.register(this);
+        route("GET", "user/my/setting", r -> Reply.ok(account(r.uid).getJSONObject("setting")));
+        route("GET", "user/realname/status", r -> Reply.ok(account(r.uid).getJSONObject("realname")));
+        route("GET", "user/dream/assets", this::dreamAssets);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */
@@ -223,6 +229,13 @@ public final class ApiStandIn {
         for (String key : new String[]{"stealth", "hide_last_seen", "offline_protection",
                 "device_lock", "zhiwang_pro_on"}) setting.put(key, 0);
         account.put("setting", setting);
+        JSONObject realname = new JSONObject();
+        realname.put("status", 0);
+        realname.put("status_text", "未认证");
+        realname.put("account_type", "personal");
+        realname.put("can_submit", true);
+        account.put("realname", realname);
+        account.put("dream_balances", new JSONObject());
         accounts.put(uid, account);
         passwords.put(uid, password);
     }
@@ -241,6 +254,28 @@ public final class ApiStandIn {
     /** One of the STATUS_ values (or any other int, which the status path reports as not allowed). */
     public synchronized void setAccountStatus(String uid, int status) {
         account(uid).put("account_status", status);
+    }
+
+    /** The app config's zhiwang tab switch (1 on) and its modules [{key, name, url, enabled, sort}]. */
+    public synchronized void setZhiwang(int tabOn, JSONArray modules) {
+        appConfig.put("zhiwang_tab_on", tabOn);
+        appConfig.put("zhiwang_modules", modules);
+    }
+
+    /** One of the user's setting switches (search_by_phone, ..., zhiwang_pro_on), 1 on and 0 off. */
+    public synchronized void setSetting(String uid, String key, int value) {
+        account(uid).getJSONObject("setting").put(key, value);
+    }
+
+    /** The available amount of one of the user's dream assets (CRYSTAL, EMBER). */
+    public synchronized void setDreamBalance(String uid, String assetType, String available) {
+        account(uid).getJSONObject("dream_balances").put(assetType, available);
+    }
+
+    /** A discover entry of the user; answers its id. */
+    public synchronized int addDiscover(String uid, String name, String url) {
+        account(uid);
+        return discover.add(uid, name, url, "");
     }
 
     /** A third-party app that pages may ask the user to authorize. */
@@ -344,6 +379,26 @@ public final class ApiStandIn {
         reply.put("uid", request.uid);
         reply.put("account_status", status);
         reply.put("allowed", status == STATUS_NORMAL);
+        return Reply.ok(reply);
+    }
+
+    /** The user's dream asset balances; only the assets given an amount are listed. */
+    private Reply dreamAssets(Request request) {
+        JSONObject account = account(request.uid);
+        JSONArray balances = new JSONArray();
+        for (Map.Entry<String, Object> amount : account.getJSONObject("dream_balances").entrySet()) {
+            JSONObject balance = new JSONObject();
+            balance.put("assetType", amount.getKey());
+            balance.put("assetTypeLabel", amount.getKey());
+            balance.put("available", amount.getValue());
+            balance.put("frozen", "0");
+            balance.put("processing", "0");
+            balances.add(balance);
+        }
+        JSONObject reply = new JSONObject();
+        reply.put("dreamUserId", new ArrayList<>(accounts.keySet()).indexOf(request.uid) + 1);
+        reply.put("imUserId", request.uid);
+        reply.put("balances", balances);
         return Reply.ok(reply);
     }
 
