@@ -16,7 +16,9 @@ import com.chat.base.config.ZhiwangPreference;
 import com.chat.base.utils.WindowInsetsHelper;
 import com.chat.uikit.databinding.ActTabMainBinding;
 import com.chat.uikit.fragment.ChatConversationFragment;
+import com.chat.uikit.fragment.ConnectFragment;
 import com.chat.uikit.fragment.ContactsFragment;
+import com.chat.uikit.fragment.FindFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,12 +112,8 @@ public class TabActivity extends AppCompatActivity {
             int id = pageIds.get(position);
             if (id == R.id.i_chat) return new ChatConversationFragment();
             if (id == R.id.i_contacts) return new ContactsFragment();
-            if (id == R.id.i_connect) {
-                // MERGE: ConnectFragment
-                return new Fragment();
-            }
-            // MERGE: FindFragment
-            return new Fragment();
+            if (id == R.id.i_connect) return new ConnectFragment();
+            return new FindFragment();
         }
 
         @Override

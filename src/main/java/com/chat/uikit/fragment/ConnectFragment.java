@@ -24,6 +24,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -383,7 +384,7 @@ public class ConnectFragment extends WKBaseFragment<FragConnectLayoutBinding> {
                 Math.max(1, Math.round(bounds.height() * height / designH)));
         params.leftMargin = Math.round(bounds.left + bounds.width() * left / designW);
         params.topMargin = Math.round(bounds.top + bounds.height() * top / designH);
-        view.setLayoutParams(params);
+        setLayoutParamsIfChanged(view, params);
     }
 
     private void positionHotspots() {
@@ -662,12 +663,21 @@ public class ConnectFragment extends WKBaseFragment<FragConnectLayoutBinding> {
         return Math.max(min, Math.min(max, value));
     }
 
+    // Setting equal params again would ask for another layout, whose listeners would set them again.
+    private static void setLayoutParamsIfChanged(View view, FrameLayout.LayoutParams params) {
+        ViewGroup.LayoutParams old = view.getLayoutParams();
+        if (old instanceof FrameLayout.LayoutParams && old.width == params.width && old.height == params.height
+                && ((FrameLayout.LayoutParams) old).leftMargin == params.leftMargin
+                && ((FrameLayout.LayoutParams) old).topMargin == params.topMargin) return;
+        view.setLayoutParams(params);
+    }
+
     private void setFrame(View view, float left, float top, float width, float height) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 Math.max(1, Math.round(width)), Math.max(1, Math.round(height)));
         params.leftMargin = Math.round(left);
         params.topMargin = Math.round(top);
-        view.setLayoutParams(params);
+        setLayoutParamsIfChanged(view, params);
     }
 
     private List<ZhiwangModuleConfig> resolvedModules(WKAPPConfig config) {
