@@ -274,6 +274,8 @@ public final class ApiStandIn {
     public synchronized void setDreamH5Nodes(JSONObject manifest) {
         dreamH5Nodes.clear();
         dreamH5Nodes.putAll(manifest);
+    }
+
     /** The app config's zhiwang tab switch (1 on) and its modules [{key, name, url, enabled, sort}]. */
     public synchronized void setZhiwang(int tabOn, JSONArray modules) {
         appConfig.put("zhiwang_tab_on", tabOn);
