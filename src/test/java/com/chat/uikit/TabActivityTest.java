@@ -28,7 +28,9 @@ import com.chat.uikit.databinding.ItemChatConvLayoutBinding;
 import com.chat.uikit.databinding.ItemGroupContactBinding;
 import com.chat.uikit.fragment.ChatConversationFragment;
 import com.chat.uikit.fragment.FeedFragment;
+import com.chat.uikit.fragment.ConnectFragment;
 import com.chat.uikit.fragment.ContactsFragment;
+import com.chat.uikit.fragment.FindFragment;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannel;
 import com.xinbida.wukongim.entity.WKChannelType;
@@ -118,6 +120,7 @@ public class TabActivityTest {
         idle();
         assertEquals(2, vp.getCurrentItem());
         assertEquals(R.id.i_find, bar.getSelectedItemId());
+        page(activity, FindFragment.class);
     }
 
     @Test
@@ -224,6 +227,7 @@ public class TabActivityTest {
             tapTab(bar, 2, 4);
             assertEquals(R.id.i_connect, bar.getSelectedItemId());
             assertEquals(2, vp.getCurrentItem());
+            page(activity, ConnectFragment.class);
 
             // The server turns the switch off: on the next resume the tab goes, back to the chat page.
             tabOn = 0;
