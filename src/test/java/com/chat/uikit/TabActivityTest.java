@@ -166,11 +166,11 @@ public class TabActivityTest {
     @Test
     public void contactsAreTheFriendsSortedByLetterAndATapOpensTheDetail() {
         TestSession.signIn("u1", "Ann");
-        friend("u_c_bob", "Bob", null, 1);
         friend("u_c_amy", "amy", null, 1);
         friend("u_c_zhang", "张三", null, 1);
         friend("u_c_carl", "Carl", "Al", 1);
         friend("u_c_dan", "Dan", null, 0);
+        friend("u_c_8", "8ball", null, 1);
 
         TabActivity activity = open();
         ReferenceNavigationView bar = activity.findViewById(R.id.bottom_navigation);
@@ -178,8 +178,8 @@ public class TabActivityTest {
         ContactsFragment contacts = page(activity, ContactsFragment.class);
         RecyclerView list = contacts.requireView().findViewById(R.id.recyclerView);
         assertEquals(4, list.getAdapter().getItemCount());
-        String[] names = {"Al", "amy", "Bob", "张三"};
-        String[] sections = {"A", null, "B", "#"};
+        String[] names = {"Al", "amy", "张三", "8ball"};
+        String[] sections = {"A", null, "Z", "#"};
         for (int i = 0; i < names.length; i++) {
             ItemGroupContactBinding item = ItemGroupContactBinding.bind(row(contacts, i));
             assertEquals(names[i], item.nameTv.getText().toString());
@@ -190,7 +190,7 @@ public class TabActivityTest {
         row(contacts, 2).performClick();
         Intent detail = nextStarted();
         assertEquals("com.chat.uikit.user.UserDetailActivity", detail.getComponent().getClassName());
-        assertEquals("u_c_bob", detail.getStringExtra("uid"));
+        assertEquals("u_c_zhang", detail.getStringExtra("uid"));
     }
 
     @Test

@@ -10,6 +10,8 @@ import com.chat.uikit.R;
 import com.chat.uikit.databinding.ItemGroupContactBinding;
 import com.xinbida.wukongim.entity.WKChannel;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,10 +60,12 @@ public class ContactsAdapter extends BaseQuickAdapter<WKChannel, BaseViewHolder>
         return list;
     }
 
-    /** The upper-case first letter of the shown name, or # when it does not start with a Latin letter. */
+    /** The upper-case first letter of the shown name (of its pinyin for a Chinese character), or # for others. */
     static String letter(WKChannel channel) {
         String name = ChatConversationAdapter.displayName(channel, channel.channelID);
         char c = name == null || name.isEmpty() ? '#' : Character.toUpperCase(name.charAt(0));
+        String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(c);
+        if (pinyin != null && pinyin.length > 0) c = Character.toUpperCase(pinyin[0].charAt(0));
         return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
     }
 }
