@@ -16,6 +16,7 @@ import com.chat.base.utils.AndroidUtilities;
 public class BubbleLayout extends LinearLayout {
     private static final int SEND_COLOR = 0xFF4A90E2;
     private static final int RECEIVED_COLOR = 0xFFFFFFFF;
+    private int bubbleSelectedColor;
 
     public BubbleLayout(Context context) {
         this(context, null);
@@ -23,6 +24,10 @@ public class BubbleLayout extends LinearLayout {
 
     public BubbleLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public void setBubbleSelectedColor(int color) {
+        bubbleSelectedColor = color;
     }
 
     public void setAll(WKMsgBgType bgType, WKChatIteMsgFromType from, int msgType) {
