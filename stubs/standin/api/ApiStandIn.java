@@ -22,7 +22,8 @@ import java.util.Map;
 /**
  * The API server under /v1/: a plain sign-in stand-in (accounts it was given, tokens it issues),
  * the favorites, the discover entries, the account status, the user's setting, real-name status
- * and dream balances, the app and launch config and the customer diagnostics; the feed and its
+ * and dream balances, the app and launch config and the customer diagnostics; the crystal wallet
+ * (CrystalGifts); the feed and its
  * media files (Feed).
  * Errors are HTTP 4xx with {"status":code,"msg":"..."} (plus "code" where the app reads one).
  * Every request is handled under the server's lock, so handlers need no locking of their own.
@@ -150,6 +151,8 @@ public final class ApiStandIn {
     private final Stickers stickers = new Stickers();
     private final Uploads uploads = new Uploads();
     private final Discover discover = new Discover();
+    private final CrystalGifts crystalGifts = new CrystalGifts(
+            uid -> accounts.containsKey(uid) ? accounts.get(uid).getString("name") : uid);
     private final List<JSONObject> diagnostics = new ArrayList<>();
     private final JSONObject appConfig = defaultAppConfig();
     private final JSONObject launchConfig = defaultLaunchConfig();
@@ -175,6 +178,7 @@ public final class ApiStandIn {
         stickers.register(this);
         uploads.register(this);
         discover.register(this);
+        crystalGifts.register(this);
         route("GET", "user/my/setting", r -> Reply.ok(account(r.uid).getJSONObject("setting")));
         route("GET", "user/realname/status", r -> Reply.ok(account(r.uid).getJSONObject("realname")));
         route("GET", "user/dream/assets", this::dreamAssets);
@@ -310,6 +314,21 @@ public final class ApiStandIn {
     /** The code issued to an app for a user, or null when none was. */
     public synchronized String authCodeOf(String appId, String uid) {
         return authCodes.get(appId + "/" + uid);
+    }
+
+    /** A user's crystal (brick) balance and red-packet balance, as decimal strings. */
+    public synchronized void setCrystalBalances(String uid, String crystalAvailable, String packetAvailable) {
+        crystalGifts.setBalances(uid, crystalAvailable, packetAvailable);
+    }
+
+    /** The 6-digit payment password crystal gifts are paid with. */
+    public synchronized void setPayPassword(String uid, String password) {
+        crystalGifts.setPayPassword(uid, password);
+    }
+
+    /** A user's available red-packet balance. */
+    public synchronized String packetBalanceOf(String uid) {
+        return crystalGifts.packetOf(uid);
     }
 
     /** A feed post (fields of FeedItem); the last added is the first of the feed. */
