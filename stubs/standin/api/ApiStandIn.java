@@ -326,6 +326,12 @@ public final class ApiStandIn {
         crystalGifts.setPayPassword(uid, password);
     }
 
+    /** A 1:1 crystal gift the sender has paid from their packet balance; returns its id. */
+    public synchronized String addCrystalGift(String senderUid, String recipientUid, String quantity, String remark) {
+        return crystalGifts.create(senderUid, java.util.UUID.randomUUID().toString(), 1, 1,
+                new java.math.BigDecimal(quantity), recipientUid, remark, recipientUid, 1);
+    }
+
     /** A user's available red-packet balance. */
     public synchronized String packetBalanceOf(String uid) {
         return crystalGifts.packetOf(uid);

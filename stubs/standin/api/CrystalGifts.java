@@ -121,29 +121,37 @@ final class CrystalGifts {
         if (get(packet, request.uid).compareTo(total) < 0) {
             return rejection(422, "CRYSTAL_INSUFFICIENT_BALANCE", "红包余额不足");
         }
-        packet.put(request.uid, get(packet, request.uid).subtract(total));
+        String id = create(request.uid, requestId, type, count, total, body.getString("exclusive_uid"),
+                body.getString("describe"), body.getString("channel_id"), body.getIntValue("channel_type"));
+        return Reply.ok(view(gifts.get(id), request.uid));
+    }
+
+    /** Pays a gift from the sender's packet balance; returns its id. */
+    String create(String sender, String requestId, int type, int count, BigDecimal total, String recipient,
+                  String remark, String channelId, int channelType) {
+        packet.put(sender, get(packet, sender).subtract(total));
         JSONObject envelope = new JSONObject();
         String id = "cg_" + (gifts.size() + 1);
         envelope.put("id", id);
-        envelope.put("sender_uid", request.uid);
-        envelope.put("recipient_uid", body.getString("exclusive_uid"));
+        envelope.put("sender_uid", sender);
+        envelope.put("recipient_uid", recipient);
         envelope.put("total_quantity", total.toPlainString());
         envelope.put("remaining_quantity", total.toPlainString());
         envelope.put("count", count);
         envelope.put("remaining_count", count);
         envelope.put("envelope_type", type);
-        envelope.put("remark", body.getString("describe"));
+        envelope.put("remark", remark);
         envelope.put("status", "ACTIVE");
-        envelope.put("channel_id", body.getString("channel_id"));
-        envelope.put("channel_type", body.getIntValue("channel_type"));
+        envelope.put("channel_id", channelId);
+        envelope.put("channel_type", channelType);
         envelope.put("created_at", java.time.Instant.now().toString());
         JSONObject gift = new JSONObject();
         gift.put("request_id", requestId);
         gift.put("envelope", envelope);
         gifts.put(id, gift);
         claims.put(id, new ArrayList<>());
-        giftOfRequest.put(request.uid + "/" + requestId, id);
-        return Reply.ok(view(gift, request.uid));
+        giftOfRequest.put(sender + "/" + requestId, id);
+        return id;
     }
 
     private Reply open(Request request) {

@@ -1,0 +1,77 @@
+package cn.telrenix.im.crystalgift;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chat.base.TestSession;
+import com.chat.base.WKBaseApplication;
+import com.chat.uikit.chat.ChatActivity;
+import com.xinbida.wukongim.WKIM;
+import com.xinbida.wukongim.entity.WKChannelType;
+import com.xinbida.wukongim.entity.WKMsg;
+import com.xinbida.wukongim.entity.WKMsgSetting;
+
+import cn.telrenix.im.crystalgift.dialog.ReceiveCrystalGiftDialog;
+import cn.telrenix.im.crystalgift.view.CrystalGiftDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.api.ApiStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrystalGiftMessageProviderTest {
+
+    @Test
+    public void aReceivedGiftShowsItsCardAndOpeningItClaimsTheCrystalsAndShowsTheDetail() {
+        ApiStandIn api = TestSession.signIn("u1", "Ann");
+        CrystalGiftApplication.getInstance().init(WKBaseApplication.getInstance().application);
+        api.setCrystalBalances("bob_g1", "0", "10");
+        String giftId = api.addCrystalGift("bob_g1", "u1", "6", "新年快乐");
+        WKMsg msg = new WKMsg();
+        msg.channelID = "bob_g1";
+        msg.channelType = WKChannelType.PERSONAL;
+        msg.fromUID = "bob_g1";
+        msg.content = "{\"type\":9,\"content\":{\"envelope_id\":\"" + giftId + "\",\"remark\":\"新年快乐\","
+                + "\"envelope_type\":1,\"recipient_uid\":\"u1\",\"schema_version\":2,\"asset_type\":\"CRYSTAL\"}}";
+        msg.setting = new WKMsgSetting();
+        WKIM.getInstance().getMsgManager().receiveMsg(msg);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("channelId", "bob_g1").putExtra("channelType", WKChannelType.PERSONAL);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        RecyclerView list = chat.findViewById(com.chat.uikit.R.id.recyclerView);
+        TestSession.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
+                && "待领取".equals(text(list, R.id.crystal_gift_sub_title_tv)));
+        assertEquals("新年快乐", text(list, R.id.crystal_gift_title_tv));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.crystal_gift_bubble_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(ReceiveCrystalGiftDialog.class, dialog.getClass());
+        TestSession.waitFor(() -> dialog.findViewById(R.id.open_crystal_gift_i_v).isEnabled());
+        dialog.findViewById(R.id.open_crystal_gift_i_v).performClick();
+        TestSession.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(chat).getNextStartedActivity();
+        assertEquals(CrystalGiftDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("6", api.packetBalanceOf("u1"));
+
+        CrystalGiftDetailActivity screen = Robolectric.buildActivity(CrystalGiftDetailActivity.class, detail).setup().get();
+        TextView quantity = screen.findViewById(R.id.crystal_gift_receive_quantity_t_v);
+        TestSession.waitFor(() -> quantity.getText().length() > 0);
+        assertEquals("6", quantity.getText().toString());
+    }
+
+    private static String text(RecyclerView list, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(id)).getText().toString();
+    }
+}
