@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +65,27 @@ public class SendCrystalGiftDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(CrystalExchangeActivity.class.getName(),
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aWrongPaymentPasswordIsRefusedWithoutChargeAndTheNextTryGoesThrough() {
+        ApiStandIn api = TestSession.signIn("u1", "Ann");
+        api.setCrystalBalances("u1", "0", "8");
+        api.setPayPassword("u1", "246810");
+        List<Object> sent = new ArrayList<>();
+        EndpointManager.getInstance().setMethod("crystal_gift_sent", sent::add);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SendCrystalGiftDialog dialog = new SendCrystalGiftDialog(host, new WKChannel("u2", (byte) 1));
+        dialog.show();
+
+        send(dialog, "2", "111111");
+        TestSession.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("8", api.packetBalanceOf("u1"));
+        assertTrue(dialog.isShowing());
+
+        send(dialog, "2", "246810");
+        TestSession.waitFor(() -> !sent.isEmpty());
+        assertEquals("6", api.packetBalanceOf("u1"));
     }
 
     private static void send(SendCrystalGiftDialog dialog, String quantity, String password) {
