@@ -31,6 +31,8 @@ import com.chat.base.utils.WindowInsetsHelper;
 public abstract class WKBaseActivity<WKVBinding extends ViewBinding> extends AppCompatActivity {
     protected WKVBinding wkVBinding;
     private WkTitleBarLayoutBinding titleBar;
+    /** The title bar's right side (button, text, icon). */
+    protected View titleRightLayout;
     private Dialog loadingDialog;
 
     protected abstract WKVBinding getViewBinding();
@@ -51,6 +53,7 @@ public abstract class WKBaseActivity<WKVBinding extends ViewBinding> extends App
             root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
             setContentView(root);
         }
+        titleRightLayout = titleBar.titleRightLayout;
         initTitleBar();
         applyWindowInsets();
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
