@@ -10,6 +10,8 @@ import com.xinbida.wukongim.entity.WKMsgSetting;
 import com.xinbida.wukongim.entity.WKSendOptions;
 import com.xinbida.wukongim.interfaces.IRefreshMsg;
 import com.xinbida.wukongim.interfaces.ISendACK;
+import com.xinbida.wukongim.interfaces.IUploadAttachmentListener;
+import com.xinbida.wukongim.msgmodel.WKMediaMessageContent;
 import com.xinbida.wukongim.msgmodel.WKMessageContent;
 import com.xinbida.wukongim.msgmodel.WKTextContent;
 import com.xinbida.wukongim.msgmodel.WKVideoContent;
@@ -37,6 +39,7 @@ public final class MsgManager {
     private long messageID;
     private final Listeners<IRefreshMsg> refreshListeners = new Listeners<>();
     private final Listeners<ISendACK> ackListeners = new Listeners<>();
+    private volatile IUploadAttachmentListener uploadAttachmentListener;
 
     MsgManager() {
         registerContentMsg(WKTextContent.class);
@@ -118,6 +121,25 @@ public final class MsgManager {
             WKIM.getInstance().getConversationManager().onMsg(msg, false);
         }
         refresh(msg);
+        // A media message waits for the app to upload its attachment; a failed upload fails the send (status 2).
+        IUploadAttachmentListener upload = uploadAttachmentListener;
+        if (content instanceof WKMediaMessageContent && upload != null) {
+            upload.onUploadAttachmentListener(msg, (isSuccess, uploaded) -> {
+                if (isSuccess) {
+                    msg.baseContentMsgModel = uploaded;
+                    msg.content = encode(uploaded);
+                    ack(msg);
+                } else {
+                    msg.status = 2;
+                    refresh(msg);
+                }
+            });
+            return;
+        }
+        ack(msg);
+    }
+
+    private void ack(WKMsg msg) {
         synchronized (this) {
             msg.messageID = String.valueOf(++messageID);
             msg.messageSeq = nextChannelSeq(msg);
@@ -252,6 +274,11 @@ public final class MsgManager {
 
     public void addOnSendMsgAckListener(String key, ISendACK listener) {
         ackListeners.put(key, listener);
+    }
+
+    /** Who uploads media attachments before their message is sent (one; the last set wins). */
+    public void addOnUploadAttachListener(IUploadAttachmentListener listener) {
+        uploadAttachmentListener = listener;
     }
 
     private void refresh(WKMsg msg) {

@@ -53,6 +53,7 @@ public class WKUIKitApplication {
         WKIM.getInstance().getMsgManager().registerContentMsg(GGVideoCallContent.class);
         WKIM.getInstance().getMsgManager().registerContentMsg(ScreenShotContent.class);
         WKMsgItemViewManager.getInstance().addChatItemViewProvider(9989, new GGVideoCallProvider());
+        WKIMUtils.getInstance().initIMListener();
         EndpointManager.getInstance().setMethod("chat_show_chat_view", object -> {
             if (object instanceof ChatViewMenu) WKIMUtils.getInstance().startChatActivity((ChatViewMenu) object);
             return null;

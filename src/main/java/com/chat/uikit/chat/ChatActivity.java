@@ -8,10 +8,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import cn.telrenix.im.file.ChooseFileActivity;
+import cn.telrenix.im.file.entity.GGFileContent;
+import cn.telrenix.im.file.entity.NearlyFile;
 
 import com.chat.base.base.WKBaseActivity;
 import com.chat.base.config.WKConfig;
@@ -71,6 +77,17 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
     private final ArchivePagingState archivePaging = new ArchivePagingState();
     private final long archiveSession = System.nanoTime();
     private boolean archiveMore = true;
+    // The files chosen in ChooseFileActivity ("result") are sent as file messages, one each.
+    private final ActivityResultLauncher<Intent> chooseFileLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() != RESULT_OK || result.getData() == null) return;
+                @SuppressWarnings("unchecked")
+                List<NearlyFile> files = (List<NearlyFile>) result.getData().getSerializableExtra("result");
+                if (files == null) return;
+                for (NearlyFile file : files) {
+                    sendMessage(new GGFileContent(file.fileName, file.path, String.valueOf(file.fileSize)));
+                }
+            });
 
     @Override
     protected ActChatLayoutBinding getViewBinding() {
@@ -476,7 +493,7 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
         wkVBinding.chatInputPanel.editText.setText(content);
     }
 
-    // Replies, edits, multiple choice, calls, cards, files and gifts are not offered on this screen.
+    // Replies, edits, multiple choice, calls, cards and gifts are not offered on this screen.
 
     @Override
     public void showReply(WKMsg msgModel) {
@@ -517,6 +534,7 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
 
     @Override
     public void onFilePick() {
+        chooseFileLauncher.launch(new Intent(this, ChooseFileActivity.class));
     }
 
     @Override

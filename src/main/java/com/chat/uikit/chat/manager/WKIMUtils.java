@@ -24,6 +24,12 @@ public class WKIMUtils {
         return WKIMUtilsBinder.instance;
     }
 
+    /** The IM SDK has the chat module upload a media message's attachment before it is sent. */
+    public void initIMListener() {
+        WKIM.getInstance().getMsgManager().addOnUploadAttachListener((msg, listener) ->
+                WKSendMsgUtils.getInstance().uploadChatAttachment(msg, listener));
+    }
+
     /** Opens the chat screen of the menu's channel, at tipsOrderSeq when it is not 0. */
     public void startChatActivity(ChatViewMenu menu) {
         Intent intent = new Intent(menu.activity, ChatActivity.class);

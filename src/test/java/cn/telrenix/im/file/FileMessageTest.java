@@ -1,0 +1,137 @@
+package cn.telrenix.im.file;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.telrenix.im.file.entity.GGFileContent;
+
+import com.chat.base.TestSession;
+import com.chat.base.config.WKConstants;
+import com.chat.uikit.chat.ChatActivity;
+import com.chat.uikit.view.ChatInputPanel;
+import com.xinbida.wukongim.WKIM;
+import com.xinbida.wukongim.entity.WKChannelType;
+import com.xinbida.wukongim.entity.WKMsg;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import standin.api.ApiStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileMessageTest {
+    private static final String BOB = "bob_f1";
+    private static final String CAROL = "carol_f1";
+
+    @Test
+    public void theToolbarFileEntryOpensTheFileChooser() {
+        ChatActivity chat = openChat(BOB);
+        ChatInputPanel input = chat.findViewById(com.chat.uikit.R.id.chat_input_panel);
+        input.toolBarLayout.findViewWithTag("gg_chat_toolbar_file").performClick();
+        Intent started = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ChooseFileActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void aFilePickedFromThePhoneIsUploadedAndSentAsAFileMessage() throws Exception {
+        ChatActivity chat = openChat(BOB);
+        Application app = RuntimeEnvironment.getApplication();
+        File picked = new File(app.getFilesDir(), "report.txt");
+        Files.write(picked.toPath(), new byte[2048]);
+
+        chat.onFilePick();
+        Intent chooseIntent = shadowOf(chat).getNextStartedActivity();
+        ChooseFileActivity chooser = Robolectric.buildActivity(ChooseFileActivity.class, chooseIntent).setup().get();
+        chooser.findViewById(R.id.choosePhoneTv).performClick();
+        Intent document = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, document.getAction());
+        // The document comes through the app's FileProvider (its name and size); its bytes are
+        // handed over as the picked document's stream.
+        Uri uri = FileProvider.getUriForFile(app, app.getPackageName() + ".fileProvider", picked);
+        shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(picked));
+        shadowOf(chooser).receiveResult(document, Activity.RESULT_OK, new Intent().setData(uri));
+        assertTrue(chooser.isFinishing());
+        shadowOf(chat).receiveResult(chooseIntent, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+
+        TestSession.waitFor(() -> sent() != null && sent().status == 1);
+        GGFileContent content = (GGFileContent) sent().baseContentMsgModel;
+        assertEquals(8, sent().type);
+        assertEquals("report.txt", content.fileName);
+        assertEquals("2048", content.fileSize);
+        assertTrue(content.url, content.url.matches("chat/1/" + BOB + "/\\d+\\.txt"));
+
+        RecyclerView list = chat.findViewById(com.chat.uikit.R.id.recyclerView);
+        TestSession.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("report.txt", text(list, R.id.tvFileName));
+        assertEquals("2.00KB", text(list, R.id.tvFileSize));
+    }
+
+    @Test
+    public void tappingAReceivedFileOpensItsDetailWhichDownloadsIt() throws Exception {
+        ChatActivity chat = openChat(CAROL);
+        ApiStandIn api = TestSession.api();
+        byte[] bytes = "meeting notes".getBytes(StandardCharsets.UTF_8);
+        api.addPreviewFile("notes.txt", bytes);
+        WKMsg msg = new WKMsg();
+        msg.channelID = CAROL;
+        msg.channelType = WKChannelType.PERSONAL;
+        msg.fromUID = CAROL;
+        msg.content = "{\"type\":8,\"fileName\":\"notes.txt\",\"fileSize\":\"13\",\"url\":\"file/preview/notes.txt\"}";
+        WKIM.getInstance().getMsgManager().receiveMsg(msg);
+
+        RecyclerView list = chat.findViewById(com.chat.uikit.R.id.recyclerView);
+        TestSession.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fileBubbleLayout).performClick();
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        assertEquals(FileDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("file/preview/notes.txt", intent.getStringExtra("url"));
+
+        FileDetailActivity detail = Robolectric.buildActivity(FileDetailActivity.class, intent).setup().get();
+        assertEquals("notes.txt", ((TextView) detail.findViewById(R.id.tvFileName)).getText().toString());
+        assertEquals("13.00B", ((TextView) detail.findViewById(R.id.tvFileSize)).getText().toString());
+        Button operation = detail.findViewById(R.id.operationBtn);
+        assertEquals("下载并打开", operation.getText().toString());
+        operation.performClick();
+        File saved = new File(WKConstants.fileDir + "file/preview/notes.txt".hashCode() + "notes.txt");
+        TestSession.waitFor(() -> "打开".contentEquals(operation.getText()));
+        assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+    }
+
+    private static ChatActivity openChat(String channelId) {
+        TestSession.signIn("u1", "Ann");
+        GGFileApplication.getInstance().init(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("channelId", channelId).putExtra("channelType", WKChannelType.PERSONAL);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    private static WKMsg sent() {
+        List<WKMsg> msgs = WKIM.getInstance().getMsgManager().getWithChannel(BOB, WKChannelType.PERSONAL, 0, 1);
+        return msgs.isEmpty() ? null : msgs.get(0);
+    }
+
+    private static String text(RecyclerView list, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(id)).getText().toString();
+    }
+}
