@@ -2,6 +2,8 @@ package cn.telrenix.im.file;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +11,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cn.telrenix.im.file.entity.GGFileContent;
+import cn.telrenix.im.file.entity.NearlyFile;
 
 import com.chat.base.TestSession;
 import com.chat.base.config.WKConstants;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -116,6 +122,67 @@ public class FileMessageTest {
         File saved = new File(WKConstants.fileDir + "file/preview/notes.txt".hashCode() + "notes.txt");
         TestSession.waitFor(() -> "打开".contentEquals(operation.getText()));
         assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void theChooserOffersRecentFilesStillOnThePhoneButNoInstallPackages() throws Exception {
+        ChatActivity chat = openChat("dan_f1");
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File kept = new File(dir, "plan.xlsx");
+        Files.write(kept.toPath(), new byte[10]);
+        Files.write(new File(dir, "tool.apk").toPath(), new byte[10]);
+        receiveFile("dan_f1", "plan.xlsx", "10", kept.getAbsolutePath());
+        receiveFile("dan_f1", "tool.apk", "10", new File(dir, "tool.apk").getAbsolutePath());
+        receiveFile("dan_f1", "gone.txt", "10", new File(dir, "gone.txt").getAbsolutePath());
+
+        chat.onFilePick();
+        ChooseFileActivity chooser = Robolectric.buildActivity(ChooseFileActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        RecyclerView list = chooser.findViewById(R.id.recyclerView);
+        TestSession.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View send = chooser.findViewById(R.id.titleRightTv);
+        send.performClick();
+        assertFalse(chooser.isFinishing());
+        ((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox)).setChecked(true);
+        send.performClick();
+        assertTrue(chooser.isFinishing());
+        @SuppressWarnings("unchecked")
+        List<NearlyFile> result = (List<NearlyFile>) shadowOf(chooser).getResultIntent().getSerializableExtra("result");
+        assertEquals(kept.getAbsolutePath(), result.get(0).path);
+        assertEquals(Long.valueOf(10), result.get(0).fileSize);
+    }
+
+    @Test
+    public void anInstallPackageIsNotOpenedAndAFileThatCannotBeUploadedFailsItsMessage() throws Exception {
+        ChatActivity chat = openChat("erin_f1");
+        receiveFile("erin_f1", "tool.apk", "10", "");
+        RecyclerView list = chat.findViewById(com.chat.uikit.R.id.recyclerView);
+        TestSession.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fileBubbleLayout).performClick();
+        assertNull(shadowOf(chat).getNextStartedActivity());
+        assertEquals("不支持打开安装包", ShadowToast.getTextOfLatestToast());
+
+        File empty = new File(RuntimeEnvironment.getApplication().getFilesDir(), "empty.txt");
+        Files.write(empty.toPath(), new byte[0]);
+        chat.sendMessage(new GGFileContent("empty.txt", empty.getAbsolutePath(), "0"));
+        TestSession.waitFor(() -> last("erin_f1").status == 2);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("上传失败，请检查网络后重试"));
+        assertNull(((GGFileContent) last("erin_f1").baseContentMsgModel).url);
+    }
+
+    private static void receiveFile(String from, String name, String size, String localPath) {
+        WKMsg msg = new WKMsg();
+        msg.channelID = from;
+        msg.channelType = WKChannelType.PERSONAL;
+        msg.fromUID = from;
+        GGFileContent content = new GGFileContent(name, localPath, size);
+        msg.baseContentMsgModel = content;
+        WKIM.getInstance().getMsgManager().receiveMsg(msg);
+    }
+
+    private static WKMsg last(String channelId) {
+        return WKIM.getInstance().getMsgManager().getWithChannel(channelId, WKChannelType.PERSONAL, 0, 1).get(0);
     }
 
     private static ChatActivity openChat(String channelId) {
