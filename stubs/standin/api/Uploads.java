@@ -12,14 +12,20 @@ import java.util.Map;
 /**
  * The server upload of AliyunCloadUploader: POST file/upload?type&path with a multipart "file"
  * part; the stored file's path is type + path. There is no direct (OSS) upload here: its prepare
- * path is not served, so the uploader falls back to this one.
+ * path is not served, so the uploader falls back to this one. A large file comes in chunks
+ * (file/upload/chunk?upload_id&index&total) and is stored by file/upload/merge once every chunk
+ * arrived.
  */
 final class Uploads {
     /** Stored path to the size of the request body that carried it. */
     private final Map<String, Integer> files = new HashMap<>();
+    /** upload_id to the sizes of the chunks received, by index. */
+    private final Map<String, Map<Integer, Integer>> chunks = new HashMap<>();
 
     void register(ApiStandIn server) {
         server.route("POST", "file/upload", this::upload);
+        server.route("POST", "file/upload/chunk", this::chunk);
+        server.route("POST", "file/upload/merge", this::merge);
     }
 
     private Reply upload(Request request) {
@@ -34,5 +40,47 @@ final class Uploads {
         JSONObject reply = new JSONObject();
         reply.put("path", stored);
         return Reply.ok(reply);
+    }
+
+    private Reply chunk(Request request) {
+        String id = request.query.get("upload_id");
+        int index = number(request.query.get("index"));
+        int total = number(request.query.get("total"));
+        if (id == null || id.isEmpty() || index < 0 || index >= total) return Reply.error(400, "bad chunk");
+        if (!request.body.contains("name=\"file\"")) return Reply.error(400, "file is required");
+        chunks.computeIfAbsent(id, k -> new HashMap<>()).put(index, request.body.length());
+        return Reply.ok(new JSONObject());
+    }
+
+    /** Stores the file when chunks 0..total-1 of the upload all arrived. */
+    private Reply merge(Request request) {
+        String type = request.query.get("type");
+        String path = request.query.get("path");
+        Map<Integer, Integer> parts = chunks.get(request.query.get("upload_id"));
+        int total = number(request.query.get("total"));
+        if (type == null || type.isEmpty() || path == null || path.isEmpty()) {
+            return Reply.error(400, "type and path are required");
+        }
+        if (parts == null || total <= 0 || parts.size() != total) return Reply.error(400, "chunks missing");
+        int size = 0;
+        for (int i = 0; i < total; i++) {
+            Integer part = parts.get(i);
+            if (part == null) return Reply.error(400, "chunks missing");
+            size += part;
+        }
+        chunks.remove(request.query.get("upload_id"));
+        String stored = type + (path.startsWith("/") ? path : "/" + path);
+        files.put(stored, size);
+        JSONObject reply = new JSONObject();
+        reply.put("path", stored);
+        return Reply.ok(reply);
+    }
+
+    private static int number(String value) {
+        try {
+            return value == null ? -1 : Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 }

@@ -140,7 +140,10 @@ public class FileMessageTest {
                 shadowOf(chat).getNextStartedActivity()).setup().get();
         RecyclerView list = chooser.findViewById(R.id.recyclerView);
         TestSession.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
-        assertEquals(1, list.getAdapter().getItemCount());
+        // Newest first: the two newer ones are left out (an install package, a file no longer here).
+        List<NearlyFile> offered = ((ChooseFileAdapter) list.getAdapter()).getData();
+        assertEquals("plan.xlsx", offered.get(0).fileName);
+        for (NearlyFile file : offered) assertFalse(file.fileName.equals("tool.apk") || file.fileName.equals("gone.txt"));
         View send = chooser.findViewById(R.id.titleRightTv);
         send.performClick();
         assertFalse(chooser.isFinishing());
@@ -169,6 +172,16 @@ public class FileMessageTest {
         TestSession.waitFor(() -> last("erin_f1").status == 2);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("上传失败，请检查网络后重试"));
         assertNull(((GGFileContent) last("erin_f1").baseContentMsgModel).url);
+    }
+
+    @Test
+    public void aFileOverFiveMegabytesIsUploadedInChunksBeforeItIsSent() throws Exception {
+        ChatActivity chat = openChat("fay_f1");
+        File big = new File(RuntimeEnvironment.getApplication().getFilesDir(), "video.bin");
+        Files.write(big.toPath(), new byte[6 * 1024 * 1024]);
+        chat.sendMessage(new GGFileContent("video.bin", big.getAbsolutePath(), String.valueOf(big.length())));
+        TestSession.waitFor(() -> last("fay_f1").status == 1);
+        assertTrue(((GGFileContent) last("fay_f1").baseContentMsgModel).url.matches("chat/1/fay_f1/\\d+\\.bin"));
     }
 
     private static void receiveFile(String from, String name, String size, String localPath) {
