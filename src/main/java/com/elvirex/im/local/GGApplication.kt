@@ -1,0 +1,37 @@
+package com.elvirex.im.local
+
+import android.app.Application
+import android.text.TextUtils
+import com.chat.base.WKBaseApplication
+import com.chat.base.config.WKConfig
+import com.chat.base.config.WKSharedPreferencesUtil
+import com.chat.uikit.WKUIKitApplication
+import com.xinbida.wukongim.WKIM
+
+/**
+ * The app. The base and the modules start only once the user has agreed to the privacy dialog
+ * (MainActivity calls initializeServices() then); when that was done on an earlier launch, they
+ * start here.
+ */
+class GGApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        // MainActivity reads the settings and inits the base with these before any consent.
+        WKBaseApplication.getInstance().packageName = packageName
+        WKBaseApplication.getInstance().application = this
+        if (!WKSharedPreferencesUtil.getInstance().getBoolean("show_agreement_dialog_v2_20260906")) {
+            WKBaseApplication.getInstance().init(packageName, this)
+            initializeServices()
+        }
+    }
+
+    fun initializeServices() {
+        // The IM sends as the signed-in user.
+        if (!TextUtils.isEmpty(WKConfig.getInstance().token)) {
+            WKIM.getInstance().uid = WKConfig.getInstance().uid
+        }
+        WKUIKitApplication.getInstance().init(this)
+        // The file, crystal gift and video call modules start here once they are in the build.
+    }
+}
