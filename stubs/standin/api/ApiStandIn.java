@@ -22,8 +22,8 @@ import java.util.Map;
 /**
  * The API server under /v1/: a plain sign-in stand-in (accounts it was given, tokens it issues),
  * the favorites, the discover entries, the account status, the user's setting, real-name status
- * and dream balances, the app and launch config and the customer diagnostics; the feed and its
- * media files (Feed).
+ * and dream balances, the app and launch config (and the launch image) and the customer diagnostics;
+ * the feed and its media files (Feed).
  * Errors are HTTP 4xx with {"status":code,"msg":"..."} (plus "code" where the app reads one).
  * Every request is handled under the server's lock, so handlers need no locking of their own.
  */
@@ -153,6 +153,8 @@ public final class ApiStandIn {
     private final List<JSONObject> diagnostics = new ArrayList<>();
     private final JSONObject appConfig = defaultAppConfig();
     private final JSONObject launchConfig = defaultLaunchConfig();
+    /** The launch image, served to anyone (as from a CDN) at common/launch_image. */
+    private byte[] launchImage;
     private final JSONObject dreamH5Nodes = new JSONObject();
     private final Map<String, JSONObject> apps = new HashMap<>();
     private final Map<String, String> authCodes = new HashMap<>();
@@ -165,6 +167,8 @@ public final class ApiStandIn {
         route("GET", "user/account/status", this::accountStatus);
         routePublic("GET", "common/appconfig", r -> Reply.ok(appConfig));
         routePublic("GET", "common/launch_config", r -> Reply.ok(launchConfig));
+        routePublic("GET", "common/launch_image", r -> launchImage == null
+                ? Reply.error(404, "no launch image") : Reply.ok(launchImage));
         route("GET", "common/dream_h5_nodes", r -> Reply.ok(dreamH5Nodes));
         route("GET", "apps/{app_id}", this::appInfo);
         route("GET", "apps/{app_id}/authcode", this::authCode);
@@ -268,6 +272,15 @@ public final class ApiStandIn {
     /** One of the STATUS_ values (or any other int, which the status path reports as not allowed). */
     public synchronized void setAccountStatus(String uid, int status) {
         account(uid).put("account_status", status);
+    }
+
+    /** The launch config (enabled 1 or 0); its image_url is the given image, served at common/launch_image. */
+    public synchronized void setLaunchConfig(int enabled, byte[] image, int durationMs, int skippable) {
+        launchImage = image;
+        launchConfig.put("enabled", enabled);
+        launchConfig.put("image_url", image == null ? "" : baseUrl() + "common/launch_image");
+        launchConfig.put("duration_ms", durationMs);
+        launchConfig.put("skippable", skippable);
     }
 
     /** The dream pages' node manifest that common/dream_h5_nodes serves from now on. */

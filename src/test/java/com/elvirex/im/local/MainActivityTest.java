@@ -30,7 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import standin.api.ApiStandIn;
 
 /** The program's start: GGApplication from the manifest, then MainActivity from the launcher Intent. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +62,8 @@ public class MainActivityTest {
     @Test
     public void startFromTheLauncher() {
         TestSession.api();
+        // A first launch: nobody signed in (the session outlives a test in this JVM).
+        WKConfig.getInstance().clearInfo();
         assertTrue(RuntimeEnvironment.getApplication() instanceof GGApplication);
         EndpointManager.getInstance().remove("uikit_home");
         MainActivity main = launch();
@@ -112,5 +120,28 @@ public class MainActivityTest {
         idleFor(900);
         TestSession.waitFor(main::isFinishing);
         assertEquals(PerfectUserInfoActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void anEnabledLaunchConfigShowsItsImageUntilItsTimeIsUp() throws Exception {
+        ApiStandIn api = TestSession.signIn("u3", "Cy");
+        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        api.setLaunchConfig(1, png.toByteArray(), 500, 1);
+        WKSharedPreferencesUtil.getInstance().putBoolean(AGREEMENT, false);
+        try {
+            MainActivity main = launch();
+            idleFor(900);
+            TestSession.waitFor(() -> main.getWindow().getDecorView().findViewWithTag("operational_launch") != null);
+            assertNull(nextStarted());
+            // 500 ms is clamped up to one second.
+            idleFor(999);
+            assertNull(nextStarted());
+            idleFor(1);
+            assertEquals(TabActivity.class.getName(), nextStarted().getComponent().getClassName());
+        } finally {
+            api.setLaunchConfig(0, null, 3000, 1);
+        }
     }
 }
