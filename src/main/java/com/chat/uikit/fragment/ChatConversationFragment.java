@@ -10,7 +10,6 @@ import com.chat.base.act.WKWebViewActivity;
 import com.chat.base.base.WKBaseFragment;
 import com.chat.base.config.WKConfig;
 import com.chat.base.endpoint.entity.ChatViewMenu;
-import com.chat.base.entity.WKAPPConfig;
 import com.chat.base.entity.ZhiwangModuleConfig;
 import com.chat.base.glide.GlideUtils;
 import com.chat.base.live.LiveEntryGate;
@@ -82,21 +81,14 @@ public class ChatConversationFragment extends WKBaseFragment<FragChatConversatio
         wkVBinding.feedSectionIndicator.setVisibility(feed ? View.VISIBLE : View.INVISIBLE);
     }
 
-    /**
-     * The live module's url as the connect tab resolves it: from zhiwang_modules when the config
-     * sends any (enabled with a url), else from zhiwang_links.
-     */
+    /** The live module's url as the connect tab resolves it, "" without an enabled one. */
     private static String liveModuleUrl() {
-        WKAPPConfig config = WKConfig.getInstance().getAppConfig();
-        if (config.zhiwang_modules != null && !config.zhiwang_modules.isEmpty()) {
-            for (ZhiwangModuleConfig module : config.zhiwang_modules) {
-                if (LIVE_MODULE_KEY.equals(module.key) && module.enabled == 1 && !TextUtils.isEmpty(module.url)) {
-                    return module.url;
-                }
+        for (ZhiwangModuleConfig module : ConnectFragment.resolvedModules(WKConfig.getInstance().getAppConfig())) {
+            if (LIVE_MODULE_KEY.equals(module.key) && module.enabled == 1 && !TextUtils.isEmpty(module.url)) {
+                return module.url;
             }
-            return "";
         }
-        return config.zhiwang_links == null ? "" : config.zhiwang_links.get(LIVE_MODULE_KEY);
+        return "";
     }
 
     /** The row stays hidden without a live module url, or when the rooms cannot be had. */

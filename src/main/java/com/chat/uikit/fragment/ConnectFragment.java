@@ -680,7 +680,7 @@ public class ConnectFragment extends WKBaseFragment<FragConnectLayoutBinding> {
         setLayoutParamsIfChanged(view, params);
     }
 
-    private List<ZhiwangModuleConfig> resolvedModules(WKAPPConfig config) {
+    static List<ZhiwangModuleConfig> resolvedModules(WKAPPConfig config) {
         List<ZhiwangModuleConfig> modules = new ArrayList<>();
         if (config != null && config.zhiwang_modules != null) modules.addAll(config.zhiwang_modules);
         // Fallback when no module list is sent: builds the defaults from the link map, enabling
