@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import standin.api.ApiStandIn.Reply;
 import standin.api.ApiStandIn.Request;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,11 +15,14 @@ import java.util.Map;
  * part; the stored file's path is type + path. There is no direct (OSS) upload here: its prepare
  * path is not served, so the uploader falls back to this one. A large file comes in chunks
  * (file/upload/chunk?upload_id&index&total) and is stored by file/upload/merge once every chunk
- * arrived.
+ * arrived. A file uploaded whole is served back (to anyone, as from a CDN) at its stored path
+ * chat/{type}/{channel}/{name}.
  */
 final class Uploads {
     /** Stored path to the size of the request body that carried it. */
     private final Map<String, Integer> files = new HashMap<>();
+    /** Stored path to the content of the "file" part of a whole (unchunked) upload. */
+    private final Map<String, String> contents = new HashMap<>();
     /** upload_id to the sizes of the chunks received, by index. */
     private final Map<String, Map<Integer, Integer>> chunks = new HashMap<>();
 
@@ -26,6 +30,11 @@ final class Uploads {
         server.route("POST", "file/upload", this::upload);
         server.route("POST", "file/upload/chunk", this::chunk);
         server.route("POST", "file/upload/merge", this::merge);
+        server.routePublic("GET", "chat/{type}/{channel}/{name}", r -> {
+            String content = contents.get(r.path);
+            return content == null ? Reply.error(404, "no such file")
+                    : Reply.ok(content.getBytes(StandardCharsets.UTF_8));
+        });
     }
 
     private Reply upload(Request request) {
@@ -37,6 +46,7 @@ final class Uploads {
         if (!request.body.contains("name=\"file\"")) return Reply.error(400, "file is required");
         String stored = type + (path.startsWith("/") ? path : "/" + path);
         files.put(stored, request.body.length());
+        contents.put(stored, filePart(request.body));
         JSONObject reply = new JSONObject();
         reply.put("path", stored);
         return Reply.ok(reply);
@@ -74,6 +84,13 @@ final class Uploads {
         JSONObject reply = new JSONObject();
         reply.put("path", stored);
         return Reply.ok(reply);
+    }
+
+    /** The content of the multipart body's "file" part (between its headers and the next boundary). */
+    private static String filePart(String body) {
+        String boundary = body.substring(0, body.indexOf("\r\n"));
+        int start = body.indexOf("\r\n\r\n", body.indexOf("name=\"file\"")) + 4;
+        return body.substring(start, body.indexOf("\r\n" + boundary, start));
     }
 
     private static int number(String value) {

@@ -39,8 +39,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.api.ApiStandIn;
@@ -85,7 +88,7 @@ public class FileMessageTest {
         assertEquals(8, sent().type);
         assertEquals("report.txt", content.fileName);
         assertEquals("2048", content.fileSize);
-        assertTrue(content.url, content.url.matches("chat/1/" + BOB + "/\\d+\\.txt"));
+        assertTrue(content.url, content.url.matches("chat/1/" + BOB + "/[^/]+\\.txt"));
 
         RecyclerView list = chat.findViewById(com.chat.uikit.R.id.recyclerView);
         TestSession.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
@@ -181,7 +184,31 @@ public class FileMessageTest {
         Files.write(big.toPath(), new byte[6 * 1024 * 1024]);
         chat.sendMessage(new GGFileContent("video.bin", big.getAbsolutePath(), String.valueOf(big.length())));
         TestSession.waitFor(() -> last("fay_f1").status == 1);
-        assertTrue(((GGFileContent) last("fay_f1").baseContentMsgModel).url.matches("chat/1/fay_f1/\\d+\\.bin"));
+        assertTrue(((GGFileContent) last("fay_f1").baseContentMsgModel).url.matches("chat/1/fay_f1/[^/]+\\.bin"));
+    }
+
+    @Test
+    public void twoFilesOfOneTypeSentTogetherEachKeepTheirOwnUpload() throws Exception {
+        ChatActivity chat = openChat("gus_f1");
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        ArrayList<NearlyFile> picked = new ArrayList<>();
+        for (String name : new String[]{"a.csv", "b.csv"}) {
+            File file = new File(dir, name);
+            Files.write(file.toPath(), ("rows of " + name).getBytes(StandardCharsets.UTF_8));
+            picked.add(new NearlyFile(name, file.length(), "csv", file.getAbsolutePath()));
+        }
+        chat.onFilePick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("result", picked));
+        List<WKMsg> msgs = WKIM.getInstance().getMsgManager().getWithChannel("gus_f1", WKChannelType.PERSONAL, 0, 2);
+        TestSession.waitFor(() -> msgs.get(0).status == 1 && msgs.get(1).status == 1);
+        for (WKMsg msg : msgs) {
+            GGFileContent content = (GGFileContent) msg.baseContentMsgModel;
+            URL url = new URL(TestSession.api().baseUrl() + content.url);
+            try (InputStream in = url.openStream()) {
+                assertEquals("rows of " + content.fileName, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void receiveFile(String from, String name, String size, String localPath) {

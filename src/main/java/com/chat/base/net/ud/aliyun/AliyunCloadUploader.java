@@ -27,7 +27,6 @@ import com.chat.base.net.entity.DirectUploadCredential;
 import com.chat.base.net.entity.UploadResultEntity;
 import com.chat.base.net.ud.FileRequestBody;
 import com.chat.base.net.ud.UploadService;
-import com.chat.base.utils.WKTimeUtils;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -96,9 +95,9 @@ public class AliyunCloadUploader extends WKBaseModel {
         // If the name has no dot, lastIndexOf returns -1 and the whole file name becomes the
         // suffix.
         String subffix = fileName.substring(fileName.lastIndexOf(".") + 1);
-        // The time in milliseconds keeps repeated uploads of the same type and uploadId from
-        // landing on the same remote path.
-        String path = "/" + type + "/" + uploadId + "/" + WKTimeUtils.getInstance().getCurrentMills() + "." + subffix;
+        // The trace id, unique per upload, keeps repeated uploads of the same type and uploadId
+        // (even two started in the same millisecond) from landing on the same remote path.
+        String path = "/" + type + "/" + uploadId + "/" + traceId + "." + subffix;
         uploadDirectOrServer(path, "chat", fileLocationUrl, traceId, iUploadBackWithProgress);
     }
 
