@@ -29,13 +29,13 @@ public abstract class BaseObserver<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
+        // The error body can be read only once: it is read here and its code checked from it.
+        ResponseThrowable responseThrowable = ResponseExceptionHandle.getInstance().handleException(e);
         // A 403 whose error code AccountStatusGate counts as terminal forces logout, but only when
         // the request's token is the current one.
         if (e instanceof HttpException && ((HttpException) e).code() == 403) {
             try {
-                Response errorResponse = ((HttpException) e).response();
-                String errCode = errorResponse != null && errorResponse.errorBody() != null
-                        ? new org.json.JSONObject(errorResponse.errorBody().string()).optString("code") : "";
+                String errCode = new org.json.JSONObject(responseThrowable.getErrJson()).optString("code");
                 if (AccountStatusGate.terminalError(403, errCode)) {
                     String token = requestToken(e);
                     if (SessionInvalidationPolicy.matchesCurrentSession(
@@ -49,7 +49,6 @@ public abstract class BaseObserver<T> implements Observer<T> {
             } catch (Exception ignored) {
             }
         }
-        ResponseThrowable responseThrowable = ResponseExceptionHandle.getInstance().handleException(e);
         if (responseThrowable != null) {
             // A 401 from the current session forces logout, and one from a stale session is
             // dropped; other decisions still reach onFail.

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,8 +69,14 @@ public class CustomStickerManagerActivityTest {
         assertEquals(120, adapter(grid).getData().get(2).width);
         assertEquals("image/jpeg", adapter(grid).getData().get(2).format);
 
-        // Manage: select the older sticker and move it to the top.
-        manager.findViewById(com.chat.base.R.id.titleRightTv).performClick();
+        // Manage: its buttons show only now; select the older sticker and move it to the top.
+        View buttons = manager.findViewById(R.id.rlyManager);
+        assertEquals(View.GONE, buttons.getVisibility());
+        assertEquals("移到最前", ((TextView) manager.findViewById(R.id.tvAddTop)).getText().toString());
+        assertEquals("删除", ((TextView) manager.findViewById(R.id.tvDelete)).getText().toString());
+        View manage = manager.findViewById(com.chat.base.R.id.titleRightTv);
+        manage.performClick();
+        assertEquals(View.VISIBLE, buttons.getVisibility());
         row(grid, 2).performClick();
         manager.findViewById(R.id.tvAddTop).performClick();
         TestSession.waitFor(() -> api.customStickersOf("c1").get(0).equals(first)
@@ -80,6 +87,8 @@ public class CustomStickerManagerActivityTest {
         manager.findViewById(R.id.tvDelete).performClick();
         TestSession.waitFor(() -> api.customStickersOf("c1").equals(List.of(second))
                 && adapter(grid).getData().size() == 2);
+        manage.performClick();
+        assertEquals(View.GONE, buttons.getVisibility());
     }
 
     /** Taps the add tile and picks the picture in the system picker. */

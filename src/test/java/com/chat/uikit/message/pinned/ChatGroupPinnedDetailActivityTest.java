@@ -2,11 +2,13 @@ package com.chat.uikit.message.pinned;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -61,7 +63,9 @@ public class ChatGroupPinnedDetailActivityTest {
         TestSession.waitFor(() -> pinnedLayout.getVisibility() == View.VISIBLE);
         assertEquals("bring the slides", ((TextView) chat.findViewById(R.id.tvPinnedContent)).getText().toString());
 
-        chat.findViewById(R.id.ivPinnedDetail).performClick();
+        ImageView detailIcon = chat.findViewById(R.id.ivPinnedDetail);
+        assertNotNull(detailIcon.getDrawable());
+        detailIcon.performClick();
         Intent detailIntent = shadowOf(chat).getNextStartedActivity();
         ChatGroupPinnedDetailActivity detail = Robolectric.buildActivity(ChatGroupPinnedDetailActivity.class, detailIntent).setup().get();
         assertEquals("2条置顶消息", ((TextView) detail.findViewById(R.id.titleCenterTv)).getText().toString());
@@ -70,10 +74,13 @@ public class ChatGroupPinnedDetailActivityTest {
         assertEquals("meeting at 9", rowText(list, 0));
         assertEquals("bring the slides", rowText(list, 1));
 
-        // Only the group's managers may clear: the refusal is shown and the screen stays.
-        detail.findViewById(R.id.tvPinnedClear).performClick();
+        // Only the group's managers may clear: the server's refusal is shown and the screen stays.
+        TextView clear = detail.findViewById(R.id.tvPinnedClear);
+        assertEquals("清空置顶消息", clear.getText().toString());
+        clear.performClick();
         confirm();
         TestSession.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("只有群管理员可以清空置顶消息", ShadowToast.getTextOfLatestToast());
         assertFalse(detail.isFinishing());
         assertEquals(2, api.messages().pinnedCount(GROUP, WKChannelType.GROUP));
 
