@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.chat.base.config.WKConfig;
+import com.chat.base.endpoint.EndpointHandler;
 import com.chat.base.endpoint.EndpointManager;
 import com.chat.base.endpoint.entity.ChatToolBarMenu;
 import com.chat.base.endpoint.entity.ChatViewMenu;
@@ -15,9 +16,12 @@ import com.chat.uikit.chat.ChooseChatActivity;
 import com.chat.uikit.chat.manager.WKIMUtils;
 import com.chat.uikit.chat.msgmodel.GGVideoCallContent;
 import com.chat.uikit.chat.msgmodel.ScreenShotContent;
+import com.chat.uikit.chat.msgmodel.StickerContent;
 import com.chat.uikit.chat.provider.GGVideoCallProvider;
+import com.chat.uikit.chat.provider.StickerProvider;
 import com.chat.login.ui.WKLoginActivity;
 import com.chat.uikit.chat.sticker.StickerManager;
+import com.chat.uikit.chat.sticker.entity.Sticker;
 import com.chat.uikit.chat.sticker.views.StickersKeyboardView;
 import com.xinbida.wukongim.WKIM;
 
@@ -53,6 +57,8 @@ public class WKUIKitApplication {
         WKIM.getInstance().getMsgManager().registerContentMsg(GGVideoCallContent.class);
         WKIM.getInstance().getMsgManager().registerContentMsg(ScreenShotContent.class);
         WKMsgItemViewManager.getInstance().addChatItemViewProvider(9989, new GGVideoCallProvider());
+        WKIM.getInstance().getMsgManager().registerContentMsg(StickerContent.class);
+        WKMsgItemViewManager.getInstance().addChatItemViewProvider(12, new StickerProvider());
         WKIMUtils.getInstance().initIMListener();
         EndpointManager.getInstance().setMethod("chat_show_chat_view", object -> {
             if (object instanceof ChatViewMenu) WKIMUtils.getInstance().startChatActivity((ChatViewMenu) object);
@@ -66,10 +72,19 @@ public class WKUIKitApplication {
             if (status == STATUS_KICKED) exitLogin(1);
         });
         StickerManager.getInstance().init();
-        // The emoji and sticker keyboard, shown under the chat screen's input.
-        EndpointManager.getInstance().setMethod("wk_chat_tool_bar_sticker", "wk_chat_tool_bar", 100, object ->
-                new ChatToolBarMenu("wk_chat_tool_bar_sticker", R.mipmap.icon_chat_toolbar_emoji, -1,
-                        new StickersKeyboardView(((IConversationContext) object).getChatActivity()), null));
+        // The emoji and sticker keyboard, shown under the chat screen's input; a sticker tapped in it
+        // (a pack's or a custom one) is sent in that chat.
+        EndpointManager.getInstance().setMethod("wk_chat_tool_bar_sticker", "wk_chat_tool_bar", 100, object -> {
+            IConversationContext conversation = (IConversationContext) object;
+            EndpointHandler sendSticker = sticker -> {
+                conversation.sendMessage(new StickerContent((Sticker) sticker));
+                return null;
+            };
+            EndpointManager.getInstance().setMethod("sticker_click", sendSticker);
+            EndpointManager.getInstance().setMethod("custom_sticker_click", sendSticker);
+            return new ChatToolBarMenu("wk_chat_tool_bar_sticker", R.mipmap.icon_chat_toolbar_emoji, -1,
+                    new StickersKeyboardView(conversation.getChatActivity()), null);
+        });
     }
 
     /**

@@ -117,11 +117,10 @@ public class CustomStickerFragment extends WKBaseFragment<FragStickerKeyboardBin
     @Override
     public void onGetCustomStickers(ArrayList<Sticker> list) {
         if (list != null) {
-            // While hidden, the list is kept and applied from onResume instead.
+            // The list is kept; while hidden it is applied from onResume instead.
+            stickerList = list;
             if (this.isVisible()) {
                 initData();
-            } else {
-                stickerList = list;
             }
         }
     }
