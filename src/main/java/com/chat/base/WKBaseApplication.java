@@ -3,6 +3,7 @@ package com.chat.base;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.chat.base.config.WKApiConfig;
 import com.chat.base.utils.AndroidUtilities;
@@ -41,6 +42,13 @@ public class WKBaseApplication {
 
     public Context getContext() {
         return application;
+    }
+
+    /** The app's local database, holding the cached contacts (user_contact) that WKFriendStatusDB updates. */
+    public SQLiteDatabase getDbHelper() {
+        SQLiteDatabase db = application.openOrCreateDatabase("wk_base.db", Context.MODE_PRIVATE, null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS user_contact (uid TEXT PRIMARY KEY, is_friend INTEGER)");
+        return db;
     }
 
     public String getFileDir() {
