@@ -150,6 +150,7 @@ public final class ApiStandIn {
     private final Stickers stickers = new Stickers();
     private final Uploads uploads = new Uploads();
     private final Discover discover = new Discover();
+    private final Account account = new Account(this);
     private final CrystalGifts crystalGifts = new CrystalGifts(
             uid -> accounts.containsKey(uid) ? accounts.get(uid).getString("name") : uid);
     private final List<JSONObject> diagnostics = new ArrayList<>();
@@ -182,6 +183,7 @@ public final class ApiStandIn {
         uploads.register(this);
         discover.register(this);
         crystalGifts.register(this);
+        account.register();
         route("GET", "user/my/setting", r -> Reply.ok(account(r.uid).getJSONObject("setting")));
         route("GET", "user/realname/status", r -> Reply.ok(account(r.uid).getJSONObject("realname")));
         route("GET", "user/dream/assets", this::dreamAssets);
@@ -232,6 +234,11 @@ public final class ApiStandIn {
     /** Pinned messages, read receipts and archived history. */
     public Messages messages() {
         return messages;
+    }
+
+    /** The user's own account paths (real-name review, passwords, devices, help, invites). */
+    public Account account() {
+        return account;
     }
 
     public synchronized void addAccount(String uid, String username, String zone, String phone,
@@ -379,7 +386,7 @@ public final class ApiStandIn {
         return stickers.customPathsOf(uid);
     }
 
-    private JSONObject account(String uid) {
+    JSONObject account(String uid) {
         JSONObject account = accounts.get(uid);
         if (account == null) throw new IllegalArgumentException("no account " + uid);
         return account;

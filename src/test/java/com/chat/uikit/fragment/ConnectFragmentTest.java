@@ -25,7 +25,9 @@ import com.chat.base.config.ZhiwangPreference;
 import com.chat.base.entity.UserInfoEntity;
 import com.chat.base.entity.UserInfoSetting;
 import com.chat.uikit.R;
+import com.chat.uikit.databinding.ActRealNameVerificationLayoutBinding;
 import com.chat.uikit.user.security.RealNameVerificationActivity;
+import com.chat.uikit.user.security.RealNameVerificationActivityTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -135,6 +137,30 @@ public class ConnectFragmentTest {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
         assertEquals(RealNameVerificationActivity.class.getName(), started[0].getComponent().getClassName());
+    }
+
+    @Test
+    public void anApprovedRecordShowsMaskedAndTheDreamFactoryThenOpens() {
+        View content = open(true);
+        waitFor(() -> content.getVisibility() == View.VISIBLE);
+        RealNameVerificationActivityTest.submit(RealNameVerificationActivityTest.open());
+        api.account().reviewRealName(WKConfig.getInstance().getUid(), true, null);
+        ActRealNameVerificationLayoutBinding screen = RealNameVerificationActivityTest.open();
+        assertEquals("已认证", screen.statusTv.getText().toString());
+        assertEquals(View.GONE, screen.formLayout.getVisibility());
+        assertTrue(screen.identityTv.getText().toString().contains("王**"));
+
+        api.setDreamH5Nodes(JSONObject.parseObject("{entryMode:'priority',primaryNodeId:1,backupNodeIds:[],"
+                + "nodes:[{id:1,url:'https://127.0.0.1:8091',probeUrl:'https://127.0.0.1:8091/node-probe.json'}]}"));
+        try {
+            host.findViewById(R.id.hotspotDream).performClick();
+            Intent[] started = new Intent[1];
+            waitFor(() -> (started[0] = shadowOf(host).getNextStartedActivity()) != null);
+            assertEquals(WKWebViewActivity.class.getName(), started[0].getComponent().getClassName());
+            assertTrue(started[0].getBooleanExtra("dream_factory_entry", false));
+        } finally {
+            api.setDreamH5Nodes(new JSONObject());
+        }
     }
 
     @Test

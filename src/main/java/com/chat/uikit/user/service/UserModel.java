@@ -1,9 +1,20 @@
 package com.chat.uikit.user.service;
 
+import com.alibaba.fastjson.JSONObject;
 import com.chat.base.base.WKBaseModel;
 import com.chat.base.entity.UserInfoSetting;
+import com.chat.base.net.ICommonListener;
 import com.chat.base.net.IRequestResultListener;
+import com.chat.base.net.entity.CommonResponse;
+import com.chat.uikit.enity.HelpArticleEntity;
+import com.chat.uikit.enity.HelpQueryEntity;
+import com.chat.uikit.enity.VercodeEntity;
+import com.chat.uikit.user.security.entity.LoginPasswordStatus;
 import com.chat.uikit.user.security.entity.RealNameStatus;
+
+import java.util.List;
+
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * The signed-in user's own calls.
@@ -48,6 +59,112 @@ public class UserModel extends WKBaseModel {
                 callback.onResult(code, msg, null);
             }
         });
+    }
+
+    /** One of the user's setting switches (search_by_phone, ..., device_lock), 1 on and 0 off. */
+    public void updateUserSetting(String key, int value, ICommonListener listener) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put(key, value);
+        common(createService(UserService.class).updateSetting(jsonObject), listener);
+    }
+
+    public void getLoginPasswordStatus(IGetData<LoginPasswordStatus> callback) {
+        data(createService(UserService.class).getLoginPasswordStatus(), callback);
+    }
+
+    public void updateLoginPassword(String oldPwd, String newPwd, ICommonListener listener) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("old_password", oldPwd);
+        jsonObject.put("password", newPwd);
+        common(createService(UserService.class).updateLoginPassword(jsonObject), listener);
+    }
+
+    public void sendSetLoginPasswordCode(ICommonListener listener) {
+        common(createService(UserService.class).sendSetLoginPasswordCode(), listener);
+    }
+
+    public void setLoginPasswordBySms(String code, String newPwd, ICommonListener listener) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("code", code);
+        jsonObject.put("password", newPwd);
+        common(createService(UserService.class).setLoginPasswordBySms(jsonObject), listener);
+    }
+
+    public void sendPayPasswordCode(ICommonListener listener) {
+        common(createService(UserService.class).sendPayPasswordCode(), listener);
+    }
+
+    public void verifyPayPasswordCode(String code, ICommonListener listener) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("code", code);
+        common(createService(UserService.class).verifyPayPasswordCode(jsonObject), listener);
+    }
+
+    public void resetPayPassword(String pwd, ICommonListener listener) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("password", pwd);
+        common(createService(UserService.class).resetPayPassword(jsonObject), listener);
+    }
+
+    public void helpArticles(IGetData<List<HelpArticleEntity>> callback) {
+        data(createService(UserService.class).helpArticles(), callback);
+    }
+
+    public void helpQuery(String question, IGetData<HelpQueryEntity> callback) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("question", question);
+        data(createService(UserService.class).helpQuery(jsonObject), callback);
+    }
+
+    public void invite(IGetData<VercodeEntity> callback) {
+        data(createService(UserService.class).invite(), callback);
+    }
+
+    /** Turns the user's invite code off when it is on, and on when it is off. */
+    public void inviteAction(ICommonListener listener) {
+        common(createService(UserService.class).inviteAction(), listener);
+    }
+
+    /** Files the account's real-name record for review. */
+    public void submitRealName(String realName, String idNumber, String mobile, ICommonListener listener) {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("real_name", realName);
+        jsonObject.put("id_number", idNumber);
+        jsonObject.put("mobile", mobile);
+        common(createService(UserService.class).submitRealName(jsonObject), listener);
+    }
+
+    private <T> void data(Observable<T> observable, IGetData<T> callback) {
+        request(observable, new IRequestResultListener<T>() {
+            @Override
+            public void onSuccess(T result) {
+                callback.onResult(200, "", result);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                callback.onResult(code, msg, null);
+            }
+        });
+    }
+
+    private void common(Observable<CommonResponse> observable, ICommonListener listener) {
+        request(observable, new IRequestResultListener<CommonResponse>() {
+            @Override
+            public void onSuccess(CommonResponse result) {
+                listener.onResult(result.status, result.msg);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                listener.onResult(code, msg);
+            }
+        });
+    }
+
+    /** Answers 200 and the data, or the failure's code and message with null data. */
+    public interface IGetData<T> {
+        void onResult(int code, String msg, T data);
     }
 
     public interface IGetMySetting {
