@@ -140,8 +140,8 @@ public final class ApiStandIn {
     private final SecureRandom random = new SecureRandom();
     private final List<Route> routes = new ArrayList<>();
     /** Accounts by uid; each holds the sign-in fields, its setting object and account_status. */
-    private final Map<String, JSONObject> accounts = new LinkedHashMap<>();
-    private final Map<String, String> passwords = new HashMap<>();
+    final Map<String, JSONObject> accounts = new LinkedHashMap<>();
+    final Map<String, String> passwords = new HashMap<>();
     /** Issued token to uid. */
     private final Map<String, String> tokens = new HashMap<>();
     private final Favorites favorites = new Favorites();

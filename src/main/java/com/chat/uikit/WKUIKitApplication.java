@@ -13,6 +13,7 @@ import com.chat.base.msg.IConversationContext;
 import com.chat.base.msgitem.WKMsgItemViewManager;
 import com.chat.uikit.chat.ChooseChatActivity;
 import com.chat.uikit.chat.manager.WKIMUtils;
+import com.chat.uikit.user.QrCodeHandler;
 import com.chat.uikit.chat.msgmodel.GGVideoCallContent;
 import com.chat.uikit.chat.msgmodel.ScreenShotContent;
 import com.chat.uikit.chat.provider.GGVideoCallProvider;
@@ -54,6 +55,7 @@ public class WKUIKitApplication {
         WKIM.getInstance().getMsgManager().registerContentMsg(ScreenShotContent.class);
         WKMsgItemViewManager.getInstance().addChatItemViewProvider(9989, new GGVideoCallProvider());
         WKIMUtils.getInstance().initIMListener();
+        EndpointManager.getInstance().setMethod("create_qrcode", new QrCodeHandler());
         EndpointManager.getInstance().setMethod("chat_show_chat_view", object -> {
             if (object instanceof ChatViewMenu) WKIMUtils.getInstance().startChatActivity((ChatViewMenu) object);
             return null;

@@ -1,6 +1,7 @@
 package com.chat.base.base;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
 import com.chat.base.R;
+import com.chat.base.act.WKWebViewActivity;
 import com.chat.base.databinding.WkTitleBarLayoutBinding;
 import com.chat.base.ui.components.RadialProgressView;
 import com.chat.base.utils.WKToastUtils;
@@ -194,6 +196,11 @@ public abstract class WKBaseActivity<WKVBinding extends ViewBinding> extends App
 
     protected void showToast(int resId) {
         showToast(getString(resId));
+    }
+
+    /** Opens the url in the app's web container. */
+    protected void showWebView(String url) {
+        startActivity(new Intent(this, WKWebViewActivity.class).putExtra("url", url));
     }
 
     protected void initAdapter(RecyclerView recyclerView, RecyclerView.Adapter<?> adapter) {

@@ -125,6 +125,12 @@ public class UserModel extends WKBaseModel {
         common(createService(UserService.class).inviteAction(), listener);
     }
 
+    /** Puts the user on the signed-in user's blacklist, or takes them off it. */
+    public void setBlacklisted(String uid, boolean blacklisted, ICommonListener listener) {
+        UserService service = createService(UserService.class);
+        common(blacklisted ? service.addBlacklist(uid) : service.removeBlacklist(uid), listener);
+    }
+
     /** Files the account's real-name record for review. */
     public void submitRealName(String realName, String idNumber, String mobile, ICommonListener listener) {
         JSONObject jsonObject = new JSONObject();

@@ -15,9 +15,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.chat.base.net.entity.CommonResponse;
 
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
+import retrofit2.http.Path;
 
 /**
  * The signed-in user's own settings, passwords, real-name verification, help and invite code.
@@ -65,6 +67,12 @@ public interface UserService {
 
     @PUT("user/invite")
     Observable<CommonResponse> inviteAction();
+
+    @POST("user/blacklist/{uid}")
+    Observable<CommonResponse> addBlacklist(@Path("uid") String uid);
+
+    @DELETE("user/blacklist/{uid}")
+    Observable<CommonResponse> removeBlacklist(@Path("uid") String uid);
 
     @POST("user/realname/submit")
     Observable<CommonResponse> submitRealName(@Body JSONObject jsonObject);
