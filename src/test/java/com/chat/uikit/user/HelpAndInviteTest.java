@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -91,5 +93,13 @@ public class HelpAndInviteTest {
         toggle.performClick();
         TestSession.waitFor(() -> code.getText().toString().startsWith("邀请码：IV"));
         assertEquals(View.VISIBLE, qr.getVisibility());
+
+        activity.findViewById(R.id.savePosterBtn).performClick();
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.themeCustomTv).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///notes.txt")));
+        assertEquals("仅支持 JPG、PNG、WEBP 图片", ShadowToast.getTextOfLatestToast());
     }
 }

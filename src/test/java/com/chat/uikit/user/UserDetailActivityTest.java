@@ -8,13 +8,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chat.base.TestSession;
 import com.chat.uikit.R;
 import com.chat.uikit.chat.ChatActivity;
-import com.chat.uikit.fragment.ContactsFragment;
 import com.chat.uikit.user.security.MyBlackListUsersActivity;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannel;
@@ -31,34 +29,20 @@ import standin.api.ApiStandIn;
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailActivityTest {
 
-    private static void saveFriend(String uid, String name) {
+    /** A user channel that is no friend, so it stays out of other tests' contact lists. */
+    private static void saveUser(String uid, String name) {
         WKChannel channel = new WKChannel(uid, WKChannelType.PERSONAL);
         channel.channelName = name;
-        channel.follow = 1;
         WKIM.getInstance().getChannelManager().saveOrUpdateChannel(channel);
     }
 
-    /** The list's row that shows the text (other tests' friends are in the IM stand-in too). */
-    private static View rowShowing(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            java.util.ArrayList<View> found = new java.util.ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) return list.getChildAt(i);
-        }
-        return null;
-    }
-
+    /** The detail as a contact row starts it (TabActivityTest checks the row builds this Intent). */
     @Test
-    public void aContactRowOpensTheDetailWhoseMessageButtonOpensTheChat() {
+    public void theDetailShowsTheUsersChannelAndItsMessageButtonOpensTheChat() {
         TestSession.signIn("ud1", "Uma");
-        saveFriend("ud2", "Vic");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactsFragment()).commitNow();
-        RecyclerView contacts = host.findViewById(R.id.recyclerView);
-        TestSession.waitFor(() -> rowShowing(contacts, "Vic") != null);
-        rowShowing(contacts, "Vic").performClick();
-        Intent detail = shadowOf(host).getNextStartedActivity();
-
+        saveUser("ud2", "Vic");
+        Intent detail = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.chat.uikit.user.UserDetailActivity")
+                .putExtra("uid", "ud2");
         UserDetailActivity activity = Robolectric.buildActivity(UserDetailActivity.class, detail).setup().get();
         assertEquals("Vic", ((TextView) activity.findViewById(R.id.nameTv)).getText().toString());
         activity.findViewById(R.id.sendMsgBtn).performClick();
@@ -70,7 +54,7 @@ public class UserDetailActivityTest {
     @Test
     public void theBlacklistReloadsAfterTheDetailTakesTheUserOff() {
         ApiStandIn api = TestSession.signIn("ud3", "Wes");
-        saveFriend("ud4", "Xan");
+        saveUser("ud4", "Xan");
         api.account().blacklistOf("ud3").add("ud4");
         MyBlackListUsersActivity blacklist = Robolectric.buildActivity(MyBlackListUsersActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MyBlackListUsersActivity.class)).setup().visible().get();

@@ -2,6 +2,7 @@ package com.chat.uikit.user.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -48,8 +49,11 @@ public class DevicesAndCancellationTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         TestSession.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 2);
         list.getChildAt(0).performClick();
+        assertEquals("Pixel", ShadowDialog.getLatestDialog() == null ? null
+                : ((android.widget.TextView) latestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSession.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        TestSession.waitFor(() -> list.getAdapter().getItemCount() == 1 || ShadowToast.getTextOfLatestToast() != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("d2"), api.account().deviceIdsOf("dev1"));
 
         SwitchView lock = activity.findViewById(R.id.deviceSwitchView);
