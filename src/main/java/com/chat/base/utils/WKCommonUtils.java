@@ -1,16 +1,35 @@
 package com.chat.base.utils;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Common helpers: a phone number shown masked, and the MD5 digest the app stores passwords as.
+ * Small helpers shared by the screens.
  */
 public class WKCommonUtils {
     private WKCommonUtils() {
+    }
+
+    private static class WKCommonUtilsBinder {
+        static final WKCommonUtils instance = new WKCommonUtils();
+    }
+
+    public static WKCommonUtils getInstance() {
+        return WKCommonUtilsBinder.instance;
+    }
+
+    /** The bytes of a base64 text (such as a voice message's waveform); empty when it is empty or not base64. */
+    public byte[] base64Decode(String text) {
+        if (TextUtils.isEmpty(text)) return new byte[0];
+        try {
+            return Base64.decode(text, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return new byte[0];
+        }
     }
 
     /** 13800001234 as 138****1234; numbers shorter than 7 are shown as they are. */
@@ -19,7 +38,7 @@ public class WKCommonUtils {
         return phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
     }
 
-    /** Lower-case hex of the text's MD5. */
+    /** Lower-case hex of the text's MD5 (the digest the app keeps passwords as). */
     public static String digest(String text) {
         try {
             byte[] hash = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
