@@ -14,6 +14,7 @@ import com.chat.base.msg.IConversationContext;
 import com.chat.base.msgitem.WKMsgItemViewManager;
 import com.chat.uikit.chat.ChooseChatActivity;
 import com.chat.uikit.chat.manager.WKIMUtils;
+import com.chat.uikit.user.QrCodeHandler;
 import com.chat.uikit.chat.msgmodel.GGVideoCallContent;
 import com.chat.uikit.chat.msgmodel.ScreenShotContent;
 import com.chat.uikit.chat.msgmodel.StickerContent;
@@ -60,6 +61,7 @@ public class WKUIKitApplication {
         WKIM.getInstance().getMsgManager().registerContentMsg(StickerContent.class);
         WKMsgItemViewManager.getInstance().addChatItemViewProvider(12, new StickerProvider());
         WKIMUtils.getInstance().initIMListener();
+        EndpointManager.getInstance().setMethod("create_qrcode", new QrCodeHandler());
         EndpointManager.getInstance().setMethod("chat_show_chat_view", object -> {
             if (object instanceof ChatViewMenu) WKIMUtils.getInstance().startChatActivity((ChatViewMenu) object);
             return null;
