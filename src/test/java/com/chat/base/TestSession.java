@@ -9,7 +9,6 @@ import com.chat.base.config.WKConfig;
 import com.chat.base.entity.UserInfoEntity;
 import com.chat.base.net.RetrofitUtils;
 import com.chat.uikit.WKUIKitApplication;
-import com.xinbida.wukongim.WKIM;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,7 +55,6 @@ public final class TestSession {
         user.username = "user_" + uid;
         user.token = server.issueToken(uid);
         WKConfig.getInstance().saveUserInfo(user);
-        WKIM.getInstance().setUid(uid);
         return server;
     }
 

@@ -8,6 +8,7 @@ import com.chat.base.entity.AccountRecordItem;
 import com.chat.base.entity.UserInfoEntity;
 import com.chat.base.entity.WKAPPConfig;
 import com.chat.base.security.AccountSessionManager;
+import com.xinbida.wukongim.WKIM;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +63,10 @@ public class WKConfig {
         return token == null ? "" : token;
     }
 
-    /** Saves the user; a new uid or token starts a new session, and a signed-in user joins the login history. */
+    /**
+     * Saves the user; a new uid or token starts a new session, and a signed-in user joins the login
+     * history and is the one the IM sends as.
+     */
     public void saveUserInfo(UserInfoEntity info) {
         boolean sessionChanged;
         synchronized (this) {
@@ -73,6 +77,7 @@ public class WKConfig {
             if (!TextUtils.isEmpty(info.uid) && !TextUtils.isEmpty(info.token)) {
                 rememberAccount(info);
                 AccountSessionManager.saveSession(WKBaseApplication.getInstance().getContext(), info.uid, info.token);
+                WKIM.getInstance().setUid(info.uid);
             }
             if (sessionChanged) logoutGate.reset();
         }

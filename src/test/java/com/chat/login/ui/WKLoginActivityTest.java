@@ -13,6 +13,9 @@ import com.chat.base.TestSession;
 import com.chat.base.config.WKConfig;
 import com.chat.login.R;
 import com.google.android.material.tabs.TabLayout;
+import com.xinbida.wukongim.WKIM;
+import com.xinbida.wukongim.entity.WKChannelType;
+import com.xinbida.wukongim.msgmodel.WKTextContent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +63,9 @@ public class WKLoginActivityTest {
         assertEquals("u7", WKConfig.getInstance().getUid());
         assertFalse(WKConfig.getInstance().getToken().isEmpty());
         assertEquals("com.chat.uikit.TabActivity", nextStarted().getComponent().getClassName());
+        // The IM sends as the user who just signed in.
+        WKIM.getInstance().getMsgManager().sendMessage(new WKTextContent("hi"), null, "u8", WKChannelType.PERSONAL);
+        assertEquals("u7", WKIM.getInstance().getMsgManager().getWithChannel("u8", WKChannelType.PERSONAL, 0, 1).get(0).fromUID);
     }
 
     @Test
