@@ -9,8 +9,11 @@ import com.chat.base.endpoint.entity.ChatToolBarMenu;
 import com.chat.base.endpoint.entity.ChatViewMenu;
 import com.chat.base.endpoint.entity.ChooseChatMenu;
 import com.chat.base.endpoint.entity.LoginMenu;
+import com.chat.base.entity.AccountRecordItem;
+import com.chat.base.entity.UserInfoEntity;
 import com.chat.base.msg.IConversationContext;
 import com.chat.base.msgitem.WKMsgItemViewManager;
+import com.chat.base.security.AccountSessionManager;
 import com.chat.uikit.chat.ChooseChatActivity;
 import com.chat.uikit.chat.manager.WKIMUtils;
 import com.chat.uikit.chat.msgmodel.GGVideoCallContent;
@@ -47,6 +50,27 @@ public class WKUIKitApplication {
             exitLogin(0);
             return null;
         });
+        // Switching accounts (ChangeAccountActivity): a saved session becomes the current one and the
+        // home screen opens; any other account, or a new one, signs in on the login screen.
+        EndpointManager.getInstance().setMethod("change_account_session", object -> {
+            AccountRecordItem item = (AccountRecordItem) object;
+            UserInfoEntity user = new UserInfoEntity();
+            user.uid = item.uid;
+            user.username = item.username;
+            user.short_no = item.imShort;
+            user.name = item.displayName;
+            user.zone = item.zone;
+            user.token = AccountSessionManager.getToken(this.context, item.uid);
+            WKConfig.getInstance().saveUserInfo(user);
+            startHome();
+            return null;
+        });
+        EndpointManager.getInstance().setMethod("add_account_login", object -> {
+            Intent intent = new Intent(this.context, WKLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (object instanceof AccountRecordItem) intent.putExtra("username", ((AccountRecordItem) object).username);
+            this.context.startActivity(intent);
+            return null;
+        });
         // After sign-in or sign-up the login screens open the home screen through this entry.
         EndpointManager.getInstance().setMethod("uikit_home", "login_menus", object -> new LoginMenu(this::startHome));
         // The chat module's message types: call records have their own row, screenshots show as a tip.
@@ -79,6 +103,7 @@ public class WKUIKitApplication {
     public void exitLogin(int from) {
         if (!WKConfig.getInstance().beginLogout()) return;
         WKIM.getInstance().getConnectionManager().disconnect(true);
+        AccountSessionManager.removeSession(context, WKConfig.getInstance().getUid());
         WKConfig.getInstance().clearInfo();
         Intent intent = new Intent(context, WKLoginActivity.class).putExtra("from", from);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

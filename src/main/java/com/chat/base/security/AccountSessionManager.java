@@ -14,6 +14,15 @@ public class AccountSessionManager {
         context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putString(uid, token).apply();
     }
 
+    public static String getToken(Context context, String uid) {
+        return context.getSharedPreferences(FILE, Context.MODE_PRIVATE).getString(uid, "");
+    }
+
+    /** A session that ended is no longer offered: its account signs in again. */
+    public static void removeSession(Context context, String uid) {
+        context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().remove(uid).apply();
+    }
+
     public static boolean hasSession(Context context, String uid) {
         return !TextUtils.isEmpty(uid)
                 && !TextUtils.isEmpty(context.getSharedPreferences(FILE, Context.MODE_PRIVATE).getString(uid, ""));

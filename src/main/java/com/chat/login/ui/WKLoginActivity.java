@@ -46,6 +46,13 @@ public class WKLoginActivity extends WKBaseActivity<ActLoginLayoutBinding> {
         wkVBinding.tabLayout.addTab(wkVBinding.tabLayout.newTab().setText(R.string.login_by_username));
         wkVBinding.codeTv.setText("+" + ZONE.substring(2));
         showPhoneLogin(true);
+        // An account chosen on the switch-account screen signs in again under its user name.
+        String username = getIntent().getStringExtra("username");
+        if (!TextUtils.isEmpty(username)) {
+            wkVBinding.tabLayout.getTabAt(1).select();
+            showPhoneLogin(false);
+            wkVBinding.usernameEt.setText(username);
+        }
         int from = getIntent().getIntExtra("from", 0);
         if (from == 1 || from == 2) {
             new XPopup.Builder(this).asCustom(new OtherDeviceLoginDialogView(this, from)).show();

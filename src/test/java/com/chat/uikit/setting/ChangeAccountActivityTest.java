@@ -1,25 +1,32 @@
 package com.chat.uikit.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chat.base.TestSession;
+import com.chat.base.config.WKConfig;
 import com.chat.base.endpoint.EndpointManager;
-import com.chat.base.entity.AccountRecordItem;
+import com.chat.login.ui.WKLoginActivity;
 import com.chat.uikit.R;
+import com.chat.uikit.TabActivity;
+import com.xinbida.wukongim.WKIM;
+import com.xinbida.wukongim.entity.WKChannelType;
+import com.xinbida.wukongim.msgmodel.WKTextContent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
-import java.util.List;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeAccountActivityTest {
@@ -27,11 +34,8 @@ public class ChangeAccountActivityTest {
     @Test
     public void theAccountsThatSignedInAreListedAndATapSwitchesToTheOther() {
         TestSession.signIn("u1", "Ann");
+        String annToken = WKConfig.getInstance().getToken();
         TestSession.signIn("u2", "Bob");
-        List<Object> switched = new ArrayList<>();
-        List<Object> added = new ArrayList<>();
-        EndpointManager.getInstance().setMethod("change_account_session", object -> switched.add(object));
-        EndpointManager.getInstance().setMethod("add_account_login", object -> added.add(object));
 
         ChangeAccountActivity activity = Robolectric.buildActivity(ChangeAccountActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerRecordView);
@@ -39,12 +43,41 @@ public class ChangeAccountActivityTest {
         assertEquals("Ann", ((TextView) row(list, 1).findViewById(R.id.userNameTV)).getText().toString());
 
         row(list, 0).performClick();
-        assertEquals(0, switched.size());
+        assertNull(nextStarted());
         row(list, 1).performClick();
-        assertEquals("u1", ((AccountRecordItem) switched.get(0)).uid);
+        assertEquals("u1", WKConfig.getInstance().getUid());
+        assertEquals(annToken, WKConfig.getInstance().getToken());
+        assertEquals(TabActivity.class.getName(), nextStarted().getComponent().getClassName());
+        WKIM.getInstance().getMsgManager().sendMessage(new WKTextContent("hi"), null, "u2", WKChannelType.PERSONAL);
+        assertEquals("u1", WKIM.getInstance().getMsgManager().getWithChannel("u2", WKChannelType.PERSONAL, 0, 1).get(0).fromUID);
+
+        // The footer adds an account on an empty login screen.
         ((View) list.findViewById(R.id.addAccountLayout).getParent()).performClick();
-        assertEquals(1, added.size());
-        assertNull(added.get(0));
+        Intent login = nextStarted();
+        assertEquals(WKLoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(login.hasExtra("username"));
+    }
+
+    @Test
+    public void anAccountWhoseSessionEndedSignsInAgain() {
+        TestSession.signIn("u3", "Cat");
+        EndpointManager.getInstance().invoke("wk_force_logout", WKConfig.getInstance().getToken());
+        nextStarted();
+        TestSession.signIn("u4", "Dan");
+
+        ChangeAccountActivity activity = Robolectric.buildActivity(ChangeAccountActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerRecordView);
+        assertEquals("Cat", ((TextView) row(list, 1).findViewById(R.id.userNameTV)).getText().toString());
+        row(list, 1).performClick();
+        assertEquals("u4", WKConfig.getInstance().getUid());
+        Intent login = nextStarted();
+        assertEquals(WKLoginActivity.class.getName(), login.getComponent().getClassName());
+        WKLoginActivity screen = Robolectric.buildActivity(WKLoginActivity.class, login).setup().get();
+        assertEquals("user_u3", ((EditText) screen.findViewById(com.chat.login.R.id.usernameEt)).getText().toString());
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static View row(RecyclerView list, int position) {
