@@ -150,6 +150,7 @@ public final class ApiStandIn {
     private final Stickers stickers = new Stickers();
     private final Uploads uploads = new Uploads();
     private final Discover discover = new Discover();
+    private final Push push = new Push();
     private final CrystalGifts crystalGifts = new CrystalGifts(
             uid -> accounts.containsKey(uid) ? accounts.get(uid).getString("name") : uid);
     private final List<JSONObject> diagnostics = new ArrayList<>();
@@ -181,6 +182,7 @@ public final class ApiStandIn {
         stickers.register(this);
         uploads.register(this);
         discover.register(this);
+        push.register(this);
         crystalGifts.register(this);
         route("GET", "user/my/setting", r -> Reply.ok(account(r.uid).getJSONObject("setting")));
         route("GET", "user/realname/status", r -> Reply.ok(account(r.uid).getJSONObject("realname")));
@@ -232,6 +234,11 @@ public final class ApiStandIn {
     /** Pinned messages, read receipts and archived history. */
     public Messages messages() {
         return messages;
+    }
+
+    /** The devices' push registrations. */
+    public Push push() {
+        return push;
     }
 
     public synchronized void addAccount(String uid, String username, String zone, String phone,

@@ -20,6 +20,7 @@ import com.chat.uikit.chat.msgmodel.GGVideoCallContent;
 import com.chat.uikit.chat.msgmodel.ScreenShotContent;
 import com.chat.uikit.chat.provider.GGVideoCallProvider;
 import com.chat.login.ui.WKLoginActivity;
+import com.chat.push.service.PushModel;
 import com.chat.uikit.chat.sticker.StickerManager;
 import com.chat.uikit.chat.sticker.views.StickersKeyboardView;
 import com.xinbida.wukongim.WKIM;
@@ -104,6 +105,7 @@ public class WKUIKitApplication {
         if (!WKConfig.getInstance().beginLogout()) return;
         WKIM.getInstance().getConnectionManager().disconnect(true);
         AccountSessionManager.removeSession(context, WKConfig.getInstance().getUid());
+        PushModel.getInstance().unRegisterDeviceToken();
         WKConfig.getInstance().clearInfo();
         Intent intent = new Intent(context, WKLoginActivity.class).putExtra("from", from);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -7,6 +7,8 @@ import cn.telrenix.im.file.GGFileApplication
 import com.chat.base.WKBaseApplication
 import com.chat.base.config.WKConfig
 import com.chat.base.config.WKSharedPreferencesUtil
+import com.chat.push.HonorPushRegistration
+import com.chat.push.PushKeys
 import com.chat.uikit.WKUIKitApplication
 import com.xinbida.wukongim.WKIM
 
@@ -33,6 +35,10 @@ class GGApplication : Application() {
         if (!TextUtils.isEmpty(WKConfig.getInstance().token)) {
             WKIM.getInstance().uid = WKConfig.getInstance().uid
         }
+        // Push registers for the session signed in now and again for each one after it.
+        PushKeys.load(this)
+        HonorPushRegistration.start(this)
+        WKConfig.getInstance().addBusinessSessionListener { HonorPushRegistration.start(this) }
         WKUIKitApplication.getInstance().init(this)
         GGFileApplication.getInstance().init(this)
         CrystalGiftApplication.getInstance().init(this)
