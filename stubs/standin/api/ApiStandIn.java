@@ -151,6 +151,7 @@ public final class ApiStandIn {
     private final Uploads uploads = new Uploads();
     private final Discover discover = new Discover();
     private final Push push = new Push();
+    private final Network network = new Network();
     private final CrystalGifts crystalGifts = new CrystalGifts(
             uid -> accounts.containsKey(uid) ? accounts.get(uid).getString("name") : uid);
     private final List<JSONObject> diagnostics = new ArrayList<>();
@@ -183,6 +184,7 @@ public final class ApiStandIn {
         uploads.register(this);
         discover.register(this);
         push.register(this);
+        network.register(this);
         crystalGifts.register(this);
         route("GET", "user/my/setting", r -> Reply.ok(account(r.uid).getJSONObject("setting")));
         route("GET", "user/realname/status", r -> Reply.ok(account(r.uid).getJSONObject("realname")));
@@ -234,6 +236,11 @@ public final class ApiStandIn {
     /** Pinned messages, read receipts and archived history. */
     public Messages messages() {
         return messages;
+    }
+
+    /** The route pool's directory. */
+    public Network network() {
+        return network;
     }
 
     /** The devices' push registrations. */

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.chat.base.config.WKApiConfig;
+import com.chat.base.config.WKNetworkPool;
 import com.chat.base.utils.AndroidUtilities;
 
 /**
@@ -37,6 +38,7 @@ public class WKBaseApplication {
         }
         AndroidUtilities.init(application);
         WKApiConfig.init(application);
+        WKNetworkPool.get().initialize(application, true);
     }
 
     public Context getContext() {

@@ -86,12 +86,21 @@ public final class NetworkDirectory {
 
     public static NetworkDirectory bootstrap() {
         List<Node> api = new ArrayList<Node>();
-        api.add(new Node("domain-primary", "https://api.service.example",
-                "", "api.service.example", 443, 0));
-        api.add(new Node("ip-primary", "https://api.service.example",
-                "203.0.113.10", "api.service.example", 443, 10));
-        api.add(new Node("api-https-backup", "https://relay.example",
-                "", "relay.example", 443, 20));
+        // The setting chat.net.seeds (comma-separated origins) replaces the seed API nodes.
+        String seeds = System.getProperty("chat.net.seeds", "");
+        for (String origin : seeds.isEmpty() ? new String[0] : seeds.split(",")) {
+            URI uri = URI.create(origin.trim());
+            api.add(new Node("seed-" + api.size(), origin.trim(), "", uri.getHost(),
+                    uri.getPort() < 0 ? 443 : uri.getPort(), api.size() * 10));
+        }
+        if (api.isEmpty()) {
+            api.add(new Node("domain-primary", "https://api.service.example",
+                    "", "api.service.example", 443, 0));
+            api.add(new Node("ip-primary", "https://api.service.example",
+                    "203.0.113.10", "api.service.example", 443, 10));
+            api.add(new Node("api-https-backup", "https://relay.example",
+                    "", "relay.example", 443, 20));
+        }
         List<Node> im = new ArrayList<Node>();
         im.add(new Node("im-domain", "", "", "wss.service.example", 5100, 0));
         im.add(new Node("im-ip", "", "", "203.0.113.10", 5100, 10));

@@ -28,6 +28,8 @@ public class OkHttpUtils {
                 }
                 return chain.proceed(request);
             })
+            // Requests to the API's managed hosts go to the node the route pool picks.
+            .addInterceptor(new NetworkRouteInterceptor())
             .build();
 
     private OkHttpUtils() {

@@ -1,0 +1,72 @@
+package com.chat.base.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.chat.base.TestSession;
+import com.chat.base.endpoint.EndpointManager;
+import com.chat.base.net.OkHttpUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Collections;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import standin.api.ApiStandIn;
+
+/**
+ * The route pool under the base's client: the seed nodes (setting chat.net.seeds) are
+ * http://127.0.0.1:18471, where nothing listens, and http://127.0.0.1:18470, an API stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WKNetworkPoolTest {
+
+    private static Response get(String path) throws IOException {
+        // The seeds' host over https is a host the pool manages.
+        return OkHttpUtils.getInstance().getOkHttpClient()
+                .newCall(new Request.Builder().url("https://127.0.0.1/v1/" + path).build()).execute();
+    }
+
+    @Test
+    public void afterASignOutOnlyPreloginPathsAreRoutedToTheLiveNode() throws IOException {
+        ApiStandIn node = ApiStandIn.start(18470);
+        try {
+            // The clock restarts with each test; this one runs past the probe log window and the cooldowns
+            // that earlier tests left.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+            TestSession.signIn("u50", "Ivy");
+            EndpointManager.getInstance().invoke("wk_force_logout", WKConfig.getInstance().getToken());
+            try (Response ignored = get("user/my/setting")) {
+                fail("routed while signed out");
+            } catch (IOException expected) {
+                assertEquals("请求已取消", expected.getMessage());
+            }
+
+            try (Response config = get("common/appconfig")) {
+                assertEquals(200, config.code());
+            }
+            assertEquals("http://127.0.0.1:18470", WKNetworkPool.get().current().origin);
+            assertTrue(ShadowLog.getLogsForTag("WKNetworkProbe").stream()
+                    .anyMatch(log -> log.msg.equals("API DIRECT ConnectException")));
+            // A directory the node serves replaces the seed.
+            node.network().setDirectory("{\"schema_version\":1,\"version\":7,\"ttl_seconds\":600,"
+                    + "\"cooldown_seconds\":300,\"probe_timeout_ms\":3000,\"selection_timeout_ms\":8000,\"max_switches\":2,"
+                    + "\"api_nodes\":[{\"id\":\"api-main\",\"url\":\"https://api.standin.invalid\",\"enabled\":true,\"priority\":0}],"
+                    + "\"im_nodes\":[{\"id\":\"im-main\",\"host\":\"im.standin.invalid\",\"port\":5100,\"enabled\":true,\"priority\":0}]}");
+            assertEquals("http://127.0.0.1:18470", WKNetworkPool.get().select(true, Collections.emptySet()).origin);
+            TestSession.waitFor(() -> WKNetworkPool.get().directory().version == 7);
+        } finally {
+            node.stop();
+        }
+    }
+}
