@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import com.chat.base.config.WKApiConfig;
 import com.chat.base.config.WKNetworkPool;
 import com.chat.base.utils.AndroidUtilities;
+import com.chat.base.utils.WindowInsetsActivityLifecycleCallbacks;
 
 /**
  * The app's shared base: holds the Application, its package and version for the modules.
@@ -39,6 +40,8 @@ public class WKBaseApplication {
         AndroidUtilities.init(application);
         WKApiConfig.init(application);
         WKNetworkPool.get().initialize(application, true);
+        // Every screen is padded above the navigation bar unless it handles its insets itself.
+        application.registerActivityLifecycleCallbacks(new WindowInsetsActivityLifecycleCallbacks());
     }
 
     public Context getContext() {

@@ -11,6 +11,7 @@ import com.chat.push.HonorPushRegistration
 import com.chat.push.PushKeys
 import com.chat.uikit.WKUIKitApplication
 import com.xinbida.wukongim.WKIM
+import org.telegram.RlottieApplication
 
 /**
  * The app. The base and the modules start only once the user has agreed to the privacy dialog
@@ -39,6 +40,8 @@ class GGApplication : Application() {
         PushKeys.load(this)
         HonorPushRegistration.start(this)
         WKConfig.getInstance().addBusinessSessionListener { HonorPushRegistration.start(this) }
+        // Animated stickers: its native library cannot load everywhere; init goes on without it.
+        RlottieApplication.getInstance().init(this)
         WKUIKitApplication.getInstance().init(this)
         GGFileApplication.getInstance().init(this)
         CrystalGiftApplication.getInstance().init(this)
