@@ -17,6 +17,9 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class Push {
     private final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
+    /** Statuses the next registrations answer with instead of storing, in order. */
+    private final java.util.Queue<Integer> failures = new java.util.concurrent.ConcurrentLinkedQueue<>();
+    private volatile int posts;
 
     void register(ApiStandIn server) {
         server.route("POST", "user/device_token", this::store);
@@ -24,6 +27,9 @@ public final class Push {
     }
 
     private Reply store(Request request) {
+        posts++;
+        Integer failure = failures.poll();
+        if (failure != null) return Reply.error(failure, "registration failed");
         if (request.json == null || request.json.getString("device_id") == null) return Reply.error(400, "no device");
         JSONObject device = (JSONObject) request.json.clone();
         device.put("uid", request.uid);
@@ -34,6 +40,16 @@ public final class Push {
     private Reply remove(Request request) {
         devices.remove(request.query.get("device_id"));
         return Reply.done();
+    }
+
+    /** The next registration is refused with this HTTP status (as a server error or a bad request). */
+    public void failNext(int status) {
+        failures.add(status);
+    }
+
+    /** The registrations posted so far, refused ones included. */
+    public int posts() {
+        return posts;
     }
 
     /** The registration a user's device holds now (its fields as posted, with uid), or null. */

@@ -3,6 +3,10 @@ package com.chat.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.alibaba.fastjson.JSONObject;
 import com.chat.base.TestSession;
 import com.chat.base.config.WKConfig;
@@ -17,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+
+import java.time.Duration;
 
 import standin.api.ApiStandIn;
 
@@ -47,5 +53,34 @@ public class HonorPushTest {
 
         EndpointManager.getInstance().invoke("wk_force_logout", WKConfig.getInstance().getToken());
         TestSession.waitFor(() -> api.push().deviceOf("u40") == null);
+    }
+
+    /** A server error is retried 2 s later while the session lasts; a refused request is not. */
+    @Test
+    public void aFailedRegistrationIsRetriedOnlyAfterAServerError() throws InterruptedException {
+        ShadowBuild.setManufacturer("HONOR");
+        WKSharedPreferencesUtil.getInstance().putBoolean("show_agreement_dialog_v2_20260906", false);
+        RuntimeEnvironment.getApplication().onCreate();
+        ApiStandIn api = TestSession.api();
+        HonorPushClient.getInstance().setPushToken("honor-token-3");
+        api.push().failNext(503);
+        int before = api.push().posts();
+        TestSession.signIn("u41", "Fay");
+        TestSession.waitFor(() -> api.push().posts() == before + 1);
+        assertNull(api.push().deviceOf("u41"));
+        TestSession.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return api.push().deviceOf("u41") != null;
+        });
+        assertEquals(before + 2, api.push().posts());
+
+        api.push().failNext(400);
+        Robolectric.buildService(HonorMessageService.class).create().get().onNewToken("honor-token-3");
+        TestSession.waitFor(() -> api.push().posts() == before + 3);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        assertEquals(before + 3, api.push().posts());
     }
 }
