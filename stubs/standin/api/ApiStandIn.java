@@ -151,6 +151,8 @@ public final class ApiStandIn {
     private final Uploads uploads = new Uploads();
     private final Discover discover = new Discover();
     private final Account account = new Account(this);
+    private final Push push = new Push();
+    private final Network network = new Network();
     private final CrystalGifts crystalGifts = new CrystalGifts(
             uid -> accounts.containsKey(uid) ? accounts.get(uid).getString("name") : uid);
     private final List<JSONObject> diagnostics = new ArrayList<>();
@@ -182,6 +184,8 @@ public final class ApiStandIn {
         stickers.register(this);
         uploads.register(this);
         discover.register(this);
+        push.register(this);
+        network.register(this);
         crystalGifts.register(this);
         account.register();
         route("GET", "user/my/setting", r -> Reply.ok(account(r.uid).getJSONObject("setting")));
@@ -239,6 +243,16 @@ public final class ApiStandIn {
     /** The user's own account paths (real-name review, passwords, devices, help, invites). */
     public Account account() {
         return account;
+    }
+
+    /** The route pool's directory. */
+    public Network network() {
+        return network;
+    }
+
+    /** The devices' push registrations. */
+    public Push push() {
+        return push;
     }
 
     public synchronized void addAccount(String uid, String username, String zone, String phone,

@@ -10,8 +10,11 @@ import com.chat.base.endpoint.entity.ChatToolBarMenu;
 import com.chat.base.endpoint.entity.ChatViewMenu;
 import com.chat.base.endpoint.entity.ChooseChatMenu;
 import com.chat.base.endpoint.entity.LoginMenu;
+import com.chat.base.entity.AccountRecordItem;
+import com.chat.base.entity.UserInfoEntity;
 import com.chat.base.msg.IConversationContext;
 import com.chat.base.msgitem.WKMsgItemViewManager;
+import com.chat.base.security.AccountSessionManager;
 import com.chat.uikit.chat.ChooseChatActivity;
 import com.chat.uikit.chat.manager.WKIMUtils;
 import com.chat.uikit.user.QrCodeHandler;
@@ -21,6 +24,7 @@ import com.chat.uikit.chat.msgmodel.StickerContent;
 import com.chat.uikit.chat.provider.GGVideoCallProvider;
 import com.chat.uikit.chat.provider.StickerProvider;
 import com.chat.login.ui.WKLoginActivity;
+import com.chat.push.service.PushModel;
 import com.chat.uikit.chat.sticker.StickerManager;
 import com.chat.uikit.chat.sticker.entity.Sticker;
 import com.chat.uikit.chat.sticker.views.StickersKeyboardView;
@@ -50,6 +54,27 @@ public class WKUIKitApplication {
         // Callers have already checked that the token is the current session's.
         EndpointManager.getInstance().setMethod("wk_force_logout", object -> {
             exitLogin(0);
+            return null;
+        });
+        // Switching accounts (ChangeAccountActivity): a saved session becomes the current one and the
+        // home screen opens; any other account, or a new one, signs in on the login screen.
+        EndpointManager.getInstance().setMethod("change_account_session", object -> {
+            AccountRecordItem item = (AccountRecordItem) object;
+            UserInfoEntity user = new UserInfoEntity();
+            user.uid = item.uid;
+            user.username = item.username;
+            user.short_no = item.imShort;
+            user.name = item.displayName;
+            user.zone = item.zone;
+            user.token = AccountSessionManager.getToken(this.context, item.uid);
+            WKConfig.getInstance().saveUserInfo(user);
+            startHome();
+            return null;
+        });
+        EndpointManager.getInstance().setMethod("add_account_login", object -> {
+            Intent intent = new Intent(this.context, WKLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (object instanceof AccountRecordItem) intent.putExtra("username", ((AccountRecordItem) object).username);
+            this.context.startActivity(intent);
             return null;
         });
         // After sign-in or sign-up the login screens open the home screen through this entry.
@@ -96,6 +121,8 @@ public class WKUIKitApplication {
     public void exitLogin(int from) {
         if (!WKConfig.getInstance().beginLogout()) return;
         WKIM.getInstance().getConnectionManager().disconnect(true);
+        AccountSessionManager.removeSession(context, WKConfig.getInstance().getUid());
+        PushModel.getInstance().unRegisterDeviceToken();
         WKConfig.getInstance().clearInfo();
         Intent intent = new Intent(context, WKLoginActivity.class).putExtra("from", from);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
