@@ -6,12 +6,15 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,11 +22,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * The API server under /v1/: a plain sign-in stand-in (accounts it was given, tokens it issues),
  * the favorites, the discover entries, the account status, the user's setting, real-name status
  * and dream balances, the app and launch config (and the launch image) and the customer diagnostics;
  * the crystal wallet (CrystalGifts); the feed and its media files (Feed).
+ * The same paths are served over https as well (the next port), with the web pages under /web/
+ * as plain placeholder pages; its key is the JDK's default key store (javax.net.ssl.keyStore, a
+ * certificate for 127.0.0.1 the build makes, which the test JVM trusts through javax.net.ssl.trustStore).
  * Errors are HTTP 4xx with {"status":code,"msg":"..."} (plus "code" where the app reads one).
  * Every request is handled under the server's lock, so handlers need no locking of their own.
  */
@@ -137,6 +145,7 @@ public final class ApiStandIn {
     }
 
     private final HttpServer server;
+    private final HttpsServer tlsServer;
     private final SecureRandom random = new SecureRandom();
     private final List<Route> routes = new ArrayList<>();
     /** Accounts by uid; each holds the sign-in fields, its setting object and account_status. */
@@ -164,6 +173,14 @@ public final class ApiStandIn {
     private ApiStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/v1/", this::dispatch);
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", port == 0 ? 0 : port + 1), 0);
+        try {
+            tlsServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        tlsServer.createContext("/v1/", this::dispatch);
+        tlsServer.createContext("/web/", ApiStandIn::page);
         routePublic("POST", "user/login", this::login);
         route("PUT", "user/current", this::updateCurrentUser);
         route("GET", "user/account/status", this::accountStatus);
@@ -192,6 +209,7 @@ public final class ApiStandIn {
         try {
             ApiStandIn standIn = new ApiStandIn(port);
             standIn.server.start();
+            standIn.tlsServer.start();
             return standIn;
         } catch (IOException e) {
             throw new IllegalStateException("cannot bind 127.0.0.1:" + port, e);
@@ -206,13 +224,25 @@ public final class ApiStandIn {
         return "http://127.0.0.1:" + port() + "/v1/";
     }
 
+    /** The https origin, e.g. https://127.0.0.1:8091. */
+    public String tlsOrigin() {
+        return "https://127.0.0.1:" + tlsServer.getAddress().getPort();
+    }
+
+    /** The web pages' base (web_base_url) on the https origin. */
+    public String webUrl() {
+        return tlsOrigin() + "/web/";
+    }
+
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
     }
 
     public static void main(String[] args) {
         ApiStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
         System.out.println(standIn.baseUrl());
+        System.out.println(standIn.webUrl());
     }
 
     // ---- extension point ----
@@ -530,6 +560,19 @@ public final class ApiStandIn {
         exchange.getResponseHeaders().set("Content-Type", reply.body instanceof byte[]
                 ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Any page under /web/ (report.html, invite_friend.html, ...): a plain page titled with its name. */
+    private static void page(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/web/".length());
+        byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name.replace("<", "")
+                + "</title></head><body><h1>" + name.replace("<", "") + "</h1></body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }

@@ -19,7 +19,7 @@ import standin.api.ApiStandIn;
 
 /**
  * Starts the base the way the Application does, against the API stand-in (pointed at by the setting
- * chat.api.url), and signs users in.
+ * chat.api.url, and chat.web.url at its https pages), and signs users in.
  */
 public final class TestSession {
     private static ApiStandIn api;
@@ -31,6 +31,7 @@ public final class TestSession {
         if (api == null) {
             api = ApiStandIn.start(0);
             System.setProperty("chat.api.url", api.baseUrl());
+            System.setProperty("chat.web.url", api.webUrl());
         }
         return api;
     }

@@ -21,11 +21,13 @@ import android.widget.TextView;
 
 import com.chat.base.R;
 import com.chat.base.TestSession;
+import com.chat.base.config.WKApiConfig;
 import com.chat.base.config.WKConfig;
 import com.chat.base.customer.CustomerDiagnostics;
 import com.chat.base.endpoint.EndpointManager;
 import com.chat.base.endpoint.entity.ChatViewMenu;
 import com.chat.base.endpoint.entity.ChooseChatMenu;
+import com.chat.base.net.OkHttpUtils;
 import com.chat.base.player.ShortDramaEntryGate;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.lang.reflect.Field;
@@ -106,6 +109,27 @@ public class WKWebViewActivityTest {
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://elsewhere.invalid/x", browser.getDataString());
+    }
+
+    @Test
+    public void theReportPageUnderWebBaseUrlLoadsOverHttpsAndAnHttpPageIsRefused() throws Exception {
+        Intent report = page(WKApiConfig.baseWebUrl + "report.html")
+                .putExtra("channelType", WKChannelType.PERSONAL).putExtra("channelID", "u7");
+        WKWebViewActivity activity = open(report);
+        String loaded = shadowOf((BridgeWebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(loaded.startsWith(api.webUrl() + "report.html?uid=w1&token="));
+        assertFalse(activity.isFinishing());
+        try (okhttp3.Response page = OkHttpUtils.getInstance().getOkHttpClient()
+                .newCall(new okhttp3.Request.Builder().url(loaded).build()).execute()) {
+            assertEquals(200, page.code());
+            assertTrue(page.body().string().contains("<title>report.html</title>"));
+        }
+
+        WKWebViewActivity http = Robolectric.buildActivity(WKWebViewActivity.class,
+                page(api.baseUrl().replace("/v1/", "/web/report.html"))).setup().get();
+        assertTrue(http.isFinishing());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.web_link_blocked), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
