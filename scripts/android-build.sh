@@ -65,7 +65,7 @@ XML
 aapt package -f -x -M $t/aapt/supplement/AndroidManifest.xml -S $t/aapt/supplement/res \
   -I $framework -F $t/aapt/android-supplement.apk
 
-app_packages=com.chat.base:com.chat.uikit:com.chat.login:cn.telrenix.im.livekit:cn.telrenix.im.file:cn.telrenix.im.crystalgift
+app_packages=com.chat.base:com.chat.uikit:com.chat.login:cn.telrenix.im.livekit:cn.telrenix.im.file:cn.telrenix.im.crystalgift:com.chat.video
 extra=$(printf '%s:' "${packages[@]}")$app_packages
 assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml \

@@ -142,7 +142,7 @@ final class AlbumVideoCompressor {
             DefaultEncoderFactory encoderFactory = encoderFactoryBuilder.build();
             DefaultDecoderFactory decoderFactory = decoderFactoryBuilder.build();
             DefaultAssetLoaderFactory assetLoaderFactory = new DefaultAssetLoaderFactory(
-                    context, decoderFactory, Clock.DEFAULT);
+                    context, decoderFactory, Clock.DEFAULT, null);
 
             Transformer transformer = new Transformer.Builder(context)
                     .setAssetLoaderFactory(assetLoaderFactory)

@@ -103,6 +103,19 @@ public class WKFileUtils {
         }
     }
 
+    /** Copies a local video into the shared Movies album; false when the file or the album entry is missing. */
+    public boolean saveVideoToAlbum(Context context, String path) {
+        File file = new File(path);
+        if (!file.isFile()) return false;
+        android.content.ContentValues values = new android.content.ContentValues();
+        values.put(android.provider.MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(android.provider.MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        Uri uri = context.getContentResolver().insert(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) return false;
+        copyFileToExternalUri(context, path, uri);
+        return true;
+    }
+
     private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int n;

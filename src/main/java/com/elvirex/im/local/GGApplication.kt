@@ -8,6 +8,7 @@ import com.chat.base.WKBaseApplication
 import com.chat.base.config.WKConfig
 import com.chat.base.config.WKSharedPreferencesUtil
 import com.chat.uikit.WKUIKitApplication
+import com.chat.video.WKVideoApplication
 import com.xinbida.wukongim.WKIM
 
 /**
@@ -36,6 +37,7 @@ class GGApplication : Application() {
         WKUIKitApplication.getInstance().init(this)
         GGFileApplication.getInstance().init(this)
         CrystalGiftApplication.getInstance().init(this)
+        WKVideoApplication.getInstance().init(this)
         // The video call module starts here once it is in the build.
     }
 }
