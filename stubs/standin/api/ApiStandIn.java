@@ -46,7 +46,7 @@ public final class ApiStandIn {
         Reply handle(Request request) throws Exception;
     }
 
-    /** One request: path is relative to /v1/ (no leading slash); uid is the session's, or null. */
+    /** One request: path is relative to /v1/ (no leading slash; paths under /api/ keep "api/"); uid is the session's, or null. */
     public static final class Request {
         public final String method;
         public final String path;
@@ -159,6 +159,7 @@ public final class ApiStandIn {
     private final Stickers stickers = new Stickers();
     private final Uploads uploads = new Uploads();
     private final Discover discover = new Discover();
+    private final Live live = new Live();
     private final CrystalGifts crystalGifts = new CrystalGifts(
             uid -> accounts.containsKey(uid) ? accounts.get(uid).getString("name") : uid);
     private final List<JSONObject> diagnostics = new ArrayList<>();
@@ -181,6 +182,7 @@ public final class ApiStandIn {
         }
         tlsServer.createContext("/v1/", this::dispatch);
         tlsServer.createContext("/web/", ApiStandIn::page);
+        tlsServer.createContext("/api/", this::dispatch);
         routePublic("POST", "user/login", this::login);
         route("PUT", "user/current", this::updateCurrentUser);
         route("GET", "user/account/status", this::accountStatus);
@@ -198,6 +200,7 @@ public final class ApiStandIn {
         stickers.register(this);
         uploads.register(this);
         discover.register(this);
+        live.register(this);
         crystalGifts.register(this);
         route("GET", "user/my/setting", r -> Reply.ok(account(r.uid).getJSONObject("setting")));
         route("GET", "user/realname/status", r -> Reply.ok(account(r.uid).getJSONObject("realname")));
@@ -258,6 +261,11 @@ public final class ApiStandIn {
     }
 
     // ---- state for tests ----
+
+    /** The live sessions of the media paths under /api/ (https origin). */
+    public Live live() {
+        return live;
+    }
 
     /** Pinned messages, read receipts and archived history. */
     public Messages messages() {
@@ -580,7 +588,8 @@ public final class ApiStandIn {
 
     private Reply handle(HttpExchange exchange) throws Exception {
         String method = exchange.getRequestMethod();
-        String path = exchange.getRequestURI().getPath().substring("/v1/".length());
+        String full = exchange.getRequestURI().getPath();
+        String path = full.substring(full.startsWith("/v1/") ? "/v1/".length() : 1);
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (Route route : routes) {
             Map<String, String> params = route.match(method, path);

@@ -1,0 +1,179 @@
+package com.chat.base.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.alivc.rtc.AliRtcEngine;
+import com.chat.base.R;
+import com.chat.base.TestSession;
+import com.chat.base.act.WKWebViewActivity;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.api.ApiStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveBridgeTest {
+    private ApiStandIn api;
+    private String page;
+
+    @Before
+    public void setUp() {
+        api = TestSession.signIn("l1", "Host");
+        page = api.tlsOrigin() + "/live/";
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    }
+
+    /** The live module's page opened as ConnectFragment's live entry opens it. */
+    private WKWebViewActivity open(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WKWebViewActivity.class)
+                .putExtra("url", url).putExtra("simple_navigation", true).putExtra("module_name", "直播")
+                .putExtra("dream_factory_entry", false).putExtra("live_entry_token", LiveEntryGate.issue(url));
+        WKWebViewActivity activity = Robolectric.buildActivity(WKWebViewActivity.class, intent).setup().resume().get();
+        BridgeWebView web = activity.findViewById(R.id.webView);
+        // The session reset document finishes and reports ready; then the page itself loads.
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"ready\"");
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        return activity;
+    }
+
+    private static JSONObject call(WKWebViewActivity activity, JSONObject request) throws Exception {
+        AtomicReference<String> answer = new AtomicReference<>();
+        ((BridgeWebView) activity.findViewById(R.id.webView)).dispatchFromPage("zhongheLive",
+                request.put("protocolVersion", 1).toString(), answer::set);
+        TestSession.waitFor(() -> answer.get() != null);
+        return new JSONObject(answer.get());
+    }
+
+    /** The engine is released on its worker; the next start waits for it, so does a test. */
+    private static void awaitReleased(WKWebViewActivity activity) {
+        TestSession.waitFor(() -> {
+            try {
+                return "IDLE".equals(call(activity, new JSONObject().put("action", "status")).getString("code"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private static JSONObject policy(boolean mic, boolean camera) throws Exception {
+        return new JSONObject().put("microphoneEnabled", mic).put("cameraEnabled", camera);
+    }
+
+    @Test
+    public void capabilitiesThenAPreviewWhoseCaptureThePageTurnsOnAndStops() throws Exception {
+        WKWebViewActivity activity = open(page);
+        JSONObject capabilities = call(activity, new JSONObject().put("action", "capabilities"));
+        assertEquals("READY", capabilities.getString("code"));
+        assertTrue(capabilities.getJSONObject("capabilities").getBoolean("preparationPreview"));
+        assertEquals("LICENSE_NOT_CONFIGURED", capabilities.getString("viewerUnavailableReason"));
+
+        JSONObject preview = call(activity, new JSONObject().put("action", "preparePreview").put("preparationId", "p1")
+                .put("captureProtocolVersion", 1).put("operationGeneration", 1).put("initialCapturePolicy", policy(true, false)));
+        assertEquals("PREVIEW", preview.getString("phase"));
+        assertEquals("PREVIEW", preview.getJSONObject("captureState").getString("microphone"));
+        AliRtcEngine engine = AliRtcEngine.getInstance(activity.getApplicationContext());
+        assertTrue(engine.isAudioCaptureStarted());
+        assertFalse(engine.isLocalAudioStreamPublished());
+
+        JSONObject camera = call(activity, new JSONObject().put("action", "capturePolicy").put("captureProtocolVersion", 1)
+                .put("operationGeneration", 2).put("capturePolicy", policy(true, true)));
+        assertEquals("OK", camera.getString("code"));
+        assertTrue(engine.isCameraOn() && engine.isPreviewing());
+        JSONObject resume = call(activity, new JSONObject().put("action", "resumeCapture").put("captureProtocolVersion", 1)
+                .put("operationGeneration", 3).put("capturePolicy", policy(true, true)));
+        // Nothing was interrupted, so there is no recovery to resume.
+        assertEquals("RECOVERY_EXPIRED", resume.getString("code"));
+        JSONObject stopped = call(activity, new JSONObject().put("action", "stopPreview"));
+        assertEquals("IDLE", stopped.getString("phase"));
+        awaitReleased(activity);
+        assertFalse(engine.isAudioCaptureStarted());
+    }
+
+    @Test
+    public void aHostPublishesWithTheGrantAndStops() throws Exception {
+        com.alibaba.fastjson.JSONObject live = api.live().addSession("l1", "Host", "VIDEO");
+        WKWebViewActivity activity = open(page);
+        BridgeWebView web = activity.findViewById(R.id.webView);
+        JSONObject start = new JSONObject().put("action", "start").put("apiOrigin", api.tlsOrigin())
+                .put("sessionId", live.getString("sessionId"))
+                .put("ticket", new JSONObject().put("nativeToken", live.getString("nativeToken")));
+        LiveCallRinging.setActive(true);
+        assertEquals("AUDIO_IN_USE", call(activity, new JSONObject(start.toString())).getString("code"));
+        LiveCallRinging.setActive(false);
+
+        assertEquals("JOINED", call(activity, new JSONObject(start.toString())).getString("code"));
+        AliRtcEngine engine = AliRtcEngine.getInstance(activity.getApplicationContext());
+        assertTrue(engine.isInCall());
+        assertEquals(live.getString("sessionId").substring(0, 8), engine.getChannelId().substring("live_".length()));
+        assertTrue(engine.isLocalAudioStreamPublished() && engine.isLocalVideoStreamPublished());
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("zhongheLiveEvent"));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"state\":\"JOINED\""));
+        assertTrue(api.live().publishing(live.getString("sessionId")));
+
+        assertTrue(call(activity, new JSONObject().put("action", "mute").put("muted", true)).getBoolean("success"));
+        assertTrue(engine.isLocalMicMuted());
+        AliRtcEngine.AliRtcCameraDirection before = engine.getCurrentCameraDirection();
+        assertEquals("OK", call(activity, new JSONObject().put("action", "switchCamera")).getString("code"));
+        assertFalse(before == engine.getCurrentCameraDirection());
+        assertEquals("OK", call(activity, new JSONObject().put("action", "layout")
+                .put("frame", new JSONObject().put("x", 0).put("y", 0).put("width", 100).put("height", 160))).getString("code"));
+        assertEquals("JOINED", call(activity, new JSONObject().put("action", "status")).getString("phase"));
+        assertEquals("LIVE_BUSY", call(activity, new JSONObject(start.toString())).getString("code"));
+
+        assertEquals("STOPPED", call(activity, new JSONObject().put("action", "stop")).getString("code"));
+        awaitReleased(activity);
+        assertFalse(engine.isInCall());
+        TestSession.waitFor(() -> !api.live().publishing(live.getString("sessionId")));
+    }
+
+    @Test
+    public void aStartWithoutAGrantIsRefused() throws Exception {
+        WKWebViewActivity activity = open(page);
+        String session = java.util.UUID.randomUUID().toString();
+        assertEquals("INVALID_MEDIA_SESSION", call(activity, new JSONObject().put("action", "start")
+                .put("apiOrigin", api.tlsOrigin()).put("sessionId", session)).getString("code"));
+        JSONObject unknown = new JSONObject().put("action", "start").put("apiOrigin", api.tlsOrigin()).put("sessionId", session)
+                .put("ticket", new JSONObject().put("nativeToken", "a234567890123456789012345678901234567890123"));
+        JSONObject refused = call(activity, unknown);
+        assertEquals("MEDIA_SESSION_REVOKED", refused.getString("code"));
+        assertTrue(shadowOf((BridgeWebView) activity.findViewById(R.id.webView)).getLastEvaluatedJavascript()
+                .contains("\"state\":\"STOPPED\""));
+        awaitReleased(activity);
+        assertEquals("ORIGIN_MISMATCH", call(activity, unknown.put("apiOrigin", api.baseUrl())).getString("code"));
+    }
+
+    @Test
+    public void theImmersiveRoomOnlyOnARoomPageAndWatchingBehindThePlayerLicence() throws Exception {
+        WKWebViewActivity lobby = open(page);
+        JSONObject immersive = new JSONObject().put("action", "presentation").put("immersive", true);
+        JSONObject refused = call(lobby, new JSONObject(immersive.toString()));
+        assertFalse(refused.getBoolean("success"));
+        JSONObject watch = call(lobby, new JSONObject().put("action", "watchStart").put("viewerId", java.util.UUID.randomUUID().toString())
+                .put("apiOrigin", api.tlsOrigin()).put("sessionId", java.util.UUID.randomUUID().toString()).put("accessToken", "t"));
+        assertEquals("RTS_UNAVAILABLE", watch.getString("code"));
+        assertEquals("viewer", watch.getString("kind"));
+
+        WKWebViewActivity room = open(api.tlsOrigin() + "/rooms/" + java.util.UUID.randomUUID());
+        JSONObject applied = call(room, new JSONObject(immersive.toString()));
+        assertTrue(applied.getBoolean("success"));
+        assertEquals(android.view.View.GONE, room.findViewById(R.id.titleBarLayout).getVisibility());
+    }
+}

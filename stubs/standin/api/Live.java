@@ -1,0 +1,89 @@
+// Stand-in for the live service's media API (not available here): live sessions kept in memory.
+package standin.api;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import standin.api.ApiStandIn.Reply;
+import standin.api.ApiStandIn.Request;
+
+/**
+ * The live pages' media paths on the https origin (under /api/): a session's host or co-host
+ * redeems its native token for a publish grant (POST api/native/media/refresh, valid 2 minutes)
+ * and leaves with it (POST api/native/media/leave). Unknown, left or revoked tokens get 401.
+ * (The viewers' playback grant is not served: the player's licence check refuses first.)
+ */
+public final class Live {
+    private final SecureRandom random = new SecureRandom();
+    /** Sessions by id: uid, name, nativeToken, mode, publishing, left. */
+    private final Map<String, JSONObject> sessions = new HashMap<>();
+
+    void register(ApiStandIn server) {
+        server.routePublic("POST", "api/native/media/{action}", this::media);
+    }
+
+    /** A live session of a user (mode AUDIO or VIDEO); its sessionId and nativeToken. */
+    public synchronized JSONObject addSession(String uid, String name, String mode) {
+        JSONObject session = new JSONObject();
+        session.put("sessionId", UUID.randomUUID().toString());
+        session.put("uid", uid);
+        session.put("name", name);
+        session.put("mode", mode);
+        session.put("nativeToken", token());
+        session.put("publishing", false);
+        session.put("left", false);
+        sessions.put(session.getString("sessionId"), session);
+        return session.clone();
+    }
+
+    /** Whether the session's publisher has redeemed a grant and not left. */
+    public synchronized boolean publishing(String sessionId) {
+        JSONObject session = sessions.get(sessionId);
+        return session != null && session.getBooleanValue("publishing") && !session.getBooleanValue("left");
+    }
+
+    /** Ends the session on the server side: its tokens are refused from now on. */
+    public synchronized void revoke(String sessionId) {
+        sessions.get(sessionId).put("left", true);
+    }
+
+    private String token() {
+        byte[] bytes = new byte[32];
+        random.nextBytes(bytes);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+    }
+
+    private Reply media(Request request) {
+        String action = request.params.get("action");
+        String nativeToken = request.json == null ? null : request.json.getString("nativeToken");
+        JSONObject session = null;
+        for (JSONObject candidate : sessions.values()) {
+            if (candidate.getString("nativeToken").equals(nativeToken)) session = candidate;
+        }
+        if (session == null || session.getBooleanValue("left")) return Reply.error(401, "MEDIA_SESSION_REVOKED", "no such media session");
+        if ("leave".equals(action)) {
+            session.put("left", true);
+            return Reply.done();
+        }
+        if (!"refresh".equals(action)) return Reply.error(404, "no such action");
+        session.put("publishing", true);
+        JSONObject grant = new JSONObject();
+        grant.put("sessionId", session.getString("sessionId"));
+        grant.put("channelId", "live_" + session.getString("sessionId").substring(0, 8));
+        grant.put("userId", session.getString("uid"));
+        grant.put("displayName", session.getString("name"));
+        grant.put("expiresAt", System.currentTimeMillis() + 120_000);
+        grant.put("mode", session.getString("mode"));
+        grant.put("token", token());
+        grant.put("simulation", false);
+        grant.put("peers", new JSONArray());
+        return Reply.ok(grant);
+    }
+
+}
