@@ -17,15 +17,22 @@ import standin.api.ApiStandIn.Request;
  * The live pages' media paths on the https origin (under /api/): a session's host or co-host
  * redeems its native token for a publish grant (POST api/native/media/refresh, valid 2 minutes)
  * and leaves with it (POST api/native/media/leave). Unknown, left or revoked tokens get 401.
+ * The public rooms and the scheduled broadcasts (GET api/public/rooms, api/public/schedules).
  * (The viewers' playback grant is not served: the player's licence check refuses first.)
  */
 public final class Live {
     private final SecureRandom random = new SecureRandom();
     /** Sessions by id: uid, name, nativeToken, mode, publishing, left. */
     private final Map<String, JSONObject> sessions = new HashMap<>();
+    /** Public rooms: id, title, host_name, cover, active_session_id (null when not live). */
+    private final JSONArray rooms = new JSONArray();
+    /** Scheduled broadcasts: room_id, title, host_name, state, scheduled_at (ms). */
+    private final JSONArray schedules = new JSONArray();
 
     void register(ApiStandIn server) {
         server.routePublic("POST", "api/native/media/{action}", this::media);
+        server.routePublic("GET", "api/public/rooms", r -> Reply.ok(rooms));
+        server.routePublic("GET", "api/public/schedules", this::schedules);
     }
 
     /** A live session of a user (mode AUDIO or VIDEO); its sessionId and nativeToken. */
@@ -40,6 +47,29 @@ public final class Live {
         session.put("left", false);
         sessions.put(session.getString("sessionId"), session);
         return session.clone();
+    }
+
+    /** A public room; live when it has an active session. Answers its id. */
+    public synchronized String addRoom(String title, String hostName, String activeSessionId) {
+        JSONObject room = new JSONObject();
+        room.put("id", UUID.randomUUID().toString());
+        room.put("title", title);
+        room.put("host_name", hostName);
+        room.put("cover", "");
+        room.put("active_session_id", activeSessionId);
+        rooms.add(room);
+        return room.getString("id");
+    }
+
+    /** A broadcast of the room scheduled at the given time (ms). */
+    public synchronized void schedule(String roomId, String title, long scheduledAt) {
+        JSONObject row = new JSONObject();
+        row.put("room_id", roomId);
+        row.put("title", title);
+        row.put("host_name", "");
+        row.put("state", "SCHEDULED");
+        row.put("scheduled_at", scheduledAt);
+        schedules.add(row);
     }
 
     /** Whether the session's publisher has redeemed a grant and not left. */
@@ -57,6 +87,13 @@ public final class Live {
         byte[] bytes = new byte[32];
         random.nextBytes(bytes);
         return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+    }
+
+    private Reply schedules(Request request) {
+        int offset = Math.max(0, Integer.parseInt(request.query.getOrDefault("offset", "0")));
+        int limit = Math.max(0, Integer.parseInt(request.query.getOrDefault("limit", "20")));
+        return Reply.ok(new JSONArray(schedules.subList(Math.min(offset, schedules.size()),
+                Math.min(schedules.size(), offset + limit))));
     }
 
     private Reply media(Request request) {
