@@ -176,4 +176,60 @@ public class LiveBridgeTest {
         assertTrue(applied.getBoolean("success"));
         assertEquals(android.view.View.GONE, room.findViewById(R.id.titleBarLayout).getVisibility());
     }
+
+    /** The engine's audio effect id that plays the file, or 0. */
+    private static int effectOf(AliRtcEngine engine, java.io.File file) {
+        for (int id = 1; id < 1000; id++) if (file.getAbsolutePath().equals(engine.getAudioEffectPath(id))) return id;
+        return 0;
+    }
+
+    @Test
+    public void backgroundMusicIsPickedForASlotAndPlayedAsTheEnginesAudioEffect() throws Exception {
+        com.alibaba.fastjson.JSONObject live = api.live().addSession("l1", "Host", "AUDIO");
+        WKWebViewActivity activity = open(page);
+        JSONObject pick = new JSONObject().put("action", "music").put("command", "pick").put("slot", "opening")
+                .put("sessionId", "").put("preparationId", "m1");
+        AtomicReference<String> picked = new AtomicReference<>();
+        ((BridgeWebView) activity.findViewById(R.id.webView)).dispatchFromPage("zhongheLive",
+                pick.put("protocolVersion", 1).toString(), picked::set);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, chooser.getAction());
+        assertEquals("audio/*", chooser.getType());
+        shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_CANCELED, null);
+        TestSession.waitFor(() -> picked.get() != null);
+        assertEquals("CANCELLED", new JSONObject(picked.get()).getString("code"));
+
+        // A track an earlier pick imported (the probe of an audio file needs the device's decoders).
+        String owner = java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256")
+                .digest("l1".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        String trackId = java.util.UUID.randomUUID().toString();
+        java.io.File track = new java.io.File(activity.getFilesDir(), "live-music/" + owner + "/" + trackId + ".audio");
+        track.getParentFile().mkdirs();
+        java.nio.file.Files.write(track.toPath(), new byte[]{1, 2, 3});
+        activity.getSharedPreferences("live-music-" + owner, 0).edit().putString("opening.id", trackId).commit();
+        JSONObject play = new JSONObject().put("action", "music").put("command", "play").put("slot", "opening")
+                .put("trackId", trackId).put("loop", true).put("volume", 60);
+        assertEquals("MUSIC_REQUIRES_MICROPHONE", call(activity, new JSONObject(play.toString())
+                .put("sessionId", "").put("preparationId", "m1")).getString("code"));
+
+        call(activity, new JSONObject().put("action", "start").put("apiOrigin", api.tlsOrigin())
+                .put("sessionId", live.getString("sessionId"))
+                .put("ticket", new JSONObject().put("nativeToken", live.getString("nativeToken"))));
+        String session = live.getString("sessionId");
+        assertEquals("OK", call(activity, play.put("sessionId", session)).getString("code"));
+        AliRtcEngine engine = AliRtcEngine.getInstance(activity.getApplicationContext());
+        int effect = effectOf(engine, track);
+        assertEquals(AliRtcEngine.AudioEffectState.PLAYING, engine.getAudioEffectState(effect));
+        call(activity, new JSONObject().put("action", "music").put("command", "pause").put("sessionId", session));
+        assertEquals(AliRtcEngine.AudioEffectState.PAUSED, engine.getAudioEffectState(effect));
+        call(activity, new JSONObject().put("action", "music").put("command", "resume").put("sessionId", session));
+        assertEquals(AliRtcEngine.AudioEffectState.PLAYING, engine.getAudioEffectState(effect));
+        call(activity, new JSONObject().put("action", "music").put("command", "volume").put("volume", 30).put("sessionId", session));
+        assertEquals(30, engine.getAudioEffectPublishVolume(effect));
+        assertEquals(30, engine.getAudioEffectPlayoutVolume(effect));
+        call(activity, new JSONObject().put("action", "music").put("command", "stop").put("sessionId", session));
+        assertEquals(0, effectOf(engine, track));
+        call(activity, new JSONObject().put("action", "stop"));
+        awaitReleased(activity);
+    }
 }
