@@ -62,9 +62,12 @@ public final class ApiStandIn {
         public final String uid;
         /** The token the request was signed with when it is a valid one, else null. */
         public final String token;
+        /** The request's headers. */
+        public final com.sun.net.httpserver.Headers headers;
 
         Request(String method, String path, Map<String, String> query, Map<String, String> params,
-                String body, JSONObject json, Map<String, String> form, String uid, String token) {
+                String body, JSONObject json, Map<String, String> form, String uid, String token,
+                com.sun.net.httpserver.Headers headers) {
             this.method = method;
             this.path = path;
             this.query = query;
@@ -74,6 +77,7 @@ public final class ApiStandIn {
             this.form = form;
             this.uid = uid;
             this.token = token;
+            this.headers = headers;
         }
     }
 
@@ -617,7 +621,7 @@ public final class ApiStandIn {
             Map<String, String> form = type != null && type.startsWith("application/x-www-form-urlencoded")
                     ? decode(body) : new HashMap<>();
             return route.handler.handle(new Request(method, path, decode(exchange.getRequestURI().getRawQuery()),
-                    params, body, json, form, uid, uid == null ? null : token));
+                    params, body, json, form, uid, uid == null ? null : token, exchange.getRequestHeaders()));
         }
         return Reply.error(404, "no such path: " + method + " " + path);
     }

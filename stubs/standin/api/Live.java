@@ -16,7 +16,9 @@ import standin.api.ApiStandIn.Request;
 /**
  * The live pages' media paths on the https origin (under /api/): a session's host or co-host
  * redeems its native token for a publish grant (POST api/native/media/refresh, valid 2 minutes)
- * and leaves with it (POST api/native/media/leave). Unknown, left or revoked tokens get 401.
+ * and leaves with it (POST api/native/media/leave); under the capture protocol its device
+ * refreshes the grant and reports its capture state (POST api/media/devices/{deviceId}/{refresh|observe},
+ * header X-Media-Device-Token). Unknown, left or revoked tokens get 401.
  * The public rooms and the scheduled broadcasts (GET api/public/rooms, api/public/schedules).
  * (The viewers' playback grant is not served: the player's licence check refuses first.)
  */
@@ -31,11 +33,12 @@ public final class Live {
 
     void register(ApiStandIn server) {
         server.routePublic("POST", "api/native/media/{action}", this::media);
+        server.routePublic("POST", "api/media/devices/{deviceId}/{action}", this::device);
         server.routePublic("GET", "api/public/rooms", r -> Reply.ok(rooms));
         server.routePublic("GET", "api/public/schedules", this::schedules);
     }
 
-    /** A live session of a user (mode AUDIO or VIDEO); its sessionId and nativeToken. */
+    /** A live session of a user (mode AUDIO or VIDEO); its sessionId, nativeToken, deviceId and deviceToken. */
     public synchronized JSONObject addSession(String uid, String name, String mode) {
         JSONObject session = new JSONObject();
         session.put("sessionId", UUID.randomUUID().toString());
@@ -43,6 +46,8 @@ public final class Live {
         session.put("name", name);
         session.put("mode", mode);
         session.put("nativeToken", token());
+        session.put("deviceId", UUID.randomUUID().toString());
+        session.put("deviceToken", token());
         session.put("publishing", false);
         session.put("left", false);
         sessions.put(session.getString("sessionId"), session);
@@ -96,12 +101,38 @@ public final class Live {
                 Math.min(schedules.size(), offset + limit))));
     }
 
+    /** A capture device's refresh (its grant with the capture fields) or observe (its state, taken as given). */
+    private Reply device(Request request) {
+        JSONObject session = null;
+        for (JSONObject candidate : sessions.values()) {
+            if (candidate.getString("deviceId").equals(request.params.get("deviceId"))) session = candidate;
+        }
+        if (session == null || session.getBooleanValue("left")
+                || !session.getString("deviceToken").equals(request.headers.getFirst("X-Media-Device-Token"))) {
+            return Reply.error(401, "MEDIA_SESSION_REVOKED", "no such media device");
+        }
+        if ("observe".equals(request.params.get("action"))) return Reply.ok(new JSONObject());
+        if (!"refresh".equals(request.params.get("action"))) return Reply.error(404, "no such action");
+        JSONObject grant = grant(session);
+        grant.put("controllerEpoch", 0);
+        grant.put("nativeHealthGeneration", 0);
+        grant.put("operationGeneration", 0);
+        grant.put("revision", 0);
+        JSONObject initial = new JSONObject();
+        initial.put("microphoneEnabled", true);
+        initial.put("cameraEnabled", "VIDEO".equals(session.getString("mode")));
+        grant.put("initialMedia", initial);
+        return Reply.ok(grant);
+    }
+
     private Reply media(Request request) {
         String action = request.params.get("action");
         String nativeToken = request.json == null ? null : request.json.getString("nativeToken");
         JSONObject session = null;
         for (JSONObject candidate : sessions.values()) {
-            if (candidate.getString("nativeToken").equals(nativeToken)) session = candidate;
+            // A capture device leaves with its device token.
+            if (candidate.getString("nativeToken").equals(nativeToken)
+                    || candidate.getString("deviceToken").equals(nativeToken)) session = candidate;
         }
         if (session == null || session.getBooleanValue("left")) return Reply.error(401, "MEDIA_SESSION_REVOKED", "no such media session");
         if ("leave".equals(action)) {
@@ -109,6 +140,10 @@ public final class Live {
             return Reply.done();
         }
         if (!"refresh".equals(action)) return Reply.error(404, "no such action");
+        return Reply.ok(grant(session));
+    }
+
+    private JSONObject grant(JSONObject session) {
         session.put("publishing", true);
         JSONObject grant = new JSONObject();
         grant.put("sessionId", session.getString("sessionId"));
@@ -120,7 +155,7 @@ public final class Live {
         grant.put("token", token());
         grant.put("simulation", false);
         grant.put("peers", new JSONArray());
-        return Reply.ok(grant);
+        return grant;
     }
 
 }

@@ -232,4 +232,27 @@ public class LiveBridgeTest {
         call(activity, new JSONObject().put("action", "stop"));
         awaitReleased(activity);
     }
+
+    @Test
+    public void underTheCaptureProtocolTheMicrophoneServiceRunsWhileLiveAndThePlaceholderStandsInForTheCamera() throws Exception {
+        com.alibaba.fastjson.JSONObject live = api.live().addSession("l1", "Host", "VIDEO");
+        WKWebViewActivity activity = open(page);
+        JSONObject started = call(activity, new JSONObject().put("action", "start").put("apiOrigin", api.tlsOrigin())
+                .put("sessionId", live.getString("sessionId")).put("captureProtocolVersion", 1).put("operationGeneration", 1)
+                .put("initialCapturePolicy", policy(true, false))
+                .put("ticket", new JSONObject().put("deviceId", live.getString("deviceId"))
+                        .put("deviceToken", live.getString("deviceToken")).put("revision", 0).put("controllerEpoch", 0)));
+        assertEquals("JOINED", started.getString("code"));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(LiveMicrophoneService.class.getName(), service.getComponent().getClassName());
+        assertEquals(live.getString("sessionId"), service.getStringExtra("sessionId"));
+        AliRtcEngine engine = AliRtcEngine.getInstance(activity.getApplicationContext());
+        assertTrue(engine.isInCall() && engine.isLocalAudioStreamPublished());
+        // The camera is off: the placeholder frame is published in its place.
+        assertTrue(engine.getExternalVideoFramesPushed() > 0);
+        call(activity, new JSONObject().put("action", "stop"));
+        awaitReleased(activity);
+        assertEquals(LiveMicrophoneService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
 }
