@@ -6,12 +6,15 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,11 +22,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 /**
  * The API server under /v1/: a plain sign-in stand-in (accounts it was given, tokens it issues),
  * the favorites, the discover entries, the account status, the user's setting, real-name status
  * and dream balances, the app and launch config (and the launch image) and the customer diagnostics;
  * the crystal wallet (CrystalGifts); the feed and its media files (Feed).
+ * The same paths are served over https as well (the next port), with the web pages under /web/
+ * as plain placeholder pages; its key is the JDK's default key store (javax.net.ssl.keyStore, a
+ * certificate for 127.0.0.1 the build makes, which the test JVM trusts through javax.net.ssl.trustStore).
  * Errors are HTTP 4xx with {"status":code,"msg":"..."} (plus "code" where the app reads one).
  * Every request is handled under the server's lock, so handlers need no locking of their own.
  */
@@ -38,7 +46,7 @@ public final class ApiStandIn {
         Reply handle(Request request) throws Exception;
     }
 
-    /** One request: path is relative to /v1/ (no leading slash); uid is the session's, or null. */
+    /** One request: path is relative to /v1/ (no leading slash; paths under /api/ keep "api/"); uid is the session's, or null. */
     public static final class Request {
         public final String method;
         public final String path;
@@ -54,9 +62,12 @@ public final class ApiStandIn {
         public final String uid;
         /** The token the request was signed with when it is a valid one, else null. */
         public final String token;
+        /** The request's headers. */
+        public final com.sun.net.httpserver.Headers headers;
 
         Request(String method, String path, Map<String, String> query, Map<String, String> params,
-                String body, JSONObject json, Map<String, String> form, String uid, String token) {
+                String body, JSONObject json, Map<String, String> form, String uid, String token,
+                com.sun.net.httpserver.Headers headers) {
             this.method = method;
             this.path = path;
             this.query = query;
@@ -66,6 +77,7 @@ public final class ApiStandIn {
             this.form = form;
             this.uid = uid;
             this.token = token;
+            this.headers = headers;
         }
     }
 
@@ -137,6 +149,7 @@ public final class ApiStandIn {
     }
 
     private final HttpServer server;
+    private final HttpsServer tlsServer;
     private final SecureRandom random = new SecureRandom();
     private final List<Route> routes = new ArrayList<>();
     /** Accounts by uid; each holds the sign-in fields, its setting object and account_status. */
@@ -153,6 +166,7 @@ public final class ApiStandIn {
     private final Account account = new Account(this);
     private final Push push = new Push();
     private final Network network = new Network();
+    private final Live live = new Live();
     private final CrystalGifts crystalGifts = new CrystalGifts(
             uid -> accounts.containsKey(uid) ? accounts.get(uid).getString("name") : uid);
     private final List<JSONObject> diagnostics = new ArrayList<>();
@@ -167,6 +181,15 @@ public final class ApiStandIn {
     private ApiStandIn(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/v1/", this::dispatch);
+        tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", port == 0 ? 0 : port + 1), 0);
+        try {
+            tlsServer.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        tlsServer.createContext("/v1/", this::dispatch);
+        tlsServer.createContext("/web/", ApiStandIn::page);
+        tlsServer.createContext("/api/", this::dispatch);
         routePublic("POST", "user/login", this::login);
         route("PUT", "user/current", this::updateCurrentUser);
         route("GET", "user/account/status", this::accountStatus);
@@ -186,6 +209,7 @@ public final class ApiStandIn {
         discover.register(this);
         push.register(this);
         network.register(this);
+        live.register(this);
         crystalGifts.register(this);
         account.register();
         route("GET", "user/my/setting", r -> Reply.ok(account(r.uid).getJSONObject("setting")));
@@ -198,6 +222,7 @@ public final class ApiStandIn {
         try {
             ApiStandIn standIn = new ApiStandIn(port);
             standIn.server.start();
+            standIn.tlsServer.start();
             return standIn;
         } catch (IOException e) {
             throw new IllegalStateException("cannot bind 127.0.0.1:" + port, e);
@@ -212,13 +237,25 @@ public final class ApiStandIn {
         return "http://127.0.0.1:" + port() + "/v1/";
     }
 
+    /** The https origin, e.g. https://127.0.0.1:8091. */
+    public String tlsOrigin() {
+        return "https://127.0.0.1:" + tlsServer.getAddress().getPort();
+    }
+
+    /** The web pages' base (web_base_url) on the https origin. */
+    public String webUrl() {
+        return tlsOrigin() + "/web/";
+    }
+
     public void stop() {
         server.stop(0);
+        tlsServer.stop(0);
     }
 
     public static void main(String[] args) {
         ApiStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8090);
         System.out.println(standIn.baseUrl());
+        System.out.println(standIn.webUrl());
     }
 
     // ---- extension point ----
@@ -234,6 +271,11 @@ public final class ApiStandIn {
     }
 
     // ---- state for tests ----
+
+    /** The live sessions of the media paths under /api/ (https origin). */
+    public Live live() {
+        return live;
+    }
 
     /** Pinned messages, read receipts and archived history. */
     public Messages messages() {
@@ -556,9 +598,23 @@ public final class ApiStandIn {
         }
     }
 
+    /** Any page under /web/ (report.html, invite_friend.html, ...): a plain page titled with its name. */
+    private static void page(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/web/".length());
+        byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name.replace("<", "")
+                + "</title></head><body><h1>" + name.replace("<", "") + "</h1></body></html>")
+                .getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
     private Reply handle(HttpExchange exchange) throws Exception {
         String method = exchange.getRequestMethod();
-        String path = exchange.getRequestURI().getPath().substring("/v1/".length());
+        String full = exchange.getRequestURI().getPath();
+        String path = full.substring(full.startsWith("/v1/") ? "/v1/".length() : 1);
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         for (Route route : routes) {
             Map<String, String> params = route.match(method, path);
@@ -586,7 +642,7 @@ public final class ApiStandIn {
             Map<String, String> form = type != null && type.startsWith("application/x-www-form-urlencoded")
                     ? decode(body) : new HashMap<>();
             return route.handler.handle(new Request(method, path, decode(exchange.getRequestURI().getRawQuery()),
-                    params, body, json, form, uid, uid == null ? null : token));
+                    params, body, json, form, uid, uid == null ? null : token, exchange.getRequestHeaders()));
         }
         return Reply.error(404, "no such path: " + method + " " + path);
     }

@@ -10,6 +10,7 @@ import com.chat.base.config.WKSharedPreferencesUtil
 import com.chat.push.HonorPushRegistration
 import com.chat.push.PushKeys
 import com.chat.uikit.WKUIKitApplication
+import com.chat.video.WKVideoApplication
 import com.xinbida.wukongim.WKIM
 import org.telegram.RlottieApplication
 
@@ -45,6 +46,7 @@ class GGApplication : Application() {
         WKUIKitApplication.getInstance().init(this)
         GGFileApplication.getInstance().init(this)
         CrystalGiftApplication.getInstance().init(this)
+        WKVideoApplication.getInstance().init(this)
         // The video call module starts here once it is in the build.
     }
 }
