@@ -152,6 +152,8 @@ public final class ApiStandIn {
     private final Discover discover = new Discover();
     private final CrystalGifts crystalGifts = new CrystalGifts(
             uid -> accounts.containsKey(uid) ? accounts.get(uid).getString("name") : uid);
+    private final Moments moments = new Moments(
+            uid -> accounts.containsKey(uid) ? accounts.get(uid).getString("name") : uid);
     private final List<JSONObject> diagnostics = new ArrayList<>();
     private final JSONObject appConfig = defaultAppConfig();
     private final JSONObject launchConfig = defaultLaunchConfig();
@@ -182,6 +184,7 @@ public final class ApiStandIn {
         uploads.register(this);
         discover.register(this);
         crystalGifts.register(this);
+        moments.register(this);
         route("GET", "user/my/setting", r -> Reply.ok(account(r.uid).getJSONObject("setting")));
         route("GET", "user/realname/status", r -> Reply.ok(account(r.uid).getJSONObject("realname")));
         route("GET", "user/dream/assets", this::dreamAssets);
@@ -232,6 +235,11 @@ public final class ApiStandIn {
     /** Pinned messages, read receipts and archived history. */
     public Messages messages() {
         return messages;
+    }
+
+    /** The moments, their likes and comments. */
+    public Moments moments() {
+        return moments;
     }
 
     public synchronized void addAccount(String uid, String username, String zone, String phone,

@@ -8,10 +8,12 @@ import com.chat.base.endpoint.EndpointManager;
 import com.chat.base.endpoint.entity.ChatToolBarMenu;
 import com.chat.base.endpoint.entity.ChatViewMenu;
 import com.chat.base.endpoint.entity.ChooseChatMenu;
+import com.chat.base.endpoint.entity.ChooseContactsMenu;
 import com.chat.base.endpoint.entity.LoginMenu;
 import com.chat.base.msg.IConversationContext;
 import com.chat.base.msgitem.WKMsgItemViewManager;
 import com.chat.uikit.chat.ChooseChatActivity;
+import com.chat.uikit.contacts.ChooseContactsActivity;
 import com.chat.uikit.chat.manager.WKIMUtils;
 import com.chat.uikit.chat.msgmodel.GGVideoCallContent;
 import com.chat.uikit.chat.msgmodel.ScreenShotContent;
@@ -60,6 +62,10 @@ public class WKUIKitApplication {
         });
         EndpointManager.getInstance().setMethod("chat_show_choose_chat", object -> {
             if (object instanceof ChooseChatMenu) ChooseChatActivity.start(this.context, (ChooseChatMenu) object);
+            return null;
+        });
+        EndpointManager.getInstance().setMethod("choose_contacts", object -> {
+            if (object instanceof ChooseContactsMenu) ChooseContactsActivity.start(this.context, (ChooseContactsMenu) object);
             return null;
         });
         WKIM.getInstance().getConnectionManager().addOnConnectionStatusListener("uikit_kicked", (status, reason) -> {
