@@ -17,6 +17,8 @@ public class PlayVideoMenu {
     public long mediaExpiresAt;
     /** The MediaPreviewFiles lease of a local preview file handed to the player. */
     public String previewLeaseId;
+    /** The message (or collection entry) the video belongs to, for forwarding it. */
+    public String messageId;
 
     public PlayVideoMenu(Activity activity, View view, String title, String url, String coverImg) {
         this.activity = activity;

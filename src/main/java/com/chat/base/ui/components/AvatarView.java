@@ -35,6 +35,11 @@ public class AvatarView extends FrameLayout {
         setLayoutParams(params);
     }
 
+    /** Makes the avatar a square of size dp; radius (dp) is its corner, already round as the avatar is circle-cropped. */
+    public void setSize(int size, int radius) {
+        setSize((float) size);
+    }
+
     public void showAvatar(WKChannel channel) {
         showAvatar(channel.channelID, channel.channelType);
     }
