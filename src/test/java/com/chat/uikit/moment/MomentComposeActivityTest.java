@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -195,5 +196,54 @@ public class MomentComposeActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals(before, api.moments().ids().size());
         WKSharedPreferencesUtil.getInstance().putBoolean("u1_teen_mode_enabled_v1", false);
+    }
+
+    /** An MP4 head whose movie header says seconds long (timescale 1), and the same track for the device's extractor. */
+    private static String video(String name, int seconds) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        byte[] head = new byte[]{0, 0, 0, 32, 'm', 'v', 'h', 'd', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, (byte) seconds};
+        Files.write(file.toPath(), head);
+        android.media.MediaFormat format = android.media.MediaFormat.createVideoFormat("video/avc", 320, 240);
+        format.setLong(android.media.MediaFormat.KEY_DURATION, seconds * 1_000_000L);
+        org.robolectric.shadows.ShadowMediaExtractor.addTrack(
+                org.robolectric.shadows.util.DataSource.toDataSource(file.getAbsolutePath()), format, new byte[]{1, 2, 3});
+        return file.getAbsolutePath();
+    }
+
+    private static void draftVideo(String uid, String path) throws Exception {
+        org.json.JSONObject media = new org.json.JSONObject().put("local", path).put("video", true);
+        org.json.JSONObject draft = new org.json.JSONObject().put("content", "").put("visibility", 0)
+                .put("request_id", "r-" + uid).put("media", new org.json.JSONArray().put(media));
+        RuntimeEnvironment.getApplication().getSharedPreferences("moment_compose_drafts", Context.MODE_PRIVATE)
+                .edit().putString("draft_" + uid, draft.toString()).commit();
+    }
+
+    @Test
+    public void aDraftVideoOfAtMostSixtySecondsGoesThroughTheCompressorAndIsPublished() throws Exception {
+        ApiStandIn api = TestSession.signIn("v1", "Val");
+        List<Object> compressions = new java.util.ArrayList<>();
+        com.chat.base.endpoint.EndpointManager.getInstance().setMethod("videoCompress", menu -> {
+            compressions.add(menu);
+            return null; // not taken: the original is checked and uploaded
+        });
+        draftVideo("v1", video("long.mp4", 61));
+        MomentComposeActivity tooLong = open().get();
+        TestSession.waitFor(() -> "草稿视频无法读取或超过 60 秒，请移除后重新选择".equals(ShadowToast.getTextOfLatestToast()));
+        publishButton(tooLong).performClick();
+        TestSession.waitFor(() -> "草稿视频无法读取或超过 60 秒，请重新选择".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(compressions.isEmpty());
+
+        String clip = video("short.mp4", 10);
+        draftVideo("v1", clip);
+        MomentComposeActivity activity = open().get();
+        TestSession.waitFor(() -> "已选择 1 段视频（最长 60 秒）".equals(((TextView) activity.findViewById(R.id.mediaTipTv)).getText().toString())
+                && publishButton(activity).isEnabled());
+        publishButton(activity).performClick();
+        TestSession.waitFor(activity::isFinishing);
+        assertEquals(clip, ((com.chat.base.endpoint.entity.VideoCompressMenu) compressions.get(0)).sourcePath);
+        List<Long> ids = api.moments().ids();
+        JSONObject post = api.moments().get(ids.get(ids.size() - 1));
+        assertEquals(2, post.getIntValue("media_type"));
+        assertEquals(10_000, post.getLongValue("duration_ms"));
     }
 }
