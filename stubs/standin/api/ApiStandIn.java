@@ -169,6 +169,8 @@ public final class ApiStandIn {
     private final Live live = new Live();
     private final CrystalGifts crystalGifts = new CrystalGifts(
             uid -> accounts.containsKey(uid) ? accounts.get(uid).getString("name") : uid);
+    private final Moments moments = new Moments(
+            uid -> accounts.containsKey(uid) ? accounts.get(uid).getString("name") : uid);
     private final List<JSONObject> diagnostics = new ArrayList<>();
     private final JSONObject appConfig = defaultAppConfig();
     private final JSONObject launchConfig = defaultLaunchConfig();
@@ -212,6 +214,7 @@ public final class ApiStandIn {
         live.register(this);
         crystalGifts.register(this);
         account.register();
+        moments.register(this);
         route("GET", "user/my/setting", r -> Reply.ok(account(r.uid).getJSONObject("setting")));
         route("GET", "user/realname/status", r -> Reply.ok(account(r.uid).getJSONObject("realname")));
         route("GET", "user/dream/assets", this::dreamAssets);
@@ -295,6 +298,11 @@ public final class ApiStandIn {
     /** The devices' push registrations. */
     public Push push() {
         return push;
+    }
+
+    /** The moments, their likes and comments. */
+    public Moments moments() {
+        return moments;
     }
 
     public synchronized void addAccount(String uid, String username, String zone, String phone,

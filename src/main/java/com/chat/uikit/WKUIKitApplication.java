@@ -9,6 +9,7 @@ import com.chat.base.endpoint.EndpointManager;
 import com.chat.base.endpoint.entity.ChatToolBarMenu;
 import com.chat.base.endpoint.entity.ChatViewMenu;
 import com.chat.base.endpoint.entity.ChooseChatMenu;
+import com.chat.base.endpoint.entity.ChooseContactsMenu;
 import com.chat.base.endpoint.entity.LoginMenu;
 import com.chat.base.entity.AccountRecordItem;
 import com.chat.base.entity.UserInfoEntity;
@@ -16,6 +17,7 @@ import com.chat.base.msg.IConversationContext;
 import com.chat.base.msgitem.WKMsgItemViewManager;
 import com.chat.base.security.AccountSessionManager;
 import com.chat.uikit.chat.ChooseChatActivity;
+import com.chat.uikit.contacts.ChooseContactsActivity;
 import com.chat.uikit.chat.manager.WKIMUtils;
 import com.chat.uikit.user.QrCodeHandler;
 import com.chat.uikit.chat.msgmodel.GGVideoCallContent;
@@ -93,6 +95,10 @@ public class WKUIKitApplication {
         });
         EndpointManager.getInstance().setMethod("chat_show_choose_chat", object -> {
             if (object instanceof ChooseChatMenu) ChooseChatActivity.start(this.context, (ChooseChatMenu) object);
+            return null;
+        });
+        EndpointManager.getInstance().setMethod("choose_contacts", object -> {
+            if (object instanceof ChooseContactsMenu) ChooseContactsActivity.start(this.context, (ChooseContactsMenu) object);
             return null;
         });
         WKIM.getInstance().getConnectionManager().addOnConnectionStatusListener("uikit_kicked", (status, reason) -> {
