@@ -148,6 +148,7 @@ public final class ApiStandIn {
     private final Messages messages = new Messages();
     private final Feed feed = new Feed();
     private final Stickers stickers = new Stickers();
+    private final Groups groups = new Groups();
     private final Uploads uploads = new Uploads();
     private final Discover discover = new Discover();
     private final CrystalGifts crystalGifts = new CrystalGifts(
@@ -182,6 +183,7 @@ public final class ApiStandIn {
         uploads.register(this);
         discover.register(this);
         crystalGifts.register(this);
+        groups.register(this);
         route("GET", "user/my/setting", r -> Reply.ok(account(r.uid).getJSONObject("setting")));
         route("GET", "user/realname/status", r -> Reply.ok(account(r.uid).getJSONObject("realname")));
         route("GET", "user/dream/assets", this::dreamAssets);
@@ -232,6 +234,11 @@ public final class ApiStandIn {
     /** Pinned messages, read receipts and archived history. */
     public Messages messages() {
         return messages;
+    }
+
+    /** Groups, their members, invitation requests and the groups users saved. */
+    public Groups groups() {
+        return groups;
     }
 
     public synchronized void addAccount(String uid, String username, String zone, String phone,

@@ -200,6 +200,12 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
                 loadPinnedMsgs();
                 return null;
             });
+            // A group that no longer exists (e.g. found by its avatar screen) closes its open chat.
+            EndpointManager.getInstance().setMethod(listenerKey(), "wk_exit_chat", object -> {
+                WKChannel exited = (WKChannel) object;
+                if (exited.channelType == channelType && TextUtils.equals(exited.channelID, channelId)) finish();
+                return null;
+            });
         }
     }
 
@@ -420,6 +426,7 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
             EndpointManager.getInstance().remove("chat_group_get_pinned_entity");
             EndpointManager.getInstance().remove("chat_group_get_member_count");
             EndpointManager.getInstance().remove("chat_group_pinned_update_notify");
+            EndpointManager.getInstance().remove(listenerKey());
         }
         super.onDestroy();
     }

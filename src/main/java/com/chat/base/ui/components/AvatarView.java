@@ -8,14 +8,20 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.chat.base.config.WKApiConfig;
 import com.chat.base.utils.AndroidUtilities;
 import com.xinbida.wukongim.entity.WKChannel;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A round avatar of a user or a group, loaded from the API server.
  */
 public class AvatarView extends FrameLayout {
+    /** Bumped by clearCache, so the next load of that avatar does not come from Glide's cache. */
+    private static final Map<String, Integer> versions = new ConcurrentHashMap<>();
     public final ImageView imageView;
 
     public AvatarView(Context context, AttributeSet attrs) {
@@ -42,6 +48,12 @@ public class AvatarView extends FrameLayout {
     /** channelType 2 is a group; any other is a user. */
     public void showAvatar(String channelId, byte channelType) {
         String url = channelType == 2 ? WKApiConfig.getGroupUrl(channelId) : WKApiConfig.getAvatarUrl(channelId);
-        Glide.with(this).load(url).apply(RequestOptions.circleCropTransform()).into(imageView);
+        Glide.with(this).load(url).apply(RequestOptions.circleCropTransform())
+                .signature(new ObjectKey(versions.getOrDefault(channelType + ":" + channelId, 0))).into(imageView);
+    }
+
+    /** The avatar changed: later loads of it fetch it again. */
+    public static void clearCache(String channelId, byte channelType) {
+        versions.merge(channelType + ":" + channelId, 1, Integer::sum);
     }
 }
