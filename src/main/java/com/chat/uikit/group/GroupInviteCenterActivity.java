@@ -195,7 +195,7 @@ public class GroupInviteCenterActivity extends Activity {
         GroupModel.getInstance().decideInvite(groupNo, inviteNo, decision, (code, msg) -> {
             if (!active(requestGeneration)) return;
             busy = false;
-            if (code != 200) Toast.makeText(this, msg == null ? "处理失败，请刷新核对" : msg, Toast.LENGTH_LONG).show();
+            if (code != 200) Toast.makeText(this, GroupInviteFeedback.message(msg, "处理失败，请刷新核对"), Toast.LENGTH_LONG).show();
             // Reloads after both success and failure, so the list matches the server either way.
             load(false);
         });
