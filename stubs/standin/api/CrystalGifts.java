@@ -3,6 +3,8 @@ package standin.api;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.xinbida.wukongim.WKIM;
+import com.xinbida.wukongim.entity.WKMsg;
 
 import standin.api.ApiStandIn.Reply;
 import standin.api.ApiStandIn.Request;
@@ -22,7 +24,8 @@ import java.util.function.Function;
  * The crystal wallet of CrystalGiftService: per user a crystal (brick) account with its ledger and a
  * red-packet balance. Gifts are paid from the sender's packet balance (checked against the 6-digit
  * payment password the test set) and claims credit the claimer's packet balance; an exchange
- * request moves its amount from the source balance into frozen until it is reviewed.
+ * request moves its amount from the source balance into frozen until it is reviewed. A gift sent is
+ * announced in its conversation as a type 9 message through the IM stand-in (the one device here).
  */
 final class CrystalGifts {
     private final Function<String, String> nameOf;
@@ -115,15 +118,37 @@ final class CrystalGifts {
         }
         int type = body.getIntValue("gift_type");
         int count = Math.max(1, body.getIntValue("num"));
-        // custom (type 3) gifts are a per-share amount times the count
-        BigDecimal total = type == 3 ? quantity.multiply(BigDecimal.valueOf(count)) : quantity;
+        // crystal_quantity is the whole gift's; for custom (type 3) gifts the app already multiplied the per-share amount
+        BigDecimal total = quantity;
         if (quantity.signum() <= 0) return rejection(422, "INVALID_QUANTITY", "晶石数量无效");
         if (get(packet, request.uid).compareTo(total) < 0) {
             return rejection(422, "CRYSTAL_INSUFFICIENT_BALANCE", "红包余额不足");
         }
         String id = create(request.uid, requestId, type, count, total, body.getString("exclusive_uid"),
                 body.getString("describe"), body.getString("channel_id"), body.getIntValue("channel_type"));
+        deliver(gifts.get(id).getJSONObject("envelope"));
         return Reply.ok(view(gifts.get(id), request.uid));
+    }
+
+    /** As the server does, announces a sent gift in its conversation: a type 9 message through the IM stand-in. */
+    private static void deliver(JSONObject envelope) {
+        JSONObject content = new JSONObject();
+        content.put("envelope_id", envelope.getString("id"));
+        content.put("envelope_type", envelope.getIntValue("envelope_type"));
+        content.put("remark", envelope.getString("remark"));
+        content.put("recipient_uid", envelope.getString("recipient_uid"));
+        content.put("status", envelope.getString("status"));
+        content.put("schema_version", 2);
+        content.put("asset_type", "CRYSTAL");
+        JSONObject payload = new JSONObject();
+        payload.put("type", 9);
+        payload.put("content", content);
+        WKMsg msg = new WKMsg();
+        msg.channelID = envelope.getString("channel_id");
+        msg.channelType = (byte) envelope.getIntValue("channel_type");
+        msg.fromUID = envelope.getString("sender_uid");
+        msg.content = payload.toJSONString();
+        WKIM.getInstance().getMsgManager().receiveMsg(msg);
     }
 
     /** Pays a gift from the sender's packet balance; returns its id. */

@@ -3,6 +3,7 @@ package com.xinbida.wukongim;
 
 import com.xinbida.wukongim.entity.WKChannelMember;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +31,15 @@ public final class ChannelMembersManager {
 
     public synchronized WKChannelMember getMember(String channelID, byte channelType, String uid) {
         return members.get(key(channelID, channelType, uid));
+    }
+
+    /** The channel's members, in no particular order. */
+    public synchronized List<WKChannelMember> getMembers(String channelID, byte channelType) {
+        List<WKChannelMember> list = new ArrayList<>();
+        for (WKChannelMember m : members.values()) {
+            if (m.channelType == channelType && m.channelID.equals(channelID)) list.add(m);
+        }
+        return list;
     }
 
     public synchronized int getMemberCount(String channelID, byte channelType) {

@@ -12,6 +12,7 @@ import cn.telrenix.im.crystalgift.view.CrystalExchangeActivity;
 import cn.telrenix.im.crystalgift.view.CrystalGiftDetailActivity;
 
 import com.chat.base.endpoint.EndpointManager;
+import com.chat.base.endpoint.entity.ChatToolBarMenu;
 import com.chat.base.endpoint.entity.CrystalGiftMenu;
 import com.chat.base.msgitem.WKMsgItemViewManager;
 import com.xinbida.wukongim.WKIM;
@@ -93,6 +94,11 @@ public class CrystalGiftApplication {
             }
             return null;
         });
+
+        // The chat toolbar's gift entry opens the conversation's send form.
+        EndpointManager.getInstance().setMethod("wk_chat_tool_bar_crystal_gift", "wk_chat_tool_bar", 90, obj -> new ChatToolBarMenu("wk_chat_tool_bar_crystal_gift", R.drawable.ic_crystal_gift, -1, null, (v, context1) -> {
+            if (v) context1.sendCrystalGiftMsg();
+        }));
 
         // 开砖石账户
         EndpointManager.getInstance().setMethod("open_brick_account", object -> {

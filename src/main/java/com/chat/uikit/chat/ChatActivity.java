@@ -500,7 +500,7 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
         wkVBinding.chatInputPanel.editText.setText(content);
     }
 
-    // Replies, edits, multiple choice, calls, cards and gifts are not offered on this screen.
+    // Replies, edits, multiple choice, calls and cards are not offered on this screen.
 
     @Override
     public void showReply(WKMsg msgModel) {
@@ -556,7 +556,27 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
     public void onMsgViewed(WKMsg msg, int id) {
     }
 
+    /** A crystal gift to this chat: the 1:1 form, or in a group the group form, which asks this screen for the member count and a member. */
     @Override
     public void sendCrystalGiftMsg() {
+        WKChannel channel = new WKChannel(channelId, channelType);
+        if (channelType != WKChannelType.GROUP) {
+            new cn.telrenix.im.crystalgift.dialog.SendCrystalGiftDialog(this, channel).show();
+            return;
+        }
+        cn.telrenix.im.crystalgift.dialog.GroupSendCrystalGiftDialog dialog = new cn.telrenix.im.crystalgift.dialog.GroupSendCrystalGiftDialog(this, channel);
+        dialog.crystalGiftGroupListener = des -> {
+            if ("crystalGiftNum".equals(des)) {
+                dialog.setMaxCrystalGiftCount(WKIM.getInstance().getChannelMembersManager().getMemberCount(channelId, channelType));
+            } else if ("selectMember".equals(des)) {
+                List<com.chat.base.entity.BottomSheetItem> items = new ArrayList<>();
+                for (com.xinbida.wukongim.entity.WKChannelMember member : WKIM.getInstance().getChannelMembersManager().getMembers(channelId, channelType)) {
+                    if (TextUtils.equals(member.memberUID, WKConfig.getInstance().getUid())) continue;
+                    items.add(new com.chat.base.entity.BottomSheetItem(member.memberName, 0, () -> dialog.selectMember(member)));
+                }
+                com.chat.base.utils.WKDialogUtils.getInstance().showBottomSheet(this, "", true, items);
+            }
+        };
+        dialog.show();
     }
 }
