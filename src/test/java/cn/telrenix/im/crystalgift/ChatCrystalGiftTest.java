@@ -52,12 +52,12 @@ public class ChatCrystalGiftTest {
         ((EditText) form.findViewById(R.id.quantity_et)).setText("2");
         send(form, R.id.send_button, "111111");
         TestSession.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("20", api.packetBalanceOf("u1"));
+        assertEquals("20", api.packetBalanceOf("u_cg"));
         assertTrue(form.isShowing());
 
         send(form, R.id.send_button, "246810");
         TestSession.waitFor(() -> !form.isShowing());
-        assertEquals("18", api.packetBalanceOf("u1"));
+        assertEquals("18", api.packetBalanceOf("u_cg"));
         RecyclerView list = chat.findViewById(com.chat.uikit.R.id.recyclerView);
         TestSession.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.crystal_gift_title_tv);
@@ -67,7 +67,7 @@ public class ChatCrystalGiftTest {
     @Test
     public void aGroupGiftInEachModeKeepsTheSharesToTheMembersAndAnExclusiveOneGoesToThePickedMember() {
         ApiStandIn api = signIn();
-        member("u1", "Ann", 1);
+        member("u_cg", "Ann", 1);
         member("u2", "Bob", 0);
         member("u3", "Cat", 0);
         ChatActivity chat = open("g_cg", WKChannelType.GROUP);
@@ -79,7 +79,7 @@ public class ChatCrystalGiftTest {
         assertEquals("3", ((EditText) form.findViewById(R.id.crystal_gift_num_e_t)).getText().toString());
         ((EditText) form.findViewById(R.id.crystal_gift_quantity_et)).setText("6");
         sendAndWait(form);
-        assertEquals("14", api.packetBalanceOf("u1"));
+        assertEquals("14", api.packetBalanceOf("u_cg"));
         assertDelivered(2, null);
 
         // custom: 2 crystals a share, 4 shares lowered to 3
@@ -89,7 +89,7 @@ public class ChatCrystalGiftTest {
         ((EditText) form.findViewById(R.id.crystal_gift_quantity_et)).setText("2");
         assertEquals("6", ((TextView) form.findViewById(R.id.crystal_gift_quantity_t_v)).getText().toString());
         sendAndWait(form);
-        assertEquals("8", api.packetBalanceOf("u1"));
+        assertEquals("8", api.packetBalanceOf("u_cg"));
         assertDelivered(3, null);
 
         // exclusive: the sender picks one of the other members
@@ -103,15 +103,15 @@ public class ChatCrystalGiftTest {
         choose(form, R.id.crystal_gift_exclusive_t_v, "Cat");
         assertEquals("Cat", ((TextView) form.findViewById(R.id.crystal_gift_exclusive_t_v)).getText().toString());
         sendAndWait(form);
-        assertEquals("3", api.packetBalanceOf("u1"));
+        assertEquals("3", api.packetBalanceOf("u_cg"));
         assertDelivered(4, "u3");
     }
 
     private static ApiStandIn signIn() {
-        ApiStandIn api = TestSession.signIn("u1", "Ann");
+        ApiStandIn api = TestSession.signIn("u_cg", "Ann");
         CrystalGiftApplication.getInstance().init(WKBaseApplication.getInstance().application);
-        api.setCrystalBalances("u1", "0", "20");
-        api.setPayPassword("u1", "246810");
+        api.setCrystalBalances("u_cg", "0", "20");
+        api.setPayPassword("u_cg", "246810");
         return api;
     }
 
