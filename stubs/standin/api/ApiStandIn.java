@@ -140,8 +140,8 @@ public final class ApiStandIn {
     private final SecureRandom random = new SecureRandom();
     private final List<Route> routes = new ArrayList<>();
     /** Accounts by uid; each holds the sign-in fields, its setting object and account_status. */
-    private final Map<String, JSONObject> accounts = new LinkedHashMap<>();
-    private final Map<String, String> passwords = new HashMap<>();
+    final Map<String, JSONObject> accounts = new LinkedHashMap<>();
+    final Map<String, String> passwords = new HashMap<>();
     /** Issued token to uid. */
     private final Map<String, String> tokens = new HashMap<>();
     private final Favorites favorites = new Favorites();
@@ -151,6 +151,7 @@ public final class ApiStandIn {
     private final Groups groups = new Groups();
     private final Uploads uploads = new Uploads();
     private final Discover discover = new Discover();
+    private final Account account = new Account(this);
     private final CrystalGifts crystalGifts = new CrystalGifts(
             uid -> accounts.containsKey(uid) ? accounts.get(uid).getString("name") : uid);
     private final List<JSONObject> diagnostics = new ArrayList<>();
@@ -184,6 +185,7 @@ public final class ApiStandIn {
         discover.register(this);
         crystalGifts.register(this);
         groups.register(this);
+        account.register();
         route("GET", "user/my/setting", r -> Reply.ok(account(r.uid).getJSONObject("setting")));
         route("GET", "user/realname/status", r -> Reply.ok(account(r.uid).getJSONObject("realname")));
         route("GET", "user/dream/assets", this::dreamAssets);
@@ -239,6 +241,11 @@ public final class ApiStandIn {
     /** Groups, their members, invitation requests and the groups users saved. */
     public Groups groups() {
         return groups;
+    }
+
+    /** The user's own account paths (real-name review, passwords, devices, help, invites). */
+    public Account account() {
+        return account;
     }
 
     public synchronized void addAccount(String uid, String username, String zone, String phone,
@@ -386,7 +393,7 @@ public final class ApiStandIn {
         return stickers.customPathsOf(uid);
     }
 
-    private JSONObject account(String uid) {
+    JSONObject account(String uid) {
         JSONObject account = accounts.get(uid);
         if (account == null) throw new IllegalArgumentException("no account " + uid);
         return account;
