@@ -40,6 +40,9 @@ public class CreatedGroupsFragment extends WKBaseFragment<FragGroupListLayoutBin
      */
     private Set<String> syncingChannels;
 
+    /** Ids whose member sync was started once; a group still without its row after that is not synced again. */
+    private final Set<String> syncedChannels = new HashSet<>();
+
     @Override
     protected FragGroupListLayoutBinding getViewBinding() {
         return FragGroupListLayoutBinding.inflate(getLayoutInflater());
@@ -98,7 +101,7 @@ public class CreatedGroupsFragment extends WKBaseFragment<FragGroupListLayoutBin
                     WKLoggerUtils.getInstance().d("群组的成员信息 为空，需要同步: " + wkChannel.channelID);
                     // The group is left out of this pass and shows up only after its member sync
                     // ends and the list reloads.
-                    syncingChannels.add(wkChannel.channelID);
+                    if (syncedChannels.add(wkChannel.channelID)) syncingChannels.add(wkChannel.channelID);
                 }
             }
         }
@@ -134,9 +137,7 @@ public class CreatedGroupsFragment extends WKBaseFragment<FragGroupListLayoutBin
                 // 所有成员信息同步完毕，刷新数据
                 if (syncingChannels.isEmpty()) {
                     WKLoggerUtils.getInstance().d("所有成员同步完成，重新加载数据");
-                    // If the member row is still missing after the reload, the id is added again
-                    // and another sync starts, so a group that never gets a row keeps retriggering
-                    // syncs.
+                    // A member row still missing after the reload is not synced again.
                     refreshGroupData();
                 }
 

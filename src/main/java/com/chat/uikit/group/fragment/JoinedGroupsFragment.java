@@ -41,6 +41,9 @@ public class JoinedGroupsFragment extends WKBaseFragment<FragGroupListLayoutBind
      */
     private Set<String> syncingChannels;
 
+    /** Ids whose member sync was started once; a group still without its row after that is not synced again. */
+    private final Set<String> syncedChannels = new HashSet<>();
+
     @Override
     protected FragGroupListLayoutBinding getViewBinding() {
         return FragGroupListLayoutBinding.inflate(getLayoutInflater());
@@ -102,7 +105,7 @@ public class JoinedGroupsFragment extends WKBaseFragment<FragGroupListLayoutBind
                     WKLoggerUtils.getInstance().d("群组的成员信息 为空 ~~~");
                     // Left out until its sync finishes; the reload after the sync adds it if its
                     // member row has arrived by then.
-                    syncingChannels.add(wkChannel.channelID);
+                    if (syncedChannels.add(wkChannel.channelID)) syncingChannels.add(wkChannel.channelID);
                 }
             } else {
                 // A conversation without a local channel record is skipped, and no sync is
@@ -139,8 +142,7 @@ public class JoinedGroupsFragment extends WKBaseFragment<FragGroupListLayoutBind
                 // 所有成员信息同步完毕，刷新数据
                 if (syncingChannels.isEmpty()) {
                     WKLoggerUtils.getInstance().d("所有成员同步完成，重新加载数据");
-                    // If the member row is still missing, the reload adds the id back and starts
-                    // another sync round.
+                    // A member row still missing after the reload is not synced again.
                     refreshGroupData();
                 }
 
