@@ -161,6 +161,7 @@ public final class ApiStandIn {
     private final Messages messages = new Messages();
     private final Feed feed = new Feed();
     private final Stickers stickers = new Stickers();
+    private final Groups groups = new Groups();
     private final Uploads uploads = new Uploads();
     private final Discover discover = new Discover();
     private final Account account = new Account(this);
@@ -213,6 +214,7 @@ public final class ApiStandIn {
         network.register(this);
         live.register(this);
         crystalGifts.register(this);
+        groups.register(this);
         account.register();
         moments.register(this);
         route("GET", "user/my/setting", r -> Reply.ok(account(r.uid).getJSONObject("setting")));
@@ -283,6 +285,11 @@ public final class ApiStandIn {
     /** Pinned messages, read receipts and archived history. */
     public Messages messages() {
         return messages;
+    }
+
+    /** Groups, their members, invitation requests and the groups users saved. */
+    public Groups groups() {
+        return groups;
     }
 
     /** The user's own account paths (real-name review, passwords, devices, help, invites). */
