@@ -182,6 +182,7 @@ public final class ApiStandIn {
         uploads.register(this);
         discover.register(this);
         crystalGifts.register(this);
+        Calls.register(this);
         route("GET", "user/my/setting", r -> Reply.ok(account(r.uid).getJSONObject("setting")));
         route("GET", "user/realname/status", r -> Reply.ok(account(r.uid).getJSONObject("realname")));
         route("GET", "user/dream/assets", this::dreamAssets);

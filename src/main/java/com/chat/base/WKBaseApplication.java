@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.chat.base.config.WKApiConfig;
+import com.chat.base.utils.ActManagerUtils;
 import com.chat.base.utils.AndroidUtilities;
 
 /**
@@ -37,6 +38,7 @@ public class WKBaseApplication {
         }
         AndroidUtilities.init(application);
         WKApiConfig.init(application);
+        ActManagerUtils.getInstance().init(application);
     }
 
     public Context getContext() {

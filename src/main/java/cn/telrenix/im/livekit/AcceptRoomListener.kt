@@ -4,7 +4,7 @@ import cn.telrenix.im.livekit.services.AcceptRes
 import cn.telrenix.im.livekit.services.LiveKitModel
 import com.chat.base.utils.WKToastUtils
 
-private class AcceptRoomListener(
+internal class AcceptRoomListener(
     private val activity: LiveVideoReceivingActivity,
 ) : LiveKitModel.iRoomAcceptListener {
     override fun onResult(
@@ -21,7 +21,7 @@ private class AcceptRoomListener(
         } else {
             // The accept config is stored before connecting, and events are collected before the
             // room connection starts.
-            LiveKitManagerV2.getInstance().setAcceptConfig(acceptRes)
+            LiveKitManagerV2.getInstance().acceptConfig = acceptRes
             activity.onAccept()
             activity.collectEvents(true)
             activity.connect2Room()

@@ -26,6 +26,11 @@ internal class CallAudioRepairSession<R : Any> {
      */
     fun stop() { stopped = true; microphoneOperationId += 1 }
     fun isCurrent(expected: R) = !stopped && room === expected
+    /** The sid of the peer's microphone track last subscribed; a failed subscription clears it. */
+    var subscribedMicrophoneSid: String? = null
+        private set
+    fun markMicrophoneTrackSubscribed(sid: String) { subscribedMicrophoneSid = sid }
+    fun markMicrophoneSubscriptionFailed(sid: String) { if (subscribedMicrophoneSid == sid) subscribedMicrophoneSid = null }
     fun tryRespond(
         expected: R, topic: String?, payload: ByteArray, sender: String?,
         peer: String?, singleVoice: Boolean, peerCount: Int

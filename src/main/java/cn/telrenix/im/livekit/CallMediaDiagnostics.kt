@@ -106,7 +106,7 @@ internal class CallMediaDiagnostics {
         }
         // Unlike the subscriber stats, a stale call here returns null and discards the sample.
         if (!isCurrent()) return null
-        val localAudio = inboundAudio.summarizeAudioRtp(true)
+        val localAudio = summarizeAudioRtp(inboundAudio, true)
         // Transport stats point to the selected candidate pair, whose local candidate gives
         // protocol and candidate type; any missing link yields an empty string.
         val selectedPairId = report.statsMap.values
@@ -186,7 +186,7 @@ internal class CallMediaDiagnostics {
             ?.javaClass
             ?.simpleName
             ?: "unknown"
-        "mic_enabled=${room.localParticipant.isMicrophoneEnabled()};" +
+        "mic_enabled=${room.localParticipant.isMicrophoneEnabled};" +
             "system_mic_muted=${audioManager.isMicrophoneMute};" +
             "audio_mode=${audioManager.mode};" +
             "voice_volume=${audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)};" +

@@ -1,6 +1,6 @@
 package cn.telrenix.im.livekit
 
-fun <P> reconcileReconnectedMicrophone(
+internal fun <P> reconcileReconnectedMicrophone(
     publications: List<P>,
     desiredEnabled: Boolean,
     shouldContinue: () -> Boolean,

@@ -1,6 +1,6 @@
 package cn.telrenix.im.livekit
 
-fun peerGraceAction(
+internal fun peerGraceAction(
     expectedDisconnection: Long,
     currentDisconnection: Long,
     connected: Boolean,

@@ -1,6 +1,6 @@
 package cn.telrenix.im.livekit
 
-class CallRemoteAudioMonitor(private val policy: CallMediaReadinessPolicy) {
+internal class CallRemoteAudioMonitor(private val policy: CallMediaReadinessPolicy) {
     fun observe(
         nowMs: Long,
         state: RemoteAudioState,

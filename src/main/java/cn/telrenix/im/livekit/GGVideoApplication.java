@@ -69,9 +69,9 @@ public class GGVideoApplication {
         return VideoApplicationBinder.Video;
     }
 
-    public void init(Context context) {
-        this.mContext = new WeakReference<>(context);
-        LiveKitManagerV2.Companion.getInstance().init(context);
+    public void init(Context appContext) {
+        this.mContext = new WeakReference<>(appContext);
+        LiveKitManagerV2.Companion.getInstance().init(appContext);
         registerIncomingRecoveryObserver();
         // 连接状态为 6 时补拉待接来电
         WKIM.getInstance().getConnectionManager().addOnConnectionStatusListener("rtc_pending_recovery", (status, reason) -> {

@@ -42,13 +42,15 @@ class LiveKitManagerV2 {
          * The lazy singleton is not synchronized. Two threads calling getInstance before the first
          * assignment can each build a separate manager.
          */
-        private var instance: LiveKitManagerV2?=null
+        private var current: LiveKitManagerV2?=null
         fun getInstance(): LiveKitManagerV2 {
-            if (instance == null) {
-                instance = LiveKitManagerV2()
+            if (current == null) {
+                current = LiveKitManagerV2()
             }
-            return instance!!
+            return current!!
         }
+        @get:JvmName("instance")
+        val instance: LiveKitManagerV2 get() = getInstance()
     }
 
     var roomConfig: CreateRoomRes? = null
@@ -135,8 +137,8 @@ class LiveKitManagerV2 {
             )
             callAudioRepairSession.reset(room!!, if (stabilityPolicy.enabled) stabilityPolicy.maxRecoveries else 0)
         }
-        // roomName is assigned only on the accept path. It is lateinit, so reading it after
-        // createVideoRoom alone, before any exitCalling, throws.
+        // roomName is assigned here on the accept path; the caller's screen sets it from its room
+        // config.
         roomName = newroomName
         channelName = newchannelName
         channelId = newchannelId
@@ -162,10 +164,10 @@ class LiveKitManagerV2 {
     ): Room? {
         // Media recovery applies only to the current room, only when callType is 2 and channelType
         // is not 2; otherwise null is returned and the caller keeps the existing room.
-        if (!isActiveCallRoom(expectedRoom) || callType != 2 || channelType == 2) return null
+        if (!isActiveCallRoom(expectedRoom) || callType != 2 || channelType == 2.toByte()) return null
         return callAudioRepairSession.replace(
-            room = expectedRoom,
-            createReplacement = {
+            expected = expectedRoom,
+            create = {
                 LiveKit.create(
                     context,
                     getAudioRoomOptions(),
@@ -178,11 +180,11 @@ class LiveKitManagerV2 {
                 )
             },
             stopObservers = stopObservers,
-            onReplaced = {
+            activate = {
                 room = it
                 callMediaReadinessPolicy.onRoomReplaced()
             },
-            releasePrevious = { previous ->
+            release = { previous ->
                 try { previous.disconnect() } catch (e: Exception) { e.printStackTrace() }
                 try { previous.release() } catch (e: Exception) { e.printStackTrace() }
             }

@@ -6,21 +6,6 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 /**
- * Outcome of a microphone publication attempt.
- */
-internal enum class MicrophonePublishResult {
-    /**
-     * Returned only after enable() succeeded and isEnabled() confirmed it after the wait.
-     */
-    PUBLISHED,
-    FAILED,
-    /**
-     * shouldContinue() turned false, so the result of this attempt no longer matters.
-     */
-    SUPERSEDED
-}
-
-/**
  * All operations share one mutex, so publish, disable and repair never interleave their steps.
  */
 internal class MicrophonePublishRetrier(

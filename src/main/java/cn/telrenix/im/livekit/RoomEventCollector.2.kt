@@ -107,14 +107,14 @@ internal class RoomEventCollector(
                 RtcDiagnostics.report(activity.applicationContext, activity.roomName, "room_disconnected", "disconnected", event.reason.name)
                 // While the recovery budget is active, a disconnect is left to recovery instead of
                 // ending the call.
-                if (!LiveKitManagerV2.getInstance().recoveryBudget.isActive) {
+                if (!LiveKitManagerV2.getInstance().recoveryBudget.isActive()) {
                     activity.exitCalling()
                 }
             }
 
             is RoomEvent.ParticipantDisconnected -> {
                 // Channel type 2 only refreshes group status and starts no grace timer.
-                if (activity.channelType == 2) {
+                if (activity.channelType == 2.toByte()) {
                     activity.updateGroupParticipantStatus()
                 } else {
                     if (activity.requiresRemoteAudioReadiness()) {

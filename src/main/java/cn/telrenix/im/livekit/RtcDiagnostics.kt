@@ -68,7 +68,7 @@ internal object RtcDiagnostics {
         roomName: String?,
         eventType: String,
         connectionState: String = "",
-        reason: String = "",
+        cause: String = "",
         detail: String = "",
     ) {
         // Events without a room name or type are neither logged nor sent.
@@ -91,7 +91,7 @@ internal object RtcDiagnostics {
         ) {
             Log.i(
                 "ContosoCall",
-                "rtc_event=$eventType;state=${connectionState.replace(Regex("[^a-zA-Z0-9_-]"), "_").take(32)};reason=${reason.replace(Regex("[^a-zA-Z0-9_-]"), "_").take(80)}"
+                "rtc_event=$eventType;state=${connectionState.replace(Regex("[^a-zA-Z0-9_-]"), "_").take(32)};reason=${cause.replace(Regex("[^a-zA-Z0-9_-]"), "_").take(80)}"
             )
         }
         try {
@@ -102,7 +102,7 @@ internal object RtcDiagnostics {
             payload["event_type"] = eventType
             payload["network_type"] = networkType(context)
             payload["connection_state"] = connectionState
-            payload["disconnect_reason"] = reason
+            payload["disconnect_reason"] = cause
             payload["client_os"] = "android"
             // Example output "1.2(34)"; a null versionName yields "(34)".
             payload["client_version"] = "${packageInfo.versionName ?: ""}(${packageInfo.versionCode})"

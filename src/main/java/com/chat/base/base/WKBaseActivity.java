@@ -117,6 +117,11 @@ public abstract class WKBaseActivity<WKVBinding extends ViewBinding> extends App
         return R.mipmap.ic_ab_back;
     }
 
+    /** Called when the screen is swiped away; a screen that should not just close overrides it. */
+    protected void scrollToFinishActivity() {
+        finish();
+    }
+
     /** The back arrow (0) or the system back (1); closes the screen. */
     protected void backListener(int type) {
         finish();

@@ -7,4 +7,9 @@ public class WKConstants {
     public static String fileDir = "";
     public static String voiceDir = "";
     public static String chatDownloadFileDir = "";
+
+    /** The avatar URL of a channel: a group's (type 2) or a user's. */
+    public static String getAvatarURL(String channelId, byte channelType) {
+        return channelType == 2 ? WKApiConfig.getGroupUrl(channelId) : WKApiConfig.getAvatarUrl(channelId);
+    }
 }

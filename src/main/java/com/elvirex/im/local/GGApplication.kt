@@ -4,6 +4,7 @@ import android.app.Application
 import android.text.TextUtils
 import cn.telrenix.im.crystalgift.CrystalGiftApplication
 import cn.telrenix.im.file.GGFileApplication
+import cn.telrenix.im.livekit.GGVideoApplication
 import com.chat.base.WKBaseApplication
 import com.chat.base.config.WKConfig
 import com.chat.base.config.WKSharedPreferencesUtil
@@ -36,6 +37,6 @@ class GGApplication : Application() {
         WKUIKitApplication.getInstance().init(this)
         GGFileApplication.getInstance().init(this)
         CrystalGiftApplication.getInstance().init(this)
-        // The video call module starts here once it is in the build.
+        GGVideoApplication.getInstance().init(this)
     }
 }

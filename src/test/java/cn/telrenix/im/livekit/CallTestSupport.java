@@ -1,0 +1,62 @@
+package cn.telrenix.im.livekit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+import android.os.Looper;
+
+import com.chat.base.TestSession;
+import com.xinbida.wukongim.entity.WKChannel;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
+
+import standin.api.ApiStandIn;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Waits with the main looper's clock running, so the call screens' delays and timers go on. */
+final class CallTestSupport {
+    private CallTestSupport() {
+    }
+
+    /** A signed-in user with the call module started as the Application starts it. */
+    static ApiStandIn signIn(String uid, String name) {
+        ApiStandIn api = TestSession.signIn(uid, name);
+        // A phone: an earpiece (telephony) and a built-in speaker.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setOutputDevices(List.of(
+                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()));
+        GGVideoApplication.getInstance().init(app);
+        // No call left over from an earlier test (its room belonged to that test's application).
+        LiveKitManagerV2.Companion.getInstance().setRoom(null);
+        LiveKitManagerV2.Companion.getInstance().exitCalling(app);
+        return api;
+    }
+
+    static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static WKChannel user(String uid) {
+        WKChannel channel = new WKChannel(uid, (byte) 1);
+        channel.channelName = uid;
+        return channel;
+    }
+}

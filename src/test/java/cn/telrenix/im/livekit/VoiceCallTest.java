@@ -1,0 +1,99 @@
+package cn.telrenix.im.livekit;
+
+import static cn.telrenix.im.livekit.CallTestSupport.await;
+import static cn.telrenix.im.livekit.CallTestSupport.signIn;
+import static cn.telrenix.im.livekit.CallTestSupport.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.chat.base.endpoint.EndpointManager;
+import com.chat.base.endpoint.entity.CreateVideoCallMenu;
+import com.xinbida.wukongim.WKIM;
+
+import io.livekit.android.LiveKitServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import standin.api.ApiStandIn;
+import standin.api.Calls;
+
+@RunWith(RobolectricTestRunner.class)
+public class VoiceCallTest {
+    private static final String ALICE = "alice_v1";
+    private static final String BOB = "bob_v1";
+
+    @Test
+    public void thePeersAcceptReachesTheOpenCallScreenOnlyForItsRoom() throws Exception {
+        ApiStandIn api = signIn(ALICE, "Alice");
+        LiveVideoCallingActivity call = startVoiceCall(api);
+        String roomName = Calls.of(api).lastRoomName();
+        TextView status = call.findViewById(R.id.tvTargetStatus);
+        String before = status.getText().toString();
+
+        org.json.JSONObject other = new org.json.JSONObject().put("room_name", "room_elsewhere");
+        WKIM.getInstance().getCMDManager().handleCMD("room.invoke.accepted", other);
+        assertFalse(LiveKitManagerV2.Companion.getInstance().getPeerAccepted());
+        assertEquals(before, status.getText().toString());
+
+        Calls.of(api).peerAccepts(roomName, BOB);
+        assertTrue(LiveKitManagerV2.Companion.getInstance().getPeerAccepted());
+        assertEquals("对方已接听，正在连接…", status.getText().toString());
+        hangUp(call);
+    }
+
+    @Test
+    public void callDiagnosticsReachTheServerWithTheirFields() {
+        ApiStandIn api = signIn(ALICE, "Alice");
+        LiveVideoCallingActivity call = startVoiceCall(api);
+        String roomName = Calls.of(api).lastRoomName();
+        await(() -> Calls.of(api).diagnostics().stream().anyMatch(d -> "audio_health".equals(d.getString("event_type"))));
+        JSONObject health = Calls.of(api).diagnostics().stream()
+                .filter(d -> "audio_health".equals(d.getString("event_type"))).findFirst().get();
+        assertEquals(roomName, health.getString("room_name"));
+        assertEquals("CONNECTED", health.getString("connection_state"));
+        assertEquals("android", health.getString("client_os"));
+        assertTrue(health.getString("detail").startsWith("policy=local-v1;room=CONNECTED;peer=false"));
+        for (String key : List.of("network_type", "disconnect_reason", "client_version", "device_model")) {
+            assertTrue(key, health.containsKey(key));
+        }
+        assertNotEquals("", health.getString("device_model"));
+        hangUp(call);
+    }
+
+    private static void hangUp(LiveVideoCallingActivity call) {
+        call.findViewById(R.id.ivBtnCancel).performClick();
+        await(call::isFinishing);
+    }
+
+    /** A 1:1 voice call to Bob, connected and waiting for him. */
+    private static LiveVideoCallingActivity startVoiceCall(ApiStandIn api) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CreateVideoCallMenu menu = new CreateVideoCallMenu();
+        menu.channelID = BOB;
+        menu.channelType = 1;
+        menu.callType = 2;
+        menu.WKChannels = List.of(user(BOB));
+        EndpointManager.getInstance().invoke("create_video_call", menu);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        LiveVideoCallingActivity call = Robolectric.buildActivity(LiveVideoCallingActivity.class, intent).setup().get();
+        await(() -> LiveKitServer.INSTANCE.connected(Calls.of(api).lastRoomName()).contains(ALICE));
+        return call;
+    }
+}
