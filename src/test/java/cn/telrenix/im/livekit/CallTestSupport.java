@@ -9,6 +9,10 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
 import com.chat.base.TestSession;
 import com.xinbida.wukongim.entity.WKChannel;
 
@@ -35,10 +39,16 @@ final class CallTestSupport {
         shadowOf((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setOutputDevices(List.of(
                 AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER).build()));
         GGVideoApplication.getInstance().init(app);
+        process(Lifecycle.Event.ON_STOP);
         // No call left over from an earlier test (its room belonged to that test's application).
         LiveKitManagerV2.Companion.getInstance().setRoom(null);
         LiveKitManagerV2.Companion.getInstance().exitCalling(app);
         return api;
+    }
+
+    /** The app as a whole goes to the front (ON_START) or the background (ON_STOP). */
+    static void process(Lifecycle.Event event) {
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(event);
     }
 
     static void await(BooleanSupplier condition) {
