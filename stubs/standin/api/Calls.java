@@ -73,6 +73,18 @@ public final class Calls {
         return roomName;
     }
 
+    /** A peer starts a group voice call in [groupNo] inviting [uids] and joins it; returns the room's name. */
+    public synchronized String peerCallsGroup(String from, String groupNo, String... uids) {
+        JSONObject body = new JSONObject();
+        body.put("channel_id", groupNo);
+        body.put("channel_type", 2);
+        body.put("call_type", 2);
+        body.put("uids", List.of(uids));
+        String roomName = create(from, body).getString("room_name");
+        LiveKitServer.INSTANCE.joinPeer(roomName, from, sources(2));
+        return roomName;
+    }
+
     /** An invited peer accepts and joins the room with its camera (video) and microphone. */
     public synchronized void peerAccepts(String roomName, String uid) {
         accept(roomName, uid);

@@ -1,0 +1,76 @@
+package cn.telrenix.im.livekit;
+
+import static cn.telrenix.im.livekit.CallTestSupport.await;
+import static cn.telrenix.im.livekit.CallTestSupport.signIn;
+import static cn.telrenix.im.livekit.CallTestSupport.user;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.chat.base.endpoint.EndpointManager;
+import com.chat.base.endpoint.entity.CreateVideoCallMenu;
+
+import io.livekit.android.LiveKitServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import standin.api.ApiStandIn;
+import standin.api.Calls;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupVoiceTest {
+    private static final String ALICE = "alice_g1";
+    private static final String BOB = "bob_g1";
+
+    @Test
+    public void joiningAGroupVoiceCallShowsItsMembersInvitesAndLeaves() throws Exception {
+        ApiStandIn api = signIn(ALICE, "Alice");
+        Application app = RuntimeEnvironment.getApplication();
+        String roomName = Calls.of(api).peerCallsGroup(BOB, "group_g1", ALICE);
+        JSONObject join = new JSONObject().put("roomName", roomName).put("channelId", "group_g1")
+                .put("channelName", "Team").put("channelType", 2);
+        assertEquals(true, EndpointManager.getInstance().invoke("join_group_voice", join));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(GroupVoiceMeetingActivity.class.getName(), intent.getComponent().getClassName());
+        assertFalse(intent.getBooleanExtra("isHost", true));
+        ActivityController<GroupVoiceMeetingActivity> controller = Robolectric.buildActivity(GroupVoiceMeetingActivity.class, intent).setup();
+        GroupVoiceMeetingActivity meeting = controller.get();
+        await(() -> LiveKitServer.INSTANCE.connected(roomName).contains(ALICE));
+        await(() -> text(meeting, R.id.participantCount).equals("2人在通话中"));
+        assertEquals("Team", text(meeting, R.id.groupName));
+        await(() -> text(meeting, R.id.micButton).equals("麦克风已开"));
+
+        meeting.findViewById(R.id.micButton).performClick();
+        await(() -> text(meeting, R.id.micButton).equals("麦克风已关"));
+
+        CreateVideoCallMenu invite = new CreateVideoCallMenu();
+        invite.roomName = roomName;
+        invite.WKChannels = List.of(user("carol_g1"));
+        assertEquals(true, EndpointManager.getInstance().invoke("invite_group_voice_members", invite));
+        await(() -> text(meeting, R.id.meetingState).equals("已邀请 1 人"));
+        assertTrue(Calls.of(api).room(roomName).getJSONArray("invited").contains("carol_g1"));
+
+        meeting.findViewById(R.id.leaveButton).performClick();
+        assertTrue(meeting.isFinishing());
+        await(() -> !Calls.of(api).room(roomName).getJSONArray("cancels").isEmpty());
+        assertFalse(Calls.of(api).room(roomName).getBooleanValue("ended"));
+        controller.pause().stop().destroy();
+    }
+
+    private static String text(GroupVoiceMeetingActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
