@@ -51,6 +51,11 @@ public class WKUIKitApplication {
         EndpointManager.getInstance().setMethod("uikit_home", "login_menus", object -> new LoginMenu(this::startHome));
         // The chat module's message types: call records have their own row, screenshots show as a tip.
         WKIM.getInstance().getMsgManager().registerContentMsg(GGVideoCallContent.class);
+        // A call room the call module heard has ended shows its call messages as ended.
+        EndpointManager.getInstance().setMethod("group_voice_room_ended", object -> {
+            GGVideoCallContent.markGroupRoomEnded((String) object);
+            return null;
+        });
         WKIM.getInstance().getMsgManager().registerContentMsg(ScreenShotContent.class);
         WKMsgItemViewManager.getInstance().addChatItemViewProvider(9989, new GGVideoCallProvider());
         WKIMUtils.getInstance().initIMListener();

@@ -14,6 +14,7 @@ import android.content.Intent;
 import androidx.lifecycle.Lifecycle;
 
 import com.chat.base.endpoint.EndpointManager;
+import com.chat.uikit.chat.msgmodel.GGVideoCallContent;
 
 import io.livekit.android.LiveKitServer;
 
@@ -67,7 +68,6 @@ public class IncomingCallTest {
         await(() -> Calls.of(api).room(refused).getJSONArray("refused").contains(ALICE));
 
         List<Object> ended = new ArrayList<>();
-        EndpointManager.getInstance().setMethod("group_voice_room_ended", p -> ended.add(p));
         EndpointManager.getInstance().setMethod("cancel_rtc_notification", p -> ended.add("notification " + p));
         String cancelled = Calls.of(api).peerCalls(BOB, ALICE, 2);
         process(Lifecycle.Event.ON_STOP);
@@ -75,7 +75,7 @@ public class IncomingCallTest {
         LiveVideoReceivingActivity second = controller.get();
         Calls.of(api).peerCancels(cancelled, BOB);
         assertTrue(second.isFinishing());
-        assertTrue(ended.contains(cancelled));
+        assertTrue(GGVideoCallContent.isGroupRoomEnded(cancelled));
         assertTrue(ended.contains("notification " + cancelled));
         controller.pause().stop().destroy();
     }
