@@ -217,6 +217,7 @@ public final class ApiStandIn {
         groups.register(this);
         account.register();
         moments.register(this);
+        Calls.register(this);
         route("GET", "user/my/setting", r -> Reply.ok(account(r.uid).getJSONObject("setting")));
         route("GET", "user/realname/status", r -> Reply.ok(account(r.uid).getJSONObject("realname")));
         route("GET", "user/dream/assets", this::dreamAssets);

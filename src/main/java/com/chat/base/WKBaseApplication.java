@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.chat.base.config.WKApiConfig;
 import com.chat.base.config.WKNetworkPool;
+import com.chat.base.utils.ActManagerUtils;
 import com.chat.base.utils.AndroidUtilities;
 import com.chat.base.utils.WindowInsetsActivityLifecycleCallbacks;
 
@@ -43,6 +44,7 @@ public class WKBaseApplication {
         WKNetworkPool.get().initialize(application, true);
         // Every screen is padded above the navigation bar unless it handles its insets itself.
         application.registerActivityLifecycleCallbacks(new WindowInsetsActivityLifecycleCallbacks());
+        ActManagerUtils.getInstance().init(application);
     }
 
     public Context getContext() {
