@@ -26,7 +26,8 @@ import standin.api.ApiStandIn;
 
 /**
  * The route pool under the base's client: the seed nodes (setting chat.net.seeds) are
- * http://127.0.0.1:18471, where nothing listens, and http://127.0.0.1:18470, an API stand-in.
+ * http://localhost:18472, where nothing listens, and http://localhost:18470, an API stand-in (its https
+ * origin, 127.0.0.1, stays apart from the pool).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WKNetworkPoolTest {
@@ -34,7 +35,7 @@ public class WKNetworkPoolTest {
     private static Response get(String path) throws IOException {
         // The seeds' host over https is a host the pool manages.
         return OkHttpUtils.getInstance().getOkHttpClient()
-                .newCall(new Request.Builder().url("https://127.0.0.1/v1/" + path).build()).execute();
+                .newCall(new Request.Builder().url("https://localhost/v1/" + path).build()).execute();
     }
 
     @Test
@@ -55,15 +56,15 @@ public class WKNetworkPoolTest {
             try (Response config = get("common/appconfig")) {
                 assertEquals(200, config.code());
             }
-            assertEquals("http://127.0.0.1:18470", WKNetworkPool.get().current().origin);
+            assertEquals("http://localhost:18470", WKNetworkPool.get().current().origin);
             assertTrue(ShadowLog.getLogsForTag("WKNetworkProbe").stream()
-                    .anyMatch(log -> log.msg.equals("API DIRECT ConnectException")));
+                    .anyMatch(log -> log.msg.equals("API DOMAIN ConnectException")));
             // A directory the node serves replaces the seed.
             node.network().setDirectory("{\"schema_version\":1,\"version\":7,\"ttl_seconds\":600,"
                     + "\"cooldown_seconds\":300,\"probe_timeout_ms\":3000,\"selection_timeout_ms\":8000,\"max_switches\":2,"
                     + "\"api_nodes\":[{\"id\":\"api-main\",\"url\":\"https://api.standin.invalid\",\"enabled\":true,\"priority\":0}],"
                     + "\"im_nodes\":[{\"id\":\"im-main\",\"host\":\"im.standin.invalid\",\"port\":5100,\"enabled\":true,\"priority\":0}]}");
-            assertEquals("http://127.0.0.1:18470", WKNetworkPool.get().select(true, Collections.emptySet()).origin);
+            assertEquals("http://localhost:18470", WKNetworkPool.get().select(true, Collections.emptySet()).origin);
             TestSession.waitFor(() -> WKNetworkPool.get().directory().version == 7);
         } finally {
             node.stop();
