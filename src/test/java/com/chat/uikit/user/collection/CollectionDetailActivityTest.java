@@ -143,7 +143,7 @@ public class CollectionDetailActivityTest {
 
         // image: saved from the menu
         CollectionDetailActivity image = open(entry("e2", 2, "img_1"));
-        menu(image, "保存到相册");
+        menu(image, "保存图片");
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast());
     }
 }
