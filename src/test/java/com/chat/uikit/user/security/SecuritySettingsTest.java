@@ -93,6 +93,9 @@ public class SecuritySettingsTest {
             TestSession.waitFor(() -> api.account().settingOf(uid).getIntValue(key) == 1 - before);
             TestSession.waitFor(() -> switchView.isEnabled() && switchView.isChecked() == (before == 0));
         }
+        // The last answer is stored before the test ends, not into the next test's session.
+        TestSession.waitFor(() -> com.chat.base.config.WKSharedPreferencesUtil.getInstance()
+                .getSP("wk_user_info", "").contains("\"offline_protection\":1"));
         assertEquals(0, WKConfig.getInstance().getUserInfo().setting.search_by_phone);
         assertEquals(1, WKConfig.getInstance().getUserInfo().setting.stealth);
         assertEquals(1, WKConfig.getInstance().getUserInfo().setting.hide_last_seen);
