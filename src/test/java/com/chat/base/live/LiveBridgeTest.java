@@ -234,10 +234,10 @@ public class LiveBridgeTest {
     }
 
     @Test
-    public void underTheCaptureProtocolTheMicrophoneServiceRunsWhileLiveAndThePlaceholderStandsInForTheCamera() throws Exception {
+    public void aCoHostJoinsUnderTheCaptureProtocolTheMicrophoneServiceRunsAndThePlaceholderStandsInForTheCamera() throws Exception {
         com.alibaba.fastjson.JSONObject live = api.live().addSession("l1", "Host", "VIDEO");
         WKWebViewActivity activity = open(page);
-        JSONObject started = call(activity, new JSONObject().put("action", "start").put("apiOrigin", api.tlsOrigin())
+        JSONObject started = call(activity, new JSONObject().put("action", "join").put("apiOrigin", api.tlsOrigin())
                 .put("sessionId", live.getString("sessionId")).put("captureProtocolVersion", 1).put("operationGeneration", 1)
                 .put("initialCapturePolicy", policy(true, false))
                 .put("ticket", new JSONObject().put("deviceId", live.getString("deviceId"))
@@ -250,6 +250,13 @@ public class LiveBridgeTest {
         assertTrue(engine.isInCall() && engine.isLocalAudioStreamPublished());
         // The camera is off: the placeholder frame is published in its place.
         assertTrue(engine.getExternalVideoFramesPushed() > 0);
+        assertTrue(shadowOf((BridgeWebView) activity.findViewById(R.id.webView)).getLastEvaluatedJavascript()
+                .contains("zhongheLiveEvent"));
+        // The page acknowledges the media state of a newer operation; an older one is stale.
+        JSONObject ack = new JSONObject().put("action", "mediaStateAck").put("captureProtocolVersion", 1)
+                .put("operationGeneration", 2).put("mediaStateRevision", 1).put("controllerEpoch", 0);
+        assertEquals("OK", call(activity, new JSONObject(ack.toString())).getString("code"));
+        assertEquals("STALE_MEDIA_STATE", call(activity, ack.put("operationGeneration", 1)).getString("code"));
         call(activity, new JSONObject().put("action", "stop"));
         awaitReleased(activity);
         assertEquals(LiveMicrophoneService.class.getName(),
