@@ -251,7 +251,7 @@ public class LiveBridgeTest {
         // The camera is off: the placeholder frame is published in its place.
         assertTrue(engine.getExternalVideoFramesPushed() > 0);
         assertTrue(shadowOf((BridgeWebView) activity.findViewById(R.id.webView)).getLastEvaluatedJavascript()
-                .contains("zhongheLiveEvent"));
+                .matches("(?s).*zhongheLiveEvent.*\"state\":\"JOINED\".*"));
         // The page acknowledges the media state of a newer operation; an older one is stale.
         JSONObject ack = new JSONObject().put("action", "mediaStateAck").put("captureProtocolVersion", 1)
                 .put("operationGeneration", 2).put("mediaStateRevision", 1).put("controllerEpoch", 0);
