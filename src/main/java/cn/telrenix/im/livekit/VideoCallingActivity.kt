@@ -281,7 +281,7 @@ class VideoCallingActivity : AppCompatActivity(), ILiveKitContract.ILiveView {
             ivMicStatus.setOnClickListener {
                 // The target state is the inverse of the current microphone state. The icon and
                 // label are updated at once, before the suspend call finishes.
-                val isMicOpen = !localParticipant.isMicrophoneEnabled()
+                val isMicOpen = !localParticipant.isMicrophoneEnabled
                 ivMicStatus.isSelected = isMicOpen
                 tvMicStatus.text = if (isMicOpen) "麦克风已开" else "麦克风已关"
                 lifecycleScope.launch {
@@ -303,7 +303,7 @@ class VideoCallingActivity : AppCompatActivity(), ILiveKitContract.ILiveView {
 
             ivCameraStatus.setOnClickListener {
                 lifecycleScope.launch {
-                    localParticipant.setCameraEnabled(!localParticipant.isCameraEnabled())
+                    localParticipant.setCameraEnabled(!localParticipant.isCameraEnabled)
                 }
             }
 

@@ -1,0 +1,45 @@
+package cn.telrenix.im.livekit;
+
+import static cn.telrenix.im.livekit.CallTestSupport.await;
+import static cn.telrenix.im.livekit.CallTestSupport.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import io.livekit.android.LiveKitServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import standin.api.ApiStandIn;
+import standin.api.Calls;
+
+/** The older call screens, which go through LiveKitPresenter. */
+@RunWith(RobolectricTestRunner.class)
+public class PresenterCallTest {
+    @Test
+    public void videoCallingCreatesTheRoomConnectsAndCancels() {
+        ApiStandIn api = signIn("alice_p1", "Alice");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCallingActivity.class)
+                .putExtra("channelId", "bob_p1").putExtra("channelType", (byte) 1).putExtra("callType", 1);
+        ActivityController<VideoCallingActivity> controller = Robolectric.buildActivity(VideoCallingActivity.class, intent).setup();
+        VideoCallingActivity call = controller.get();
+        await(() -> call.getRoomInfo() != null);
+        String roomName = call.getRoomInfo().room_name;
+        assertEquals(List.of("bob_p1"), Calls.of(api).room(roomName).getJSONArray("invited"));
+        await(() -> LiveKitServer.INSTANCE.connected(roomName).contains("alice_p1"));
+
+        call.findViewById(R.id.ivBtnCancel).performClick();
+        assertTrue(call.isFinishing());
+    }
+}
