@@ -11,6 +11,9 @@ import io.livekit.android.room.track.LocalAudioTrackOptions
 import io.livekit.android.room.track.LocalVideoTrackOptions
 
 object LiveKit {
+    /** The SDK's one-time set-up; the stand-in needs none. */
+    fun init(appContext: Context) {}
+
     fun create(appContext: Context, options: RoomOptions = RoomOptions(), overrides: LiveKitOverrides = LiveKitOverrides()): Room =
         Room(appContext, options, overrides.audioOptions?.audioHandler ?: AudioSwitchHandler(appContext))
 }

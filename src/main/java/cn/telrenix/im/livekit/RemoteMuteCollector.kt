@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.collectLatest
  * Observes the publication's mute state, hides the remote renderer while the
  * remote video is muted and keeps the local renderer on top.
  */
-internal suspend fun VideoWaitingActivity.collectRemoteMuteVisibility(
+internal suspend fun VideoWaitingActivity.collectRemoteVideoB(
     videoTrackPubFlow: Flow<TrackPublication?>,
 ) {
     // A null publication maps to null, which counts as not muted and shows the remote renderer.

@@ -222,7 +222,7 @@ class VideoWaitingActivity : AppCompatActivity(), ILiveKitContract.ILiveView {
         lifecycleScope.launch {
             // The event collector is launched before connect so the Connected event raised during
             // connection is not missed.
-            launch { observeRoomEvents() }
+            launch { collectRoomEvents() }
             room.connect(url, token)
 
             // Create and publish audio/video tracks
@@ -262,10 +262,10 @@ class VideoWaitingActivity : AppCompatActivity(), ILiveKitContract.ILiveView {
                 lifecycleScope.launch { toggleMicrophone(localParticipant)}
             }
             ivSpeakerStatus.setOnClickListener {
-               lifecycleScope.launch{ toggleSpeaker(this@VideoWaitingActivity) }
+               lifecycleScope.launch{ toggleSpeaker() }
             }
             ivCameraStatus.setOnClickListener {
-                lifecycleScope.launch {  toggleCamera(this@VideoWaitingActivity,localParticipant)}
+                lifecycleScope.launch {  toggleCamera(localParticipant)}
             }
         }
 
@@ -323,7 +323,7 @@ class VideoWaitingActivity : AppCompatActivity(), ILiveKitContract.ILiveView {
         val localParticipant = room.localParticipant
         WKLogUtils.d("guoxc ---initMine- localParticipant- sid :"+ localParticipant.sid)
 
-        lifecycleScope.launch { this@VideoWaitingActivity.collectMineTrack(localParticipant) }
+        lifecycleScope.launch { collectMineTracks(localParticipant, this@VideoWaitingActivity) }
 
         val videoTrackPublications = localParticipant::videoTrackPublications.flow
         // Flow of the local participant's current video track
@@ -331,7 +331,7 @@ class VideoWaitingActivity : AppCompatActivity(), ILiveKitContract.ILiveView {
             .flatMapLocalTracks()
 
 
-         lifecycleScope.launch { this@VideoWaitingActivity.collectMineVideoA( localVideoTrack) }
+         lifecycleScope.collectMineVideo(localVideoTrack, this@VideoWaitingActivity)
          lifecycleScope.launch { this@VideoWaitingActivity.collectMineVideoB( localVideoTrack) }
 
 

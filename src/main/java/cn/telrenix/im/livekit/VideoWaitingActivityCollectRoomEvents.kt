@@ -10,6 +10,7 @@ internal suspend fun VideoWaitingActivity.collectRoomEvents() {
         when (event) {
             is RoomEvent.Connected -> onRoomConnected(event)
             is RoomEvent.Disconnected -> finish()
+            else -> {}
         }
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
-private suspend fun FlowCollector<Track?>.initRemote2FlatMapLatestOrNull1(publication: TrackPublication?) {
+internal suspend fun FlowCollector<Track?>.initRemote2FlatMapLatestOrNull1(publication: TrackPublication?) {
                                 // A missing publication still emits one null, so collectors see
                                 // the track cleared instead of keeping the old one.
                                 emitAll(if (publication == null) flowOf(null) else publication::track.flow)

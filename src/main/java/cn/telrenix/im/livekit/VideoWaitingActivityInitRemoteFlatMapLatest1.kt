@@ -3,9 +3,14 @@ package cn.telrenix.im.livekit
 import io.livekit.android.room.participant.RemoteParticipant
 import io.livekit.android.room.track.Track
 import io.livekit.android.room.track.TrackPublication
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.transformLatest
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
+
+internal fun Flow<Pair<RemoteParticipant, List<Pair<TrackPublication, Track?>>>>.flatMapRemoteTracks(): Flow<TrackPublication?> =
+        transformLatest { initRemoteFlatMapLatest1(it) }
 
 private suspend fun FlowCollector<TrackPublication?>.initRemoteFlatMapLatest1(it: Pair<RemoteParticipant, List<Pair<TrackPublication, Track?>>>) {
             // Screen share first, then camera, then any published video track.

@@ -4,12 +4,14 @@ import static cn.telrenix.im.livekit.CallTestSupport.await;
 import static cn.telrenix.im.livekit.CallTestSupport.process;
 import static cn.telrenix.im.livekit.CallTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +81,50 @@ public class IncomingCallTest {
         assertTrue(GGVideoCallContent.isGroupRoomEnded(cancelled));
         assertTrue(ended.contains("notification " + cancelled));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void recoverPendingIncomingCallOpensTheCallOnceWithinFiveSeconds() {
+        ApiStandIn api = signIn(ALICE, "Alice");
+        Application app = RuntimeEnvironment.getApplication();
+        process(Lifecycle.Event.ON_START);
+        String roomName = Calls.of(api).peerCalls(BOB, ALICE, 1);
+        EndpointManager.getInstance().invoke("recover_pending_incoming_call", null);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(roomName, shadowOf(app).getNextStartedActivity().getStringExtra("roomName"));
+
+        // The same room again at once (another trigger): suppressed.
+        EndpointManager.getInstance().invoke("recover_pending_incoming_call", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aCallInTheBackgroundIsRefusedAfterSixtySecondsUnlessTheTimeoutIsCancelled() {
+        ApiStandIn api = signIn(ALICE, "Alice");
+        String kept = Calls.of(api).peerCalls(BOB, ALICE, 1);
+        EndpointManager.getInstance().invoke("live_video_accepting", incoming(kept));
+        EndpointManager.getInstance().invoke("cancel_incoming_call_timeout", null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(Calls.of(api).room(kept).getJSONArray("refused").isEmpty());
+
+        String missed = Calls.of(api).peerCalls(BOB, ALICE, 1);
+        EndpointManager.getInstance().invoke("live_video_accepting", incoming(missed));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertTrue(Calls.of(api).room(missed).getJSONArray("refused").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> Calls.of(api).room(missed).getJSONArray("refused").contains(ALICE));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    /** The call as the app hands it to live_video_accepting. */
+    private static org.json.JSONObject incoming(String roomName) {
+        try {
+            return new org.json.JSONObject().put("roomName", roomName).put("channelName", BOB).put("channelId", BOB)
+                    .put("channelType", 1).put("callType", 1);
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The app comes to the front: the pending call is fetched and its screen opened. */

@@ -42,4 +42,27 @@ public class PresenterCallTest {
         call.findViewById(R.id.ivBtnCancel).performClick();
         assertTrue(call.isFinishing());
     }
+
+    @Test
+    public void videoWaitingRefusesAndAccepts() {
+        ApiStandIn api = signIn("bob_p2", "Bob");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        String refused = Calls.of(api).peerCalls("alice_p2", "bob_p2", 1);
+        VideoWaitingActivity first = Robolectric.buildActivity(VideoWaitingActivity.class, waiting(refused)).setup().get();
+        first.findViewById(R.id.ivBtnCancel).performClick();
+        assertTrue(first.isFinishing());
+        await(() -> Calls.of(api).room(refused).getJSONArray("refused").contains("bob_p2"));
+
+        String accepted = Calls.of(api).peerCalls("alice_p2", "bob_p2", 1);
+        VideoWaitingActivity call = Robolectric.buildActivity(VideoWaitingActivity.class, waiting(accepted)).setup().get();
+        call.findViewById(R.id.ivBtnAccept).performClick();
+        await(() -> LiveKitServer.INSTANCE.connected(accepted).contains("bob_p2"));
+        assertEquals(android.view.View.GONE, call.findViewById(R.id.llyBtnAccept).getVisibility());
+        await(() -> call.findViewById(R.id.llyActions).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    private static Intent waiting(String roomName) {
+        return new Intent(RuntimeEnvironment.getApplication(), VideoWaitingActivity.class)
+                .putExtra("paramStr", "{\"room_name\":\"" + roomName + "\",\"channel_id\":\"alice_p2\"}");
+    }
 }
