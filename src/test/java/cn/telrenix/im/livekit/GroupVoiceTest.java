@@ -8,8 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.chat.base.endpoint.EndpointManager;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
@@ -68,6 +73,54 @@ public class GroupVoiceTest {
         await(() -> !Calls.of(api).room(roomName).getJSONArray("cancels").isEmpty());
         assertFalse(Calls.of(api).room(roomName).getBooleanValue("ended"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aGroupVoiceCallStartedFromTheMemberPickerOpensTheMeetingAsHost() {
+        ApiStandIn api = signIn(ALICE, "Alice");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CreateVideoCallMenu menu = new CreateVideoCallMenu();
+        menu.channelID = "group_g2";
+        menu.channelType = 2;
+        menu.callType = 2;
+        menu.WKChannels = List.of(user(BOB));
+        assertEquals(true, EndpointManager.getInstance().invoke("create_video_call", menu));
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(GroupVoiceMeetingActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("isHost", false));
+        String roomName = Calls.of(api).lastRoomName();
+        ActivityController<GroupVoiceMeetingActivity> controller = Robolectric.buildActivity(GroupVoiceMeetingActivity.class, intent).setup();
+        await(() -> LiveKitServer.INSTANCE.connected(roomName).contains(ALICE));
+        controller.get().findViewById(R.id.leaveButton).performClick();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anIncomingGroupCallShowsTheDialogToRefuseOrJoin() throws Exception {
+        ApiStandIn api = signIn(ALICE, "Alice");
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(Activity.class).setup();
+        String refused = Calls.of(api).peerCallsGroup(BOB, "group_g3", ALICE);
+        EndpointManager.getInstance().invoke("live_video_accepting", groupCall(refused));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> Calls.of(api).room(refused).getJSONArray("refused").contains(ALICE));
+
+        String joined = Calls.of(api).peerCallsGroup(BOB, "group_g3", ALICE);
+        EndpointManager.getInstance().invoke("live_video_accepting", groupCall(joined));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(GroupVoiceMeetingActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(joined, intent.getStringExtra("roomName"));
+    }
+
+    private static JSONObject groupCall(String roomName) throws Exception {
+        return new JSONObject().put("roomName", roomName).put("channelName", "Team").put("channelId", "group_g3")
+                .put("channelType", 2).put("callType", 2);
     }
 
     private static String text(GroupVoiceMeetingActivity activity, int id) {

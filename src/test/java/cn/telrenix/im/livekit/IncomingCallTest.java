@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.Lifecycle;
 
+import com.chat.base.config.WKSharedPreferencesUtil;
 import com.chat.base.endpoint.EndpointManager;
 import com.chat.uikit.chat.msgmodel.GGVideoCallContent;
 
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -114,6 +116,17 @@ public class IncomingCallTest {
         assertTrue(Calls.of(api).room(missed).getJSONArray("refused").isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> Calls.of(api).room(missed).getJSONArray("refused").contains(ALICE));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void teenModeRefusesAnIncomingCallWithItsMessage() {
+        ApiStandIn api = signIn("carol_i2", "Carol");
+        WKSharedPreferencesUtil.getInstance().putBoolean("carol_i2_teen_mode_enabled_v1", true);
+        String roomName = Calls.of(api).peerCalls(BOB, "carol_i2", 1);
+        process(Lifecycle.Event.ON_START);
+        await(() -> Calls.of(api).room(roomName).getJSONArray("refused").contains("carol_i2"));
+        assertEquals("青少年模式下无法使用接听音视频通话", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
