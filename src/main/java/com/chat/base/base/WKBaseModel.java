@@ -1,8 +1,10 @@
 package com.chat.base.base;
 
 import com.chat.base.net.BaseObserver;
+import com.chat.base.net.ICommonListener;
 import com.chat.base.net.IRequestResultListener;
 import com.chat.base.net.RetrofitUtils;
+import com.chat.base.net.entity.CommonResponse;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.core.Observable;
@@ -32,5 +34,20 @@ public class WKBaseModel {
                         listener.onFail(code, msg);
                     }
                 });
+    }
+
+    /** A call answering a plain CommonResponse: its status and message, or the failure's code and message. */
+    protected void common(Observable<CommonResponse> observable, ICommonListener listener) {
+        request(observable, new IRequestResultListener<CommonResponse>() {
+            @Override
+            public void onSuccess(CommonResponse result) {
+                listener.onResult(result.status, result.msg);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                listener.onResult(code, msg);
+            }
+        });
     }
 }

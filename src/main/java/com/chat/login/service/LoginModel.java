@@ -67,16 +67,6 @@ public class LoginModel extends WKBaseModel {
     public void updateName(String name, ICommonListener listener) {
         JSONObject body = new JSONObject();
         body.put("name", name);
-        request(createService(LoginService.class).updateCurrentUser(body), new IRequestResultListener<CommonResponse>() {
-            @Override
-            public void onSuccess(CommonResponse result) {
-                listener.onResult(result.status, result.msg);
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                listener.onResult(code, msg);
-            }
-        });
+        common(createService(LoginService.class).updateCurrentUser(body), listener);
     }
 }

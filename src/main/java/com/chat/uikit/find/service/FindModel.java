@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.chat.base.base.WKBaseModel;
 import com.chat.base.net.ICommonListener;
 import com.chat.base.net.IRequestResultListener;
-import com.chat.base.net.entity.CommonResponse;
 import com.chat.uikit.enity.FindItemEntity;
 
 import java.util.List;
@@ -40,31 +39,11 @@ public class FindModel extends WKBaseModel {
     }
 
     public void addDiscover(JSONObject jsonObject, ICommonListener listener) {
-        request(createService(FindService.class).addDiscover(jsonObject), new IRequestResultListener<CommonResponse>() {
-            @Override
-            public void onSuccess(CommonResponse result) {
-                listener.onResult(result.status, result.msg);
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                listener.onResult(code, msg);
-            }
-        });
+        common(createService(FindService.class).addDiscover(jsonObject), listener);
     }
 
     public void deleteDiscover(JSONObject jsonObject, ICommonListener listener) {
-        request(createService(FindService.class).deleteDiscover(jsonObject), new IRequestResultListener<CommonResponse>() {
-            @Override
-            public void onSuccess(CommonResponse result) {
-                listener.onResult(result.status, result.msg);
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                listener.onResult(code, msg);
-            }
-        });
+        common(createService(FindService.class).deleteDiscover(jsonObject), listener);
     }
 
     public interface IGetDiscover {

@@ -4,13 +4,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.chat.base.base.WKBaseModel;
 import com.chat.base.net.ICommonListener;
 import com.chat.base.net.IRequestResultListener;
-import com.chat.base.net.entity.CommonResponse;
 import com.chat.uikit.user.security.entity.LoggedDevice;
 import com.chat.uikit.user.security.entity.UserBlackListEntity;
 
 import java.util.List;
 
-import io.reactivex.rxjava3.core.Observable;
 
 /**
  * The security screens' calls.
@@ -75,19 +73,6 @@ public class SecurityModel extends WKBaseModel {
         });
     }
 
-    private void common(Observable<CommonResponse> observable, ICommonListener listener) {
-        request(observable, new IRequestResultListener<CommonResponse>() {
-            @Override
-            public void onSuccess(CommonResponse result) {
-                listener.onResult(result.status, result.msg);
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                listener.onResult(code, msg);
-            }
-        });
-    }
 
     public interface IGetDevices {
         void onResult(int code, String msg, List<LoggedDevice> devices);

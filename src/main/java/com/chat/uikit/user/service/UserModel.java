@@ -5,7 +5,6 @@ import com.chat.base.base.WKBaseModel;
 import com.chat.base.entity.UserInfoSetting;
 import com.chat.base.net.ICommonListener;
 import com.chat.base.net.IRequestResultListener;
-import com.chat.base.net.entity.CommonResponse;
 import com.chat.uikit.enity.HelpArticleEntity;
 import com.chat.uikit.enity.HelpQueryEntity;
 import com.chat.uikit.enity.VercodeEntity;
@@ -154,19 +153,6 @@ public class UserModel extends WKBaseModel {
         });
     }
 
-    private void common(Observable<CommonResponse> observable, ICommonListener listener) {
-        request(observable, new IRequestResultListener<CommonResponse>() {
-            @Override
-            public void onSuccess(CommonResponse result) {
-                listener.onResult(result.status, result.msg);
-            }
-
-            @Override
-            public void onFail(int code, String msg) {
-                listener.onResult(code, msg);
-            }
-        });
-    }
 
     /** Answers 200 and the data, or the failure's code and message with null data. */
     public interface IGetData<T> {
