@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.chat.base.config.WKConfig;
+import com.chat.base.config.WKConstants;
 import com.chat.base.endpoint.EndpointHandler;
 import com.chat.base.endpoint.EndpointManager;
 import com.chat.base.endpoint.entity.ChatToolBarMenu;
@@ -16,6 +17,7 @@ import com.chat.base.entity.UserInfoEntity;
 import com.chat.base.msg.IConversationContext;
 import com.chat.base.msgitem.WKMsgItemViewManager;
 import com.chat.base.security.AccountSessionManager;
+import com.chat.base.utils.WKFileUtils;
 import com.chat.uikit.chat.ChooseChatActivity;
 import com.chat.uikit.contacts.ChooseContactsActivity;
 import com.chat.uikit.chat.manager.WKIMUtils;
@@ -31,6 +33,8 @@ import com.chat.uikit.chat.sticker.StickerManager;
 import com.chat.uikit.chat.sticker.entity.Sticker;
 import com.chat.uikit.chat.sticker.views.StickersKeyboardView;
 import com.xinbida.wukongim.WKIM;
+
+import java.util.Objects;
 
 /**
  * The main screens' module: registers what the other parts invoke on it and ends a session.
@@ -53,6 +57,8 @@ public class WKUIKitApplication {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        WKConstants.voiceDir = Objects.requireNonNull(context.getExternalFilesDir("wkVoice")).getAbsolutePath() + "/";
+        WKFileUtils.getInstance().createFileDir(WKConstants.voiceDir);
         // Callers have already checked that the token is the current session's.
         EndpointManager.getInstance().setMethod("wk_force_logout", object -> {
             exitLogin(0);

@@ -43,6 +43,8 @@ public class GGFileApplication {
         // storage is unavailable, since getExternalFilesDir may return null.
         WKConstants.fileDir = Objects.requireNonNull(context.getExternalFilesDir("wkVoices")).getAbsolutePath() + "/";
         WKFileUtils.getInstance().createFileDir(WKConstants.fileDir);
+        WKConstants.chatDownloadFileDir = Objects.requireNonNull(context.getExternalFilesDir("wkDownloads")).getAbsolutePath() + "/";
+        WKFileUtils.getInstance().createFileDir(WKConstants.chatDownloadFileDir);
 
         WKIM.getInstance().getMsgManager().registerContentMsg(GGFileContent.class);
         WKMsgItemViewManager.getInstance().addChatItemViewProvider(8, new GGFileProvider());

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.chat.base.TestSession;
-import com.chat.base.config.WKConstants;
 import com.chat.base.endpoint.EndpointManager;
 import com.chat.base.endpoint.entity.PlayVideoMenu;
 import com.chat.uikit.R;
@@ -112,8 +111,7 @@ public class CollectionDetailActivityTest {
         MyCollectionsActivityTest.add("e2", 8, "file_1", new JSONObject().put("type", 8)
                 .put("url", "file/preview/a.pdf").put("fileName", "a.pdf").put("fileSize", "2048"));
         MyCollectionsActivityTest.add("e2", 2, "img_1", new JSONObject().put("type", 2).put("url", "file/preview/p.png"));
-        WKConstants.voiceDir = RuntimeEnvironment.getApplication().getCacheDir() + "/voice/";
-        String voicePath = WKConstants.voiceDir + "1/e2/clip.aac";
+        String voicePath = RuntimeEnvironment.getApplication().getExternalFilesDir("wkVoice") + "/1/e2/clip.aac";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voicePath), new ShadowMediaPlayer.MediaInfo(3000, 0));
 
         // voice: downloaded into the voice folder, then played
