@@ -14,6 +14,7 @@ import io.reactivex.rxjava3.disposables.Disposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
@@ -42,7 +43,7 @@ public class WKCommonModel extends WKBaseModel {
         Observable<LaunchConfig> launchConfig();
 
         @GET("common/dream_h5_nodes")
-        Observable<DreamH5Nodes> dreamH5Nodes();
+        Observable<ResponseBody> dreamH5Nodes();
 
         @POST("common/customer/diagnostics")
         Observable<CommonResponse> customerDiagnostics(@Header("uid") String uid, @Header("token") String token,
@@ -99,9 +100,10 @@ public class WKCommonModel extends WKBaseModel {
     /** Answers the dream H5 nodes (null on failure); the returned Runnable cancels the call. */
     public Runnable getDreamH5Nodes(IDreamH5Nodes listener) {
         Disposable disposable = createService(CommonService.class).dreamH5Nodes()
+                .map(ResponseBody::string)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(listener::onResult, error -> listener.onResult(null));
+                .subscribe(json -> listener.onResult(DreamH5ManifestParser.parse(json)), error -> listener.onResult(null));
         return disposable::dispose;
     }
 

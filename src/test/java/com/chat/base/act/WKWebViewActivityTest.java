@@ -296,11 +296,30 @@ public class WKWebViewActivityTest {
 
     @Test
     public void aFailingDreamNodeGivesWayToTheNextNodeOfTheManifest() {
-        com.alibaba.fastjson.JSONObject manifest = com.alibaba.fastjson.JSONObject.parseObject(
-                "{entryMode:'priority',primaryNodeId:1,backupNodeIds:[2],nodes:["
-                        + "{id:1,url:'https://127.0.0.1:8091',probeUrl:'https://127.0.0.1:8091/node-probe.json'},"
-                        + "{id:2,url:'https://localhost:8092',probeUrl:'https://localhost:8092/node-probe.json'}]}");
-        api.setDreamH5Nodes(manifest);
+        BridgeWebView web = failTheFirstDreamNode("{entryMode:'priority',primaryNodeId:1,backupNodeIds:[2],nodes:[");
+        TestSession.waitFor(() -> "https://localhost:8092/".equals(shadowOf(web).getLastLoadDataWithBaseURL().baseUrl));
+        assertFalse(((WKWebViewActivity) web.getContext()).isFinishing());
+    }
+
+    @Test
+    public void aPriorityManifestWithATextIdIsRefusedAsAWhole() throws Exception {
+        BridgeWebView web = failTheFirstDreamNode("{entryMode:'priority',primaryNodeId:'1',backupNodeIds:[2],nodes:[");
+        TextView title = ((WKWebViewActivity) web.getContext()).findViewById(R.id.businessStateTitle);
+        // Nothing chosen from the manifest: the selector first waits (in real time) for the CF pool.
+        long end = System.currentTimeMillis() + 30_000;
+        while (!"页面暂不可用".contentEquals(title.getText()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("页面暂不可用", title.getText().toString());
+        assertEquals("https://127.0.0.1:8091/", shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+    }
+
+    /** Opens a dream page on the manifest's first node (127.0.0.1:8091; 2 is localhost:8092) and fails its main frame. */
+    private BridgeWebView failTheFirstDreamNode(String manifestStart) {
+        api.setDreamH5Nodes(com.alibaba.fastjson.JSONObject.parseObject(manifestStart
+                + "{id:1,url:'https://127.0.0.1:8091',probeUrl:'https://127.0.0.1:8091/node-probe.json'},"
+                + "{id:2,url:'https://localhost:8092',probeUrl:'https://localhost:8092/node-probe.json'}]}"));
         String url = "https://127.0.0.1:8091/dream/";
         WKWebViewActivity activity = Robolectric.buildActivity(WKWebViewActivity.class,
                 page(url).putExtra(WKWebViewActivity.EXTRA_DREAM_FACTORY, true)).setup().visible().get();
@@ -318,7 +337,6 @@ public class WKWebViewActivityTest {
             public String getMethod() { return "GET"; }
             public java.util.Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         }, new WebResourceResponse("text/html", "utf-8", 502, "Bad Gateway", null, null));
-        TestSession.waitFor(() -> "https://localhost:8092/".equals(shadowOf(web).getLastLoadDataWithBaseURL().baseUrl));
-        assertFalse(activity.isFinishing());
+        return web;
     }
 }
