@@ -21,8 +21,9 @@ import java.util.Map;
  * reach the listener and the notify object on the main looper. joinChannel records channel and
  * user and answers through onJoinChannelResult; publishing, subscribing and capture flags drive the
  * publish/subscribe state callbacks and the statistics reported every {@link #STATS_INTERVAL_MS} ms
- * while joined; audio effects keep their play/pause/stop state and volumes. Remote users exist
- * only when a test brings them in with {@link #setRemoteUserOnline(String, boolean)}.
+ * while joined; audio effects keep their play/pause/stop state and volumes and end after the play
+ * time of their file and loops. Remote users exist only when a test brings them in with
+ * {@link #setRemoteUserOnline(String, boolean)}.
  * Calls answer 0 on success and a negative code when refused.
  */
 public class AliRtcEngine {
@@ -348,6 +349,10 @@ public class AliRtcEngine {
         AudioEffectState state = AudioEffectState.PLAYING;
         int publishVolume;
         int playoutVolume;
+        /** Play time left to the effect's end, -1 when it has none; counted from since while playing. */
+        long remaining;
+        long since;
+        Runnable end;
 
         AudioEffect(String path, AliRtcAudioEffectConfig config) {
             this.path = path;
@@ -980,7 +985,10 @@ public class AliRtcEngine {
         copy.startPosMs = config.startPosMs;
         copy.publishVolume = clampVolume(config.publishVolume);
         copy.playoutVolume = clampVolume(config.playoutVolume);
-        effects.put(soundId, new AudioEffect(filePath, copy));
+        AudioEffect effect = new AudioEffect(filePath, copy);
+        effect.remaining = remote ? -1 : playLength(filePath, copy);
+        effects.put(soundId, effect);
+        play(soundId, effect);
         return 0;
     }
 
@@ -988,6 +996,11 @@ public class AliRtcEngine {
         AudioEffect effect = effects.get(soundId);
         if (destroyed) return ERR_DESTROYED;
         if (effect == null || effect.state == AudioEffectState.STOPPED) return ERR_INVALID_STATE;
+        if (effect.end != null) {
+            main.removeCallbacks(effect.end);
+            effect.end = null;
+            effect.remaining = Math.max(0, effect.remaining - (SystemClock.uptimeMillis() - effect.since));
+        }
         effect.state = AudioEffectState.PAUSED;
         return 0;
     }
@@ -996,6 +1009,7 @@ public class AliRtcEngine {
         AudioEffect effect = effects.get(soundId);
         if (destroyed) return ERR_DESTROYED;
         if (effect == null || effect.state == AudioEffectState.STOPPED) return ERR_INVALID_STATE;
+        if (effect.state == AudioEffectState.PAUSED) play(soundId, effect);
         effect.state = AudioEffectState.PLAYING;
         return 0;
     }
@@ -1061,15 +1075,35 @@ public class AliRtcEngine {
     }
 
     /**
-     * Test entry point: a playing or paused effect reaches its end, so it stops and
-     * AliRtcEngineNotify.onAudioEffectFinished is called. Without decoding the stand-in cannot
-     * know when a file ends on its own.
+     * The effect's play time to its end: the file's length (read from its header, as javax.sound
+     * reads WAV, AIFF and AU) times its loops, less the start position; -1 when it repeats without
+     * end or its length cannot be read (the stand-in decodes nothing else).
      */
-    public synchronized void finishAudioEffect(int soundId) {
-        AudioEffect effect = effects.get(soundId);
-        if (destroyed || effect == null || effect.state == AudioEffectState.STOPPED) return;
-        effect.state = AudioEffectState.STOPPED;
-        toNotify(n -> n.onAudioEffectFinished(soundId));
+    private static long playLength(String path, AliRtcAudioEffectConfig config) {
+        if (config.loopCycles < 0) return -1;
+        try {
+            javax.sound.sampled.AudioFileFormat file = javax.sound.sampled.AudioSystem.getAudioFileFormat(new File(path));
+            if (file.getFrameLength() < 0 || file.getFormat().getFrameRate() <= 0) return -1;
+            long length = (long) (file.getFrameLength() * 1000.0 / file.getFormat().getFrameRate());
+            return Math.max(0, length * Math.max(1, config.loopCycles) - config.startPosMs);
+        } catch (java.io.IOException | javax.sound.sampled.UnsupportedAudioFileException unreadable) {
+            return -1;
+        }
+    }
+
+    /** Plays the effect on from its remaining time: at its end it stops and onAudioEffectFinished is called. */
+    private void play(int soundId, AudioEffect effect) {
+        if (effect.remaining < 0) return;
+        effect.since = SystemClock.uptimeMillis();
+        effect.end = () -> {
+            synchronized (this) {
+                if (destroyed || effects.get(soundId) != effect || effect.state != AudioEffectState.PLAYING) return;
+                effect.state = AudioEffectState.STOPPED;
+                effect.end = null;
+            }
+            toNotify(n -> n.onAudioEffectFinished(soundId));
+        };
+        main.postDelayed(effect.end, effect.remaining);
     }
 
     // ---- publishing and statistics ------------------------------------------------------------

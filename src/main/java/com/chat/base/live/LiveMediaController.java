@@ -2190,8 +2190,7 @@ public final class LiveMediaController {
                     });
                 }
             });
-            created.setRtcEngineNotify(new AliRtcEngineNotify() {
-            });
+            created.setRtcEngineNotify(new LiveMediaControllerRtcNotify(this, current, media, created, observation, audioSequence));
             if (video) {
                 AliRtcEngine.AliEngineCameraCapturerConfiguration cameraConfig =
                         new AliRtcEngine.AliEngineCameraCapturerConfiguration();

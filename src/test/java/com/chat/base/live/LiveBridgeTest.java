@@ -234,6 +234,38 @@ public class LiveBridgeTest {
     }
 
     @Test
+    public void aMusicTrackThatIsNotLoopedEndsOnTheEngineAndTheBridgeReportsItIdle() throws Exception {
+        com.alibaba.fastjson.JSONObject live = api.live().addSession("l1", "Host", "AUDIO");
+        WKWebViewActivity activity = open(page);
+        String owner = java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256")
+                .digest("l1".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        String trackId = java.util.UUID.randomUUID().toString();
+        java.io.File track = new java.io.File(activity.getFilesDir(), "live-music/" + owner + "/" + trackId + ".audio");
+        track.getParentFile().mkdirs();
+        // Half a second of silence, 8 kHz 16-bit mono.
+        javax.sound.sampled.AudioFormat format = new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false);
+        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[8000]),
+                format, 4000), javax.sound.sampled.AudioFileFormat.Type.WAVE, track);
+        activity.getSharedPreferences("live-music-" + owner, 0).edit().putString("ending.id", trackId).commit();
+        String session = live.getString("sessionId");
+        call(activity, new JSONObject().put("action", "start").put("apiOrigin", api.tlsOrigin()).put("sessionId", session)
+                .put("ticket", new JSONObject().put("nativeToken", live.getString("nativeToken"))));
+        JSONObject music = new JSONObject().put("action", "music").put("sessionId", session);
+        call(activity, new JSONObject(music.toString()).put("command", "play").put("trackId", trackId).put("loop", false).put("volume", 50));
+        AliRtcEngine engine = AliRtcEngine.getInstance(activity.getApplicationContext());
+        int effect = effectOf(engine, track);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        assertEquals("PLAYING", call(activity, new JSONObject(music.toString()).put("command", "status")).getJSONObject("music").getString("state"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        JSONObject ended = call(activity, new JSONObject(music.toString()).put("command", "status")).getJSONObject("music");
+        assertEquals("IDLE", ended.getString("state"));
+        assertFalse(ended.has("trackId"));
+        assertEquals(null, engine.getAudioEffectState(effect));
+        call(activity, new JSONObject().put("action", "stop"));
+        awaitReleased(activity);
+    }
+
+    @Test
     public void aCoHostJoinsUnderTheCaptureProtocolTheMicrophoneServiceRunsAndThePlaceholderStandsInForTheCamera() throws Exception {
         com.alibaba.fastjson.JSONObject live = api.live().addSession("l1", "Host", "VIDEO");
         WKWebViewActivity activity = open(page);
