@@ -266,6 +266,30 @@ public class LiveBridgeTest {
     }
 
     @Test
+    public void aCoHostsMicrophoneMovesOnFromStartingOnceItsFirstAudioPacketIsSent() throws Exception {
+        com.alibaba.fastjson.JSONObject live = api.live().addSession("l1", "Host", "VIDEO");
+        WKWebViewActivity activity = open(page);
+        JSONObject joined = call(activity, new JSONObject().put("action", "join").put("apiOrigin", api.tlsOrigin())
+                .put("sessionId", live.getString("sessionId")).put("captureProtocolVersion", 1).put("operationGeneration", 1)
+                .put("initialCapturePolicy", policy(true, true))
+                .put("ticket", new JSONObject().put("deviceId", live.getString("deviceId"))
+                        .put("deviceToken", live.getString("deviceToken")).put("revision", 0).put("controllerEpoch", 0)));
+        assertEquals("STARTING", joined.getJSONObject("captureState").getString("microphone"));
+        // One statistics report gives the camera its frame evidence; the microphone's is its first packet.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(AliRtcEngine.STATS_INTERVAL_MS));
+        TestSession.waitFor(() -> {
+            try {
+                return "PUBLISHING".equals(call(activity, new JSONObject().put("action", "status"))
+                        .getJSONObject("captureState").getString("microphone"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        call(activity, new JSONObject().put("action", "stop"));
+        awaitReleased(activity);
+    }
+
+    @Test
     public void aCoHostJoinsUnderTheCaptureProtocolTheMicrophoneServiceRunsAndThePlaceholderStandsInForTheCamera() throws Exception {
         com.alibaba.fastjson.JSONObject live = api.live().addSession("l1", "Host", "VIDEO");
         WKWebViewActivity activity = open(page);
