@@ -18,7 +18,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -59,13 +60,21 @@ public class WKNetworkPoolTest {
             assertEquals("http://localhost:18470", WKNetworkPool.get().current().origin);
             assertTrue(ShadowLog.getLogsForTag("WKNetworkProbe").stream()
                     .anyMatch(log -> log.msg.equals("API DOMAIN ConnectException")));
-            // A directory the node serves replaces the seed.
+            // A directory the node serves replaces the seed. A forced probe with every known node
+            // excluded (a retry) finds none and fetches the directory itself, after any background
+            // refresh still under way: a refresh asked for meanwhile would be folded into that one.
             node.network().setDirectory("{\"schema_version\":1,\"version\":7,\"ttl_seconds\":600,"
                     + "\"cooldown_seconds\":300,\"probe_timeout_ms\":3000,\"selection_timeout_ms\":8000,\"max_switches\":2,"
                     + "\"api_nodes\":[{\"id\":\"api-main\",\"url\":\"https://api.standin.invalid\",\"enabled\":true,\"priority\":0}],"
                     + "\"im_nodes\":[{\"id\":\"im-main\",\"host\":\"im.standin.invalid\",\"port\":5100,\"enabled\":true,\"priority\":0}]}");
-            assertEquals("http://localhost:18470", WKNetworkPool.get().select(true, Collections.emptySet()).origin);
-            TestSession.waitFor(() -> WKNetworkPool.get().directory().version == 7);
+            Set<String> known = new HashSet<>();
+            for (NetworkDirectory.Node seed : WKNetworkPool.get().directory().api) known.add(seed.key());
+            try {
+                WKNetworkPool.get().select(true, known);
+                fail("selected an excluded node");
+            } catch (IOException expected) {
+                assertEquals(7, WKNetworkPool.get().directory().version);
+            }
         } finally {
             node.stop();
         }
