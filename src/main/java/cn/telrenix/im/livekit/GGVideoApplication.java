@@ -333,7 +333,9 @@ public class GGVideoApplication {
                                 // 被叫
                                 intent.setClass(context, LiveVideoReceivingActivity.class);
                             }
-                            if (!TextUtils.isEmpty(LiveKitManagerV2.Companion.getInstance().roomName)) {
+                            if (LiveKitManagerV2.Companion.getInstance().getRoomConfig() == null
+                                    && LiveKitManagerV2.Companion.getInstance().getAcceptConfig() == null
+                                    && !TextUtils.isEmpty(LiveKitManagerV2.Companion.getInstance().roomName)) {
                                 // 重新被叫
                                 intent.setClass(context, LiveVideoReceivingActivity.class);
                                 LiveKitManagerV2.Companion.getInstance().dismissNotify();

@@ -80,6 +80,7 @@ object InAppCallBubble {
         data.put("channelName", manager.channelName)
         data.put("channelType", manager.channelType.toInt())
         data.put("callType", manager.callType)
+        data.put("roomName", manager.roomName)
         EndpointManager.getInstance().invoke("live_video_calling", data)
     }
 }

@@ -278,6 +278,7 @@ class LiveVideoCallingActivity : WKBaseActivity<ActLiveVideoCallingBinding>() {
             LiveKitManagerV2.instance.roomName = LiveKitManagerV2.instance.roomConfig?.room_name ?: ""
         } else {
             room = LiveKitManagerV2.instance.room
+            hasRemoteParticipantJoined = room?.remoteParticipants?.isNotEmpty() == true
             callAudioRouter.bind(room)
             localParticipant = room?.localParticipant
             channelName = LiveKitManagerV2.instance.channelName

@@ -92,6 +92,7 @@ class LiveVideoReceivingActivity : WKBaseActivity<ActLiveVideoReceivingBinding>(
             // Back to the call in progress (from the bubble).
             hasAccept = true
             onAccept()
+            hasRemoteParticipantJoined = room?.remoteParticipants?.isNotEmpty() == true
             collectEvents(true)
             room?.let { lifecycleScope.launch { handleRoomConnected(it) } }
             return

@@ -2,12 +2,15 @@ package cn.telrenix.im.livekit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -16,12 +19,14 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.chat.base.TestSession;
 import com.xinbida.wukongim.entity.WKChannel;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 
 import standin.api.ApiStandIn;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +67,18 @@ final class CallTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Minimises the call screen, then taps 返回通话 on the bubble of the next screen: the Intent that starts. */
+    static Intent minimiseAndTapBubble(Activity call) {
+        Application app = RuntimeEnvironment.getApplication();
+        call.findViewById(R.id.ivScope).performClick();
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<View> bubble = new ArrayList<>();
+        other.getWindow().getDecorView().findViewsWithText(bubble, other.getString(R.string.call_bubble_back), View.FIND_VIEWS_WITH_TEXT);
+        shadowOf(app).clearNextStartedActivities();
+        bubble.get(0).performClick();
+        return shadowOf(app).getNextStartedActivity();
     }
 
     static WKChannel user(String uid) {

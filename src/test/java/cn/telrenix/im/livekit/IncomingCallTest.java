@@ -1,6 +1,7 @@
 package cn.telrenix.im.livekit;
 
 import static cn.telrenix.im.livekit.CallTestSupport.await;
+import static cn.telrenix.im.livekit.CallTestSupport.minimiseAndTapBubble;
 import static cn.telrenix.im.livekit.CallTestSupport.process;
 import static cn.telrenix.im.livekit.CallTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
@@ -12,9 +13,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
 
+import com.alibaba.fastjson.JSONObject;
 import com.chat.base.config.WKSharedPreferencesUtil;
 import com.chat.base.endpoint.EndpointManager;
 import com.chat.uikit.chat.msgmodel.GGVideoCallContent;
@@ -60,6 +63,26 @@ public class IncomingCallTest {
         await(() -> !Calls.of(api).room(roomName).getJSONArray("cancels").isEmpty());
         assertTrue(Calls.of(api).room(roomName).getJSONArray("cancels").getJSONObject(0).getBooleanValue("joined"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theBubbleBringsTheCalleeBackToTheRunningCall() {
+        ApiStandIn api = signIn(ALICE, "Alice");
+        String roomName = Calls.of(api).peerCalls(BOB, ALICE, 1);
+        ActivityController<LiveVideoReceivingActivity> first = openIncoming();
+        LiveVideoReceivingActivity incoming = first.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        incoming.findViewById(R.id.ivBtnAccept).performClick();
+        await(() -> incoming.getHasRemoteParticipantJoined() && LiveKitManagerV2.Companion.getInstance().getStartTimeMillis() > 0);
+
+        Intent back = minimiseAndTapBubble(incoming);
+        assertEquals(LiveVideoReceivingActivity.class.getName(), back.getComponent().getClassName());
+        ActivityController<LiveVideoReceivingActivity> again = Robolectric.buildActivity(LiveVideoReceivingActivity.class, back).setup();
+        assertEquals(View.GONE, again.get().findViewById(R.id.llyAcceptBottom).getVisibility());
+        again.get().findViewById(R.id.ivHangUp).performClick();
+        assertCancelledWithTalkTime(api, roomName);
+        first.pause().stop().destroy();
+        again.pause().stop().destroy();
     }
 
     @Test
@@ -128,6 +151,14 @@ public class IncomingCallTest {
         await(() -> Calls.of(api).room(roomName).getJSONArray("refused").contains("carol_i2"));
         assertEquals("青少年模式下无法使用接听音视频通话", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    private static void assertCancelledWithTalkTime(ApiStandIn api, String roomName) {
+        await(() -> !Calls.of(api).room(roomName).getJSONArray("cancels").isEmpty());
+        JSONObject cancel = Calls.of(api).room(roomName).getJSONArray("cancels").getJSONObject(0);
+        assertEquals(ALICE, cancel.getString("uid"));
+        assertTrue(cancel.getBooleanValue("joined"));
+        assertTrue(cancel.getLongValue("duration_ms") > 0);
     }
 
     /** The call as the app hands it to live_video_accepting. */

@@ -1,6 +1,7 @@
 package cn.telrenix.im.livekit;
 
 import static cn.telrenix.im.livekit.CallTestSupport.await;
+import static cn.telrenix.im.livekit.CallTestSupport.minimiseAndTapBubble;
 import static cn.telrenix.im.livekit.CallTestSupport.signIn;
 import static cn.telrenix.im.livekit.CallTestSupport.user;
 import static org.junit.Assert.assertEquals;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -103,6 +105,33 @@ public class OutgoingCallTest {
         assertTrue(cancel.getLongValue("duration_ms") > 0);
         assertTrue(Calls.of(api).room(roomName).getBooleanValue("ended"));
         assertFalse(InAppCallBubble.INSTANCE.isShowing());
+    }
+
+    @Test
+    public void theBubbleBringsTheCallerBackToTheRunningCall() {
+        ApiStandIn api = signIn(ALICE, "Alice");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        EndpointManager.getInstance().invoke("create_video_call", menu(1));
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityController<LiveVideoCallingActivity> first = Robolectric.buildActivity(LiveVideoCallingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        LiveVideoCallingActivity call = first.get();
+        String roomName = Calls.of(api).lastRoomName();
+        await(() -> LiveKitServer.INSTANCE.connected(roomName).contains(ALICE));
+        Calls.of(api).peerAccepts(roomName, BOB);
+        await(() -> text(call, R.id.tvCallTime).matches("\\d+:\\d\\d"));
+
+        Intent back = minimiseAndTapBubble(call);
+        assertEquals(LiveVideoCallingActivity.class.getName(), back.getComponent().getClassName());
+        ActivityController<LiveVideoCallingActivity> again = Robolectric.buildActivity(LiveVideoCallingActivity.class, back).setup();
+        again.get().findViewById(R.id.ivBtnCancel).performClick();
+        await(() -> !Calls.of(api).room(roomName).getJSONArray("cancels").isEmpty());
+        JSONObject cancel = Calls.of(api).room(roomName).getJSONArray("cancels").getJSONObject(0);
+        assertEquals(ALICE, cancel.getString("uid"));
+        assertTrue(cancel.getBooleanValue("joined"));
+        assertTrue(cancel.getLongValue("duration_ms") > 0);
+        first.pause().stop().destroy();
+        again.pause().stop().destroy();
     }
 
     @Test
