@@ -23,6 +23,7 @@ import io.livekit.android.events.RoomEvent
 import io.livekit.android.renderer.TextureViewRenderer
 import io.livekit.android.room.Room
 import io.livekit.android.room.participant.LocalParticipant
+import io.livekit.android.room.track.AudioTrack
 import io.livekit.android.room.track.LocalTrackPublication
 import io.livekit.android.room.track.LocalVideoTrack
 import io.livekit.android.room.track.Track
@@ -30,6 +31,7 @@ import io.livekit.android.room.track.VideoTrack
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -50,6 +52,7 @@ class LiveVideoReceivingActivity : WKBaseActivity<ActLiveVideoReceivingBinding>(
     private var showModal = 0 // 0: 主屏显示对方视频 1: 主屏显示自己视频
     var incomingTimeoutJob: Job? = null
     private var roomEventsJob: Job? = null
+    private var mediaReadinessJob: Job? = null
     private var hasAccept = false
     var isExiting = false
     var participantDisconnectedAt = 0L
@@ -198,12 +201,40 @@ class LiveVideoReceivingActivity : WKBaseActivity<ActLiveVideoReceivingBinding>(
         speakerphoneDesiredEnabled = isSpeakerphoneSelected()
         rebindForegroundVideoRenderers(expectedRoom)
         syncActionStatus()
+        monitorRemoteAudio()
     }
 
     fun isCurrentRoom(expectedRoom: Room): Boolean =
         !isExiting && !isDestroyed && room === expectedRoom && LiveKitManagerV2.instance.isActiveCallRoom(expectedRoom)
 
     fun requiresRemoteAudioReadiness(): Boolean = callType == 2 && channelType != WKChannelType.GROUP
+
+    /**
+     * A 1:1 voice call shows as connected once the caller's audio is subscribed: the start time is
+     * set, 连接中… hides and the call time runs. One monitor per room, ticking every 500 ms.
+     */
+    fun monitorRemoteAudio() {
+        if (!requiresRemoteAudioReadiness() || mediaReadinessJob?.isActive == true || isExiting) return
+        val currentRoom = room ?: return
+        val manager = LiveKitManagerV2.instance
+        val monitor = CallRemoteAudioMonitor(manager.callMediaReadinessPolicy)
+        mediaReadinessJob = lifecycleScope.launch {
+            while (isActive && isCurrentRoom(currentRoom)) {
+                val remote = if (currentRoom.state == Room.State.CONNECTED) currentRoom.remoteParticipants.values.firstOrNull() else null
+                val subscription = remote?.let { manager.getAudioPublication(it) }
+                if (remote != null) hasRemoteParticipantJoined = true
+                val state = RemoteAudioState(remote != null, subscription?.subscribed == true && subscription.track is AudioTrack,
+                    subscription?.muted, subscription?.subscriptionAllowed == true)
+                if (monitor.observe(SystemClock.elapsedRealtime(), state, { isCurrentRoom(currentRoom) }) { subscription?.setSubscribed(it) }
+                    == CallMediaReadinessAction.MARK_CONNECTED && manager.startTimeMillis == 0L) {
+                    manager.startTimeMillis = System.currentTimeMillis()
+                    wkVBinding.tvTargetStatus.visibility = View.GONE
+                    wkVBinding.tvCallTime.visibility = View.VISIBLE
+                }
+                delay(500)
+            }
+        }
+    }
 
     fun isSpeakerphoneSelected(): Boolean = callAudioRouter.isSpeakerphoneSelected()
 

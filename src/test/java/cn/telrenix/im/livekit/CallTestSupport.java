@@ -47,6 +47,7 @@ final class CallTestSupport {
         process(Lifecycle.Event.ON_STOP);
         // No call left over from an earlier test (its room belonged to that test's application).
         LiveKitManagerV2.Companion.getInstance().setRoom(null);
+        LiveKitManagerV2.Companion.getInstance().setStartTimeMillis(0L);
         LiveKitManagerV2.Companion.getInstance().exitCalling(app);
         return api;
     }

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -83,6 +84,19 @@ public class IncomingCallTest {
         assertCancelledWithTalkTime(api, roomName);
         first.pause().stop().destroy();
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAcceptedVoiceCallRunsItsTimeAndHangsUpWithTheTalkTime() {
+        ApiStandIn api = signIn(ALICE, "Alice");
+        String roomName = Calls.of(api).peerCalls(BOB, ALICE, 2);
+        LiveVideoReceivingActivity incoming = openIncoming().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        incoming.findViewById(R.id.ivBtnAccept).performClick();
+        await(() -> incoming.findViewById(R.id.tvTargetStatus).getVisibility() == View.GONE
+                && ((TextView) incoming.findViewById(R.id.tvCallTime)).getText().toString().matches("\\d+:\\d\\d"));
+        incoming.findViewById(R.id.ivHangUp).performClick();
+        assertCancelledWithTalkTime(api, roomName);
     }
 
     @Test
