@@ -461,7 +461,7 @@ class LiveVideoCallingActivity : WKBaseActivity<ActLiveVideoCallingBinding>() {
                         LiveKitManagerV2.instance.peerAccepted = true
                         participantDisconnectedAt = 0L
                         GGVideoApplication.getInstance().stopRinging()
-                        if (requiresRemoteAudioReadiness()) startAudioTransportRecovery(currentRoom)
+                        if (requiresRemoteAudioReadiness()) monitorRemoteAudio()
                         else {
                             if (LiveKitManagerV2.instance.startTimeMillis == 0L) LiveKitManagerV2.instance.startTimeMillis = System.currentTimeMillis()
                             onLiving()

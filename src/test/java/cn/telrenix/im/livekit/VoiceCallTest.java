@@ -6,12 +6,14 @@ import static cn.telrenix.im.livekit.CallTestSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +22,7 @@ import com.chat.base.endpoint.entity.CreateVideoCallMenu;
 import com.xinbida.wukongim.WKIM;
 
 import io.livekit.android.LiveKitServer;
+import io.livekit.android.room.Room;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,19 +53,32 @@ public class VoiceCallTest {
         assertFalse(LiveKitManagerV2.Companion.getInstance().getPeerAccepted());
         assertEquals(before, status.getText().toString());
 
-        Calls.of(api).peerAccepts(roomName, BOB);
+        WKIM.getInstance().getCMDManager().handleCMD("room.invoke.accepted", new org.json.JSONObject().put("room_name", roomName));
         assertTrue(LiveKitManagerV2.Companion.getInstance().getPeerAccepted());
         assertEquals("对方已接听，正在连接…", status.getText().toString());
         hangUp(call);
     }
 
     @Test
-    public void callDiagnosticsReachTheServerWithTheirFields() {
+    public void thePeerJoiningKeepsTheCallsRoom() {
         ApiStandIn api = signIn(ALICE, "Alice");
         LiveVideoCallingActivity call = startVoiceCall(api);
         String roomName = Calls.of(api).lastRoomName();
-        await(() -> Calls.of(api).diagnostics().stream().anyMatch(d -> "audio_health".equals(d.getString("event_type"))));
-        JSONObject health = Calls.of(api).diagnostics().stream()
+        Room room = LiveKitManagerV2.Companion.getInstance().getRoom();
+        Calls.of(api).peerAccepts(roomName, BOB);
+        await(() -> call.findViewById(R.id.tvCallTime).getVisibility() == View.VISIBLE);
+        assertSame(room, LiveKitManagerV2.Companion.getInstance().getRoom());
+        hangUp(call);
+    }
+
+    @Test
+    public void callDiagnosticsReachTheServerWithTheirFields() {
+        ApiStandIn api = signIn(ALICE, "Alice");
+        int earlier = Calls.of(api).diagnostics().size();
+        LiveVideoCallingActivity call = startVoiceCall(api);
+        String roomName = Calls.of(api).lastRoomName();
+        await(() -> Calls.of(api).diagnostics().stream().skip(earlier).anyMatch(d -> "audio_health".equals(d.getString("event_type"))));
+        JSONObject health = Calls.of(api).diagnostics().stream().skip(earlier)
                 .filter(d -> "audio_health".equals(d.getString("event_type"))).findFirst().get();
         assertEquals(roomName, health.getString("room_name"));
         assertEquals("CONNECTED", health.getString("connection_state"));
