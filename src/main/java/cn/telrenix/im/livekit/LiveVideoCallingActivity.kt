@@ -278,6 +278,7 @@ class LiveVideoCallingActivity : WKBaseActivity<ActLiveVideoCallingBinding>() {
             LiveKitManagerV2.instance.roomName = LiveKitManagerV2.instance.roomConfig?.room_name ?: ""
         } else {
             room = LiveKitManagerV2.instance.room
+            hasRemoteParticipantJoined = room?.remoteParticipants?.isNotEmpty() == true
             callAudioRouter.bind(room)
             localParticipant = room?.localParticipant
             channelName = LiveKitManagerV2.instance.channelName
@@ -460,7 +461,7 @@ class LiveVideoCallingActivity : WKBaseActivity<ActLiveVideoCallingBinding>() {
                         LiveKitManagerV2.instance.peerAccepted = true
                         participantDisconnectedAt = 0L
                         GGVideoApplication.getInstance().stopRinging()
-                        if (requiresRemoteAudioReadiness()) startAudioTransportRecovery(currentRoom)
+                        if (requiresRemoteAudioReadiness()) monitorRemoteAudio()
                         else {
                             if (LiveKitManagerV2.instance.startTimeMillis == 0L) LiveKitManagerV2.instance.startTimeMillis = System.currentTimeMillis()
                             onLiving()
