@@ -3,10 +3,6 @@ package com.chat.base.utils;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-
 /**
  * Small helpers shared by the screens.
  */
@@ -40,13 +36,6 @@ public class WKCommonUtils {
 
     /** Lower-case hex of the text's MD5 (the digest the app keeps passwords as). */
     public static String digest(String text) {
-        try {
-            byte[] hash = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : hash) hex.append(String.format("%02x", b));
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return MD5Util.md5HexDigest(text);
     }
 }
