@@ -135,6 +135,7 @@ public final class Calls {
         room.put("ended", false);
         room.put("created_at", System.currentTimeMillis());
         rooms.put(roomName, room);
+        pushInvite(room, room.getJSONArray("invited").toJavaList(String.class));
         JSONObject reply = new JSONObject();
         reply.put("room_name", roomName);
         reply.put("token", LiveKitServer.INSTANCE.issueToken(roomName, caller));
@@ -176,9 +177,11 @@ public final class Calls {
         JSONObject room = rooms.get(roomName);
         if (room == null || room.getBooleanValue("ended")) return Reply.error(400, "通话已结束");
         JSONArray invited = room.getJSONArray("invited");
-        for (String invitee : body.getJSONArray("uids").toJavaList(String.class)) {
+        List<String> invitees = body.getJSONArray("uids").toJavaList(String.class);
+        for (String invitee : invitees) {
             if (!invited.contains(invitee)) invited.add(invitee);
         }
+        pushInvite(room, invitees);
         return Reply.done();
     }
 
@@ -189,14 +192,31 @@ public final class Calls {
         for (JSONObject room : rooms.values()) {
             if (room.getBooleanValue("ended") || !room.getJSONArray("invited").contains(uid)
                     || room.getJSONArray("accepted").contains(uid) || room.getJSONArray("refused").contains(uid)) continue;
-            pending.put("room_name", room.getString("room_name"));
-            pending.put("call_type", room.getIntValue("call_type"));
-            pending.put("channel_type", room.getIntValue("channel_type"));
-            pending.put("from", room.getString("caller"));
-            pending.put("channel_id", room.getIntValue("channel_type") == 2 ? room.getString("channel_id") : room.getString("caller"));
-            pending.put("end_time", room.getLongValue("created_at") / 1000 + 60);
+            pending = inviteOf(room);
         }
         return pending;
+    }
+
+    /** The call as an invitee gets it: room.invoke's param and the pending call. */
+    private static JSONObject inviteOf(JSONObject room) {
+        JSONObject invite = new JSONObject();
+        invite.put("room_name", room.getString("room_name"));
+        invite.put("call_type", room.getIntValue("call_type"));
+        invite.put("channel_type", room.getIntValue("channel_type"));
+        invite.put("from", room.getString("caller"));
+        invite.put("channel_id", room.getIntValue("channel_type") == 2 ? room.getString("channel_id") : room.getString("caller"));
+        invite.put("end_time", room.getLongValue("created_at") / 1000 + 60);
+        return invite;
+    }
+
+    /** room.invoke to the app's IM user when [invitees] name it. */
+    private static void pushInvite(JSONObject room, List<String> invitees) {
+        if (!invitees.contains(WKIM.getInstance().getUid())) return;
+        try {
+            WKIM.getInstance().getCMDManager().handleCMD("room.invoke", new org.json.JSONObject(inviteOf(room).toJSONString()));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** [uid] leaves: a 1:1 room ends, a group room when nobody is left in it. */

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GGVideoApplication {
@@ -79,6 +80,17 @@ public class GGVideoApplication {
             // while offline are pulled from the server.
             if (status == 6) {
                 incomingCallHandler.post(() -> recoverPendingIncomingCall("im_reconnected"));
+            }
+        });
+        WKIM.getInstance().getCMDManager().addCmdListener(VideoCallConstants.CMD_ROOM_CREATE, cmd -> {
+            if (cmd == null || !VideoCallConstants.CMD_ROOM_CREATE.equals(cmd.cmdKey) || cmd.paramJsonObject == null) {
+                return;
+            }
+            JSONObject p = cmd.paramJsonObject;
+            try {
+                EndpointManager.getInstance().invoke("live_video_accepting", incomingCallData(p.optString("room_name"), p.optInt("call_type"),
+                        p.optInt("channel_type"), p.optString("from"), p.optString("channel_id"), p.optLong("end_time")));
+            } catch (JSONException ignored) {
             }
         });
         WKIM.getInstance().getCMDManager().addCmdListener("room.invoke.cancel", new ICMDListener() {
@@ -531,20 +543,7 @@ public class GGVideoApplication {
                         return;
                     }
                     try {
-                        JSONObject data = new JSONObject();
-                        data.put("roomName", result.room_name);
-                        data.put("callType", result.call_type);
-                        // The server may send a channel_type of zero or less. That case is treated
-                        // as a one-to-one call (1), so the call is not taken for group voice (2)
-                        // and shown as the group join dialog.
-                        byte channelType = (byte) (result.channel_type <= 0 ? 1 : result.channel_type);
-                        data.put("channelType", channelType);
-                        // The caller uid ("from") is preferred over channel_id for the displayed
-                        // channel. channel_id is only the fallback when "from" is empty.
-                        String channelId = TextUtils.isEmpty(result.from) ? result.channel_id : result.from;
-                        data.put("channelId", channelId);
-                        data.put("channelName", incomingDisplayName(channelId, channelType));
-                        data.put("endTime", result.end_time);
+                        JSONObject data = incomingCallData(result.room_name, result.call_type, result.channel_type, result.from, result.channel_id, result.end_time);
                         // The recovered data is stored before it is opened, so a cancel CMD for
                         // this room can still clear it through clearPendingIncomingCall.
                         rememberPendingIncomingCall(data);
@@ -564,6 +563,24 @@ public class GGVideoApplication {
                 });
             }
         });
+    }
+
+    private JSONObject incomingCallData(String roomName, int callType, int serverChannelType, String from, String serverChannelId, long endTime) throws JSONException {
+        JSONObject data = new JSONObject();
+        data.put("roomName", roomName);
+        data.put("callType", callType);
+        // The server may send a channel_type of zero or less. That case is treated
+        // as a one-to-one call (1), so the call is not taken for group voice (2)
+        // and shown as the group join dialog.
+        byte channelType = (byte) (serverChannelType <= 0 ? 1 : serverChannelType);
+        data.put("channelType", channelType);
+        // The caller uid ("from") is preferred over channel_id for the displayed
+        // channel. channel_id is only the fallback when "from" is empty.
+        String channelId = TextUtils.isEmpty(from) ? serverChannelId : from;
+        data.put("channelId", channelId);
+        data.put("channelName", incomingDisplayName(channelId, channelType));
+        data.put("endTime", endTime);
+        return data;
     }
 
     private String incomingDisplayName(String channelId, byte channelType) {

@@ -103,24 +103,17 @@ public class GroupVoiceTest {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(Activity.class).setup();
         String refused = Calls.of(api).peerCallsGroup(BOB, "group_g3", ALICE);
-        EndpointManager.getInstance().invoke("live_video_accepting", groupCall(refused));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         await(() -> Calls.of(api).room(refused).getJSONArray("refused").contains(ALICE));
 
         String joined = Calls.of(api).peerCallsGroup(BOB, "group_g3", ALICE);
-        EndpointManager.getInstance().invoke("live_video_accepting", groupCall(joined));
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(GroupVoiceMeetingActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(joined, intent.getStringExtra("roomName"));
-    }
-
-    private static JSONObject groupCall(String roomName) throws Exception {
-        return new JSONObject().put("roomName", roomName).put("channelName", "Team").put("channelId", "group_g3")
-                .put("channelType", 2).put("callType", 2);
     }
 
     private static String text(GroupVoiceMeetingActivity activity, int id) {

@@ -111,8 +111,8 @@ public class IncomingCallTest {
 
         List<Object> ended = new ArrayList<>();
         EndpointManager.getInstance().setMethod("cancel_rtc_notification", p -> ended.add("notification " + p));
-        String cancelled = Calls.of(api).peerCalls(BOB, ALICE, 2);
         process(Lifecycle.Event.ON_STOP);
+        String cancelled = Calls.of(api).peerCalls(BOB, ALICE, 2);
         ActivityController<LiveVideoReceivingActivity> controller = openIncoming();
         LiveVideoReceivingActivity second = controller.get();
         Calls.of(api).peerCancels(cancelled, BOB);
@@ -126,8 +126,8 @@ public class IncomingCallTest {
     public void recoverPendingIncomingCallOpensTheCallOnceWithinFiveSeconds() {
         ApiStandIn api = signIn(ALICE, "Alice");
         Application app = RuntimeEnvironment.getApplication();
-        process(Lifecycle.Event.ON_START);
         String roomName = Calls.of(api).peerCalls(BOB, ALICE, 1);
+        process(Lifecycle.Event.ON_START);
         EndpointManager.getInstance().invoke("recover_pending_incoming_call", null);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(roomName, shadowOf(app).getNextStartedActivity().getStringExtra("roomName"));
@@ -136,6 +136,18 @@ public class IncomingCallTest {
         EndpointManager.getInstance().invoke("recover_pending_incoming_call", null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void anInviteInTheForegroundRingsAtOnce() {
+        ApiStandIn api = signIn(ALICE, "Alice");
+        process(Lifecycle.Event.ON_START);
+        String roomName = Calls.of(api).peerCalls(BOB, ALICE, 2);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LiveVideoReceivingActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<LiveVideoReceivingActivity> controller = Robolectric.buildActivity(LiveVideoReceivingActivity.class, intent).setup();
+        assertEquals(roomName, controller.get().getRoomName());
+        controller.pause().stop().destroy();
     }
 
     @Test
