@@ -6,7 +6,7 @@ import com.chat.base.net.entity.CommonResponse
 /**
  * Listener for requests whose outcome is ignored.
  */
-private class EmptyCommonResponseListener : IRequestResultListener<CommonResponse> {
+internal class EmptyCommonResponseListener : IRequestResultListener<CommonResponse> {
     override fun onFail(code: Int, msg: String?) = Unit
 
     override fun onSuccess(result: CommonResponse?) = Unit

@@ -10,8 +10,6 @@ import cn.telrenix.im.livekit.services.LiveKitModel
 import com.chat.base.base.WKBaseActivity
 import com.chat.base.config.WKApiConfig
 import com.chat.base.endpoint.EndpointManager
-import com.chat.base.net.IRequestResultListener
-import com.chat.base.net.entity.CommonResponse
 import com.chat.base.utils.WKToastUtils
 import com.xinbida.wukongim.WKIM
 import io.livekit.android.events.RoomEvent
@@ -131,10 +129,7 @@ class GroupVoiceMeetingActivity : WKBaseActivity<ActGroupVoiceMeetingBinding>() 
         val manager = LiveKitManagerV2.instance
         val joined = room?.state == Room.State.CONNECTED
         val duration = CallConnectionEvidence.durationMs(joined, manager.startTimeMillis, System.currentTimeMillis())
-        LiveKitModel.getInstance().videoCallCancel(roomName, "", joined, duration, object : IRequestResultListener<CommonResponse> {
-            override fun onSuccess(result: CommonResponse?) {}
-            override fun onFail(code: Int, msg: String?) {}
-        })
+        LiveKitModel.getInstance().videoCallCancel(roomName, "", joined, duration, EmptyCommonResponseListener())
         manager.exitCalling(applicationContext)
         room = null
         finish()

@@ -8,7 +8,7 @@ import com.chat.base.net.entity.CommonResponse
 /**
  * Success needs no handling. A failure is logged only by its code, without the message.
  */
-private class IncomingTimeoutResponseListener : IRequestResultListener<CommonResponse> {
+internal class IncomingTimeoutResponseListener : IRequestResultListener<CommonResponse> {
     override fun onSuccess(result: CommonResponse?) = Unit
 
     override fun onFail(code: Int, msg: String?) {

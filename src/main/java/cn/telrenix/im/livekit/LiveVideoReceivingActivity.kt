@@ -103,7 +103,7 @@ class LiveVideoReceivingActivity : WKBaseActivity<ActLiveVideoReceivingBinding>(
         wkVBinding.tvTargetStatus.text = if (callType == 1) "邀请你视频通话" else "邀请你语音通话"
         incomingTimeoutJob = lifecycleScope.launch {
             delay(INCOMING_TIMEOUT_MS)
-            if (!hasAccept) exitCalling()
+            if (!hasAccept) exitCalling(IncomingTimeoutResponseListener())
         }
     }
 
@@ -327,16 +327,12 @@ class LiveVideoReceivingActivity : WKBaseActivity<ActLiveVideoReceivingBinding>(
     }
 
     /** Not yet accepted: refuses the call; in the call: ends it on the server with its talk time. */
-    fun exitCalling() {
+    fun exitCalling(listener: IRequestResultListener<CommonResponse> = EmptyCommonResponseListener()) {
         if (isExiting) return
         isExiting = true
         incomingTimeoutJob?.cancel()
         roomEventsJob?.cancel()
         GGVideoApplication.getInstance().stopRinging()
-        val listener = object : IRequestResultListener<CommonResponse> {
-            override fun onSuccess(result: CommonResponse?) {}
-            override fun onFail(code: Int, msg: String?) {}
-        }
         if (!hasAccept) {
             LiveKitModel.getInstance().videoCallRefuse(roomName, listener)
         } else {
