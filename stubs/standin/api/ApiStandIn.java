@@ -191,6 +191,7 @@ public final class ApiStandIn {
             throw new IOException(e);
         }
         tlsServer.createContext("/v1/", this::dispatch);
+        server.createContext("/" + Uploads.BUCKET + "/", exchange -> uploads.putObject(exchange, this));
         tlsServer.createContext("/web/", ApiStandIn::page);
         tlsServer.createContext("/api/", this::dispatch);
         routePublic("POST", "user/login", this::login);
@@ -426,6 +427,21 @@ public final class ApiStandIn {
     /** A user's available red-packet balance. */
     public synchronized String packetBalanceOf(String uid) {
         return crystalGifts.packetOf(uid);
+    }
+
+    /** The bytes the OSS SDK put under the object key (a direct upload), or null. */
+    public synchronized byte[] directObjectOf(String key) {
+        return uploads.object(key);
+    }
+
+    /** Whether a server upload (file/upload, whole or in chunks) stored the path. */
+    public synchronized boolean serverStored(String path) {
+        return uploads.serverStored(path);
+    }
+
+    /** Whether file/upload/direct/prepare hands out credentials (it does until turned off). */
+    public synchronized void setDirectUpload(boolean on) {
+        uploads.direct = on;
     }
 
     /** A feed post (fields of FeedItem); the last added is the first of the feed. */

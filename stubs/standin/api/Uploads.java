@@ -2,21 +2,28 @@
 package standin.api;
 
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
 
 import standin.api.ApiStandIn.Reply;
 import standin.api.ApiStandIn.Request;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The server upload of AliyunCloadUploader: POST file/upload?type&path with a multipart "file"
- * part; the stored file's path is type + path. There is no direct (OSS) upload here: its prepare
- * path is not served, so the uploader falls back to this one. A large file comes in chunks
+ * part; the stored file's path is type + path. A large file comes in chunks
  * (file/upload/chunk?upload_id&index&total) and is stored by file/upload/merge once every chunk
- * arrived. A file uploaded whole is served back (to anyone, as from a CDN) at its stored path
- * chat/{type}/{channel}/{name}.
+ * arrived. The direct (OSS) upload: file/upload/direct/prepare?type&path hands out an STS-like
+ * credential for the object key type + path in BUCKET, the endpoint being this server; the OSS SDK
+ * then PUTs the object path-style (/{bucket}/{key}, as it does to an IP endpoint), accepted when its
+ * Authorization names the access key id handed out for that key (the signature is not recomputed);
+ * file/upload/direct/complete verifies the object (object_key, content_length, media_trace_id of the
+ * body) and answers verified with the key as the path. A file uploaded whole or directly is served
+ * back (to anyone, as from a CDN) at its stored path chat/{type}/{channel}/{name}.
  */
 final class Uploads {
     /** Stored path to the size of the request body that carried it. */
@@ -25,16 +32,87 @@ final class Uploads {
     private final Map<String, String> contents = new HashMap<>();
     /** upload_id to the sizes of the chunks received, by index. */
     private final Map<String, Map<Integer, Integer>> chunks = new HashMap<>();
+    static final String BUCKET = "chat-media";
+    /** Object key to the {uid, access key id} of the credential handed out for it. */
+    private final Map<String, String[]> grants = new HashMap<>();
+    /** Object key to the bytes the OSS SDK put. */
+    private final Map<String, byte[]> objects = new HashMap<>();
+    /** Whether prepare hands out credentials (else it answers 404 and the uploader uses file/upload). */
+    boolean direct = true;
 
     void register(ApiStandIn server) {
         server.route("POST", "file/upload", this::upload);
         server.route("POST", "file/upload/chunk", this::chunk);
         server.route("POST", "file/upload/merge", this::merge);
+        server.route("POST", "file/upload/direct/prepare", r -> prepare(r, server.port()));
+        server.route("POST", "file/upload/direct/complete", this::complete);
         server.routePublic("GET", "chat/{type}/{channel}/{name}", r -> {
+            if (objects.containsKey(r.path)) return Reply.ok(objects.get(r.path));
             String content = contents.get(r.path);
             return content == null ? Reply.error(404, "no such file")
                     : Reply.ok(content.getBytes(StandardCharsets.UTF_8));
         });
+    }
+
+    byte[] object(String key) {
+        return objects.get(key);
+    }
+
+    boolean serverStored(String path) {
+        return files.containsKey(path);
+    }
+
+    private Reply prepare(Request request, int port) {
+        String type = request.query.get("type");
+        String path = request.query.get("path");
+        if (type == null || type.isEmpty() || path == null || path.isEmpty()) {
+            return Reply.error(400, "type and path are required");
+        }
+        if (!direct) return Reply.error(404, "no direct upload");
+        String key = type + (path.startsWith("/") ? path : "/" + path);
+        String keyId = "STS." + UUID.randomUUID().toString().replace("-", "");
+        grants.put(key, new String[]{request.uid, keyId});
+        JSONObject reply = new JSONObject();
+        reply.put("endpoint", "http://127.0.0.1:" + port);
+        reply.put("bucket_name", BUCKET);
+        reply.put("object_key", key);
+        reply.put("path", key);
+        reply.put("access_key_id", keyId);
+        reply.put("access_key_secret", UUID.randomUUID().toString());
+        reply.put("security_token", UUID.randomUUID().toString());
+        reply.put("expires_at", System.currentTimeMillis() / 1000 + 900);
+        return Reply.ok(reply);
+    }
+
+    /** The OSS SDK's PUT /{bucket}/{key}, taken under the server's lock. */
+    void putObject(HttpExchange exchange, Object lock) throws IOException {
+        byte[] bytes = exchange.getRequestBody().readAllBytes();
+        String key = exchange.getRequestURI().getPath().substring(BUCKET.length() + 2);
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        int status;
+        synchronized (lock) {
+            String[] grant = grants.get(key);
+            status = !"PUT".equals(exchange.getRequestMethod()) ? 405
+                    : grant == null || auth == null || !auth.startsWith("OSS " + grant[1] + ":") ? 403 : 200;
+            if (status == 200) objects.put(key, bytes);
+        }
+        exchange.getResponseHeaders().set("ETag", "\"" + UUID.nameUUIDFromBytes(bytes) + "\"");
+        exchange.sendResponseHeaders(status, -1);
+        exchange.close();
+    }
+
+    /** Verified when the caller's object is there with the announced size and a trace id is given. */
+    private Reply complete(Request request) {
+        String key = request.json == null ? null : request.json.getString("object_key");
+        String[] grant = key == null ? null : grants.get(key);
+        byte[] object = key == null ? null : objects.get(key);
+        String trace = request.json == null ? null : request.json.getString("media_trace_id");
+        boolean verified = grant != null && grant[0].equals(request.uid) && object != null
+                && request.json.getLongValue("content_length") == object.length && trace != null && !trace.isEmpty();
+        JSONObject reply = new JSONObject();
+        reply.put("verified", verified);
+        reply.put("path", verified ? key : "");
+        return Reply.ok(reply);
     }
 
     private Reply upload(Request request) {

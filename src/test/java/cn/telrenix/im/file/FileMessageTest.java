@@ -178,13 +178,33 @@ public class FileMessageTest {
     }
 
     @Test
-    public void aFileOverFiveMegabytesIsUploadedInChunksBeforeItIsSent() throws Exception {
+    public void aFileGoesUpDirectlyToTheBucketAndIsSentWithTheVerifiedPath() throws Exception {
+        ChatActivity chat = openChat("hal_f1");
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "direct.txt");
+        Files.write(file.toPath(), "straight to the bucket".getBytes(StandardCharsets.UTF_8));
+        chat.sendMessage(new GGFileContent("direct.txt", file.getAbsolutePath(), String.valueOf(file.length())));
+        TestSession.waitFor(() -> last("hal_f1").status == 1);
+        String url = ((GGFileContent) last("hal_f1").baseContentMsgModel).url;
+        assertTrue(url, url.matches("chat/1/hal_f1/[^/]+\\.txt"));
+        assertArrayEquals(Files.readAllBytes(file.toPath()), TestSession.api().directObjectOf(url));
+        assertFalse(TestSession.api().serverStored(url));
+    }
+
+    @Test
+    public void withoutTheDirectUploadAFileOverFiveMegabytesIsUploadedInChunksBeforeItIsSent() throws Exception {
         ChatActivity chat = openChat("fay_f1");
         File big = new File(RuntimeEnvironment.getApplication().getFilesDir(), "video.bin");
         Files.write(big.toPath(), new byte[6 * 1024 * 1024]);
-        chat.sendMessage(new GGFileContent("video.bin", big.getAbsolutePath(), String.valueOf(big.length())));
-        TestSession.waitFor(() -> last("fay_f1").status == 1);
-        assertTrue(((GGFileContent) last("fay_f1").baseContentMsgModel).url.matches("chat/1/fay_f1/[^/]+\\.bin"));
+        TestSession.api().setDirectUpload(false);
+        try {
+            chat.sendMessage(new GGFileContent("video.bin", big.getAbsolutePath(), String.valueOf(big.length())));
+            TestSession.waitFor(() -> last("fay_f1").status == 1);
+        } finally {
+            TestSession.api().setDirectUpload(true);
+        }
+        String url = ((GGFileContent) last("fay_f1").baseContentMsgModel).url;
+        assertTrue(url.matches("chat/1/fay_f1/[^/]+\\.bin"));
+        assertTrue(TestSession.api().serverStored(url));
     }
 
     @Test
