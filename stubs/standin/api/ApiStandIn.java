@@ -423,6 +423,11 @@ public final class ApiStandIn {
                 new java.math.BigDecimal(quantity), recipientUid, remark, recipientUid, 1);
     }
 
+    /** uid claims the gift from another phone (as POST user/crystal-gifts/open); returns the HTTP status. */
+    public synchronized int claimCrystalGift(String uid, String giftId) {
+        return crystalGifts.claim(uid, giftId).status;
+    }
+
     /** A user's available red-packet balance. */
     public synchronized String packetBalanceOf(String uid) {
         return crystalGifts.packetOf(uid);

@@ -180,9 +180,14 @@ final class CrystalGifts {
     }
 
     private Reply open(Request request) {
-        JSONObject gift = request.json == null ? null : gifts.get(request.json.getString("gift_id"));
+        return claim(request.uid, request.json == null ? null : request.json.getString("gift_id"));
+    }
+
+    /** uid claims a share of the gift; the change is then announced by the crystal_gift_changed command. */
+    Reply claim(String uid, String giftId) {
+        JSONObject gift = giftId == null ? null : gifts.get(giftId);
         if (gift == null) return Reply.error(404, "红包不存在");
-        if (claimStatus(gift, request.uid) != 1) return rejection(400, "NOT_CLAIMABLE", "红包已领完或不可领取");
+        if (claimStatus(gift, uid) != 1) return rejection(400, "NOT_CLAIMABLE", "红包已领完或不可领取");
         JSONObject envelope = gift.getJSONObject("envelope");
         BigDecimal remaining = new BigDecimal(envelope.getString("remaining_quantity"));
         int remainingCount = envelope.getIntValue("remaining_count");
@@ -192,14 +197,19 @@ final class CrystalGifts {
         envelope.put("remaining_quantity", remaining.subtract(share).toPlainString());
         envelope.put("remaining_count", remainingCount - 1);
         if (remainingCount == 1) envelope.put("status", "FINISHED");
-        packet.put(request.uid, get(packet, request.uid).add(share));
+        packet.put(uid, get(packet, uid).add(share));
         JSONObject claim = new JSONObject();
-        claim.put("uid", request.uid);
-        claim.put("user_name", nameOf.apply(request.uid));
+        claim.put("uid", uid);
+        claim.put("user_name", nameOf.apply(uid));
         claim.put("quantity", share.toPlainString());
         claim.put("created_at", java.time.Instant.now().toString());
         claims.get(envelope.getString("id")).add(claim);
-        return Reply.ok(view(gift, request.uid));
+        try {
+            WKIM.getInstance().getCMDManager().handleCMD("crystal_gift_changed", new org.json.JSONObject().put("gift_id", giftId));
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return Reply.ok(view(gift, uid));
     }
 
     /** 1 claimable by uid, 2 claimed by uid, 3 not for uid or finished. */

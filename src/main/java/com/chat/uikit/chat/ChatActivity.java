@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.telrenix.im.crystalgift.msgModel.CrystalGiftContent;
 import cn.telrenix.im.file.ChooseFileActivity;
 import cn.telrenix.im.file.entity.GGFileContent;
 import cn.telrenix.im.file.entity.NearlyFile;
@@ -23,6 +24,7 @@ import com.chat.base.base.WKBaseActivity;
 import com.chat.base.config.WKConfig;
 import com.chat.base.endpoint.EndpointManager;
 import com.chat.base.endpoint.entity.ChatToolBarMenu;
+import com.chat.base.endpoint.entity.CrystalGiftChanged;
 import com.chat.base.msg.ChatAdapter;
 import com.chat.base.msg.IConversationContext;
 import com.chat.base.msgitem.WKUIChatMsgItemEntity;
@@ -176,6 +178,18 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
             if (msg != null && msg.channelType == channelType && TextUtils.equals(msg.channelID, channelId)) {
                 onRefreshMsg(msg);
             }
+        });
+        // A crystal gift's state changed: its cards on screen are repainted.
+        EndpointManager.getInstance().setMethod("refresh_crystal_gift", object -> {
+            List<WKUIChatMsgItemEntity> data = chatAdapter.getData();
+            for (int i = 0; i < data.size(); i++) {
+                WKMessageContent content = data.get(i).wkMsg.baseContentMsgModel;
+                if (content instanceof CrystalGiftContent
+                        && TextUtils.equals(((CrystalGiftContent) content).giftId, ((CrystalGiftChanged) object).giftId)) {
+                    chatAdapter.notifyItemChanged(i);
+                }
+            }
+            return null;
         });
         // The background chosen in the chat background settings, and the keyboard's emoji ("" deletes).
         EndpointManager.getInstance().setMethod("reset_chat_bg", object -> {
@@ -420,6 +434,7 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
     @Override
     protected void onDestroy() {
         WKIM.getInstance().getMsgManager().removeRefreshMsgListener(listenerKey());
+        EndpointManager.getInstance().remove("refresh_crystal_gift");
         EndpointManager.getInstance().remove("reset_chat_bg");
         EndpointManager.getInstance().remove("emoji_click");
         if (channelType == WKChannelType.GROUP) {

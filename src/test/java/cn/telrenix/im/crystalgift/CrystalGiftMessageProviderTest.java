@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import standin.api.ApiStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,21 +41,8 @@ public class CrystalGiftMessageProviderTest {
         CrystalGiftApplication.getInstance().init(WKBaseApplication.getInstance().application);
         api.setCrystalBalances("bob_g1", "0", "10");
         String giftId = api.addCrystalGift("bob_g1", "u1", "6", "新年快乐");
-        WKMsg msg = new WKMsg();
-        msg.channelID = "bob_g1";
-        msg.channelType = WKChannelType.PERSONAL;
-        msg.fromUID = "bob_g1";
-        msg.content = "{\"type\":9,\"content\":{\"envelope_id\":\"" + giftId + "\",\"remark\":\"新年快乐\","
-                + "\"envelope_type\":1,\"recipient_uid\":\"u1\",\"schema_version\":2,\"asset_type\":\"CRYSTAL\"}}";
-        msg.setting = new WKMsgSetting();
-        WKIM.getInstance().getMsgManager().receiveMsg(msg);
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("channelId", "bob_g1").putExtra("channelType", WKChannelType.PERSONAL);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        ChatActivity chat = openGiftChat("bob_g1", "u1", giftId);
         RecyclerView list = chat.findViewById(com.chat.uikit.R.id.recyclerView);
-        TestSession.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
-                && "待领取".equals(text(list, R.id.crystal_gift_sub_title_tv)));
         assertEquals("新年快乐", text(list, R.id.crystal_gift_title_tv));
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.crystal_gift_bubble_layout).performClick();
@@ -69,6 +59,39 @@ public class CrystalGiftMessageProviderTest {
         TextView quantity = screen.findViewById(R.id.crystal_gift_receive_quantity_t_v);
         TestSession.waitFor(() -> quantity.getText().length() > 0);
         assertEquals("6", quantity.getText().toString());
+    }
+
+    @Test
+    public void aCardOnScreenShowsItsGiftClaimedOnAnotherPhone() {
+        ApiStandIn api = TestSession.signIn("u5", "Ann");
+        CrystalGiftApplication.getInstance().init(WKBaseApplication.getInstance().application);
+        api.setCrystalBalances("bob_g5", "0", "10");
+        String giftId = api.addCrystalGift("bob_g5", "u5", "6", "新年快乐");
+        RecyclerView list = openGiftChat("bob_g5", "u5", giftId).findViewById(com.chat.uikit.R.id.recyclerView);
+
+        assertEquals(200, api.claimCrystalGift("u5", giftId));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the app looks the change up after 100 ms
+        TestSession.waitFor(() -> "已领取".equals(text(list, R.id.crystal_gift_sub_title_tv)));
+    }
+
+    /** The 1:1 chat with the sender, opened on the gift card they sent to uid, once it shows as claimable. */
+    private static ChatActivity openGiftChat(String sender, String uid, String giftId) {
+        WKMsg msg = new WKMsg();
+        msg.channelID = sender;
+        msg.channelType = WKChannelType.PERSONAL;
+        msg.fromUID = sender;
+        msg.content = "{\"type\":9,\"content\":{\"envelope_id\":\"" + giftId + "\",\"remark\":\"新年快乐\","
+                + "\"envelope_type\":1,\"recipient_uid\":\"" + uid + "\",\"schema_version\":2,\"asset_type\":\"CRYSTAL\"}}";
+        msg.setting = new WKMsgSetting();
+        WKIM.getInstance().getMsgManager().receiveMsg(msg);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("channelId", sender).putExtra("channelType", WKChannelType.PERSONAL);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        RecyclerView list = chat.findViewById(com.chat.uikit.R.id.recyclerView);
+        TestSession.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null
+                && "待领取".equals(text(list, R.id.crystal_gift_sub_title_tv)));
+        return chat;
     }
 
     private static String text(RecyclerView list, int id) {
