@@ -92,6 +92,22 @@ public class StickerMessageTest {
         }
     }
 
+    @Test
+    public void aPackAddedWhileTheKeyboardHasNoneHighlightsItsTabWhenSelected() throws Exception {
+        TestSession.signIn("k3", "Ann").addStickerPack("owls", "Owls", "Night owls", "sticker/owls/1.png");
+        // A new user in a fresh app: no packs loaded yet.
+        Field ref = StickerManager.class.getDeclaredField("titleListRef");
+        ref.setAccessible(true);
+        ref.set(StickerManager.getInstance(), null);
+        ChatActivity chat = openKeyboard("bob_k3");
+        TestSession.waitFor(() -> StickerManager.getInstance().getTitleListRef() != null);
+
+        EndpointManager.getInstance().invoke("sticker_add_by_category", "owls");
+        RecyclerView titles = chat.findViewById(R.id.stickTitlesList);
+        cell(titles, 0).performClick();
+        TestSession.waitFor(() -> cell(titles, 0).findViewById(R.id.tabTitle).isSelected());
+    }
+
     /** Saves a custom sticker for the signed-in user, as the manager screen does after an upload. */
     private static void addCustomSticker(String path) throws Exception {
         // A new user in a fresh app: nothing loaded yet.

@@ -194,6 +194,7 @@ public class StickersKeyboardView extends FrameLayout implements StickerContract
                 WKLogUtils.e("devlog ---sticker_category_updated---- 收到更新的消息");
                 ArrayList<StoreEntity> data = StickerManager.getInstance().getTitleListRef();
                 if (data != null) {
+                    titleData = data;
                     stickerTitleAdapter.setNewInstance(data);
                     updateViewpager(data);
                 }
