@@ -125,7 +125,8 @@ public class OutgoingCallTest {
         assertEquals(LiveVideoCallingActivity.class.getName(), back.getComponent().getClassName());
         ActivityController<LiveVideoCallingActivity> again = Robolectric.buildActivity(LiveVideoCallingActivity.class, back).setup();
         again.get().findViewById(R.id.ivBtnCancel).performClick();
-        await(() -> !Calls.of(api).room(roomName).getJSONArray("cancels").isEmpty());
+        // Its answer is awaited too: handled in a later test, it would end that test's call.
+        await(() -> again.get().isFinishing());
         JSONObject cancel = Calls.of(api).room(roomName).getJSONArray("cancels").getJSONObject(0);
         assertEquals(ALICE, cancel.getString("uid"));
         assertTrue(cancel.getBooleanValue("joined"));
