@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.alivc.rtc.AliRtcEngine;
 import com.alivc.rtc.AliRtcEngineEventListener;
-import com.alivc.rtc.AliRtcEngineNotify;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
