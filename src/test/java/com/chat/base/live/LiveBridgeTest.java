@@ -77,6 +77,15 @@ public class LiveBridgeTest {
         return new JSONObject().put("microphoneEnabled", mic).put("cameraEnabled", camera);
     }
 
+    /** Joins the session as a co-host under the capture protocol, the microphone on. */
+    private JSONObject joinAsCoHost(WKWebViewActivity activity, com.alibaba.fastjson.JSONObject live, boolean camera) throws Exception {
+        return call(activity, new JSONObject().put("action", "join").put("apiOrigin", api.tlsOrigin())
+                .put("sessionId", live.getString("sessionId")).put("captureProtocolVersion", 1).put("operationGeneration", 1)
+                .put("initialCapturePolicy", policy(true, camera))
+                .put("ticket", new JSONObject().put("deviceId", live.getString("deviceId"))
+                        .put("deviceToken", live.getString("deviceToken")).put("revision", 0).put("controllerEpoch", 0)));
+    }
+
     @Test
     public void capabilitiesThenAPreviewWhoseCaptureThePageTurnsOnAndStops() throws Exception {
         WKWebViewActivity activity = open(page);
@@ -269,11 +278,7 @@ public class LiveBridgeTest {
     public void aCoHostsMicrophoneMovesOnFromStartingOnceItsFirstAudioPacketIsSent() throws Exception {
         com.alibaba.fastjson.JSONObject live = api.live().addSession("l1", "Host", "VIDEO");
         WKWebViewActivity activity = open(page);
-        JSONObject joined = call(activity, new JSONObject().put("action", "join").put("apiOrigin", api.tlsOrigin())
-                .put("sessionId", live.getString("sessionId")).put("captureProtocolVersion", 1).put("operationGeneration", 1)
-                .put("initialCapturePolicy", policy(true, true))
-                .put("ticket", new JSONObject().put("deviceId", live.getString("deviceId"))
-                        .put("deviceToken", live.getString("deviceToken")).put("revision", 0).put("controllerEpoch", 0)));
+        JSONObject joined = joinAsCoHost(activity, live, true);
         assertEquals("STARTING", joined.getJSONObject("captureState").getString("microphone"));
         // One statistics report gives the camera its frame evidence; the microphone's is its first packet.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(AliRtcEngine.STATS_INTERVAL_MS));
@@ -293,11 +298,7 @@ public class LiveBridgeTest {
     public void aCoHostJoinsUnderTheCaptureProtocolTheMicrophoneServiceRunsAndThePlaceholderStandsInForTheCamera() throws Exception {
         com.alibaba.fastjson.JSONObject live = api.live().addSession("l1", "Host", "VIDEO");
         WKWebViewActivity activity = open(page);
-        JSONObject started = call(activity, new JSONObject().put("action", "join").put("apiOrigin", api.tlsOrigin())
-                .put("sessionId", live.getString("sessionId")).put("captureProtocolVersion", 1).put("operationGeneration", 1)
-                .put("initialCapturePolicy", policy(true, false))
-                .put("ticket", new JSONObject().put("deviceId", live.getString("deviceId"))
-                        .put("deviceToken", live.getString("deviceToken")).put("revision", 0).put("controllerEpoch", 0)));
+        JSONObject started = joinAsCoHost(activity, live, false);
         assertEquals("JOINED", started.getString("code"));
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(LiveMicrophoneService.class.getName(), service.getComponent().getClassName());
