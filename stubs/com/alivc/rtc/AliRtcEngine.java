@@ -1113,15 +1113,15 @@ public class AliRtcEngine {
     }
 
     private boolean videoFlowing() {
-        return joined && publishVideo && localVideoEnabled
-                && (externalVideo ? externalFrames > 0 : videoCapture && previewing);
+        return joined && publishVideo
+                && (externalVideo ? externalFrames > 0 : localVideoEnabled && videoCapture && previewing);
     }
 
     private void updatePublishStates(AliRtcPublishStateChangedReason reason) {
         AliRtcPublishState audioNext = !joined ? AliRtcPublishState.AliRtcStatsPublishIdle
                 : publishAudio ? AliRtcPublishState.AliRtcStatsPublished : AliRtcPublishState.AliRtcStatsNoPublish;
         AliRtcPublishState videoNext = !joined ? AliRtcPublishState.AliRtcStatsPublishIdle
-                : publishVideo && localVideoEnabled ? AliRtcPublishState.AliRtcStatsPublished : AliRtcPublishState.AliRtcStatsNoPublish;
+                : publishVideo && (localVideoEnabled || externalVideo) ? AliRtcPublishState.AliRtcStatsPublished : AliRtcPublishState.AliRtcStatsNoPublish;
         final String in = channel;
         final int elapsed = elapsedInCall();
         if (audioNext != audioPublishState) {

@@ -64,13 +64,15 @@ public class LiveBridgeTest {
 
     /** The engine is released on its worker; the next start waits for it, so does a test. */
     private static void awaitReleased(WKWebViewActivity activity) {
-        TestSession.waitFor(() -> {
-            try {
-                return "IDLE".equals(call(activity, new JSONObject().put("action", "status")).getString("code"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestSession.waitFor(() -> "IDLE".equals(status(activity).optString("code")));
+    }
+
+    private static JSONObject status(WKWebViewActivity activity) {
+        try {
+            return call(activity, new JSONObject().put("action", "status"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static JSONObject policy(boolean mic, boolean camera) throws Exception {
@@ -282,14 +284,7 @@ public class LiveBridgeTest {
         assertEquals("STARTING", joined.getJSONObject("captureState").getString("microphone"));
         // One statistics report gives the camera its frame evidence; the microphone's is its first packet.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(AliRtcEngine.STATS_INTERVAL_MS));
-        TestSession.waitFor(() -> {
-            try {
-                return "PUBLISHING".equals(call(activity, new JSONObject().put("action", "status"))
-                        .getJSONObject("captureState").getString("microphone"));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        TestSession.waitFor(() -> "PUBLISHING".equals(status(activity).optJSONObject("captureState").optString("microphone")));
         call(activity, new JSONObject().put("action", "stop"));
         awaitReleased(activity);
     }
@@ -309,6 +304,12 @@ public class LiveBridgeTest {
         assertTrue(engine.getExternalVideoFramesPushed() > 0);
         assertTrue(shadowOf((BridgeWebView) activity.findViewById(R.id.webView)).getLastEvaluatedJavascript()
                 .matches("(?s).*zhongheLiveEvent.*\"state\":\"JOINED\".*"));
+        // Its frames count as the published video: after one statistics report microphone and placeholder publish.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(AliRtcEngine.STATS_INTERVAL_MS));
+        TestSession.waitFor(() -> {
+            JSONObject capture = status(activity).optJSONObject("captureState");
+            return "PUBLISHING".equals(capture.optString("microphone")) && "PUBLISHING".equals(capture.optString("placeholder"));
+        });
         // The page acknowledges the media state of a newer operation; an older one is stale.
         JSONObject ack = new JSONObject().put("action", "mediaStateAck").put("captureProtocolVersion", 1)
                 .put("operationGeneration", 2).put("mediaStateRevision", 1).put("controllerEpoch", 0);
