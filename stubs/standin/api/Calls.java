@@ -4,6 +4,7 @@ package standin.api;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.xinbida.wukongim.WKIM;
+import com.xinbida.wukongim.entity.WKMsg;
 
 import io.livekit.android.LiveKitServer;
 import io.livekit.android.room.track.Track;
@@ -24,7 +25,10 @@ import java.util.WeakHashMap;
  * accept (getting their token), refuse, or leave; a 1:1 room ends when either side cancels or
  * refuses, a group room when its last member leaves. The other parties hear it as IM commands
  * (room.invoke.accepted, room.invoke.cancel), pushed to the app's IM stand-in when the app's user is
- * one of them. The peers' phones are driven by a test (peerCalls, peerAccepts, peerCancels).
+ * one of them. As the server does, calls leave records (type 9989 messages) through the IM stand-in:
+ * a 1:1 call's when it ends, in the chat of its two users when the app's user is one of them; a
+ * group call's in its group, active when the room is created and inactive when it ends. The peers'
+ * phones are driven by a test (peerCalls, peerAccepts, peerCancels).
  */
 public final class Calls {
     private static final Map<ApiStandIn, Calls> OF = new WeakHashMap<>();
@@ -135,6 +139,7 @@ public final class Calls {
         room.put("ended", false);
         room.put("created_at", System.currentTimeMillis());
         rooms.put(roomName, room);
+        if (room.getIntValue("channel_type") == 2) postGroupRecord(room, true);
         pushInvite(room, room.getJSONArray("invited").toJavaList(String.class));
         JSONObject reply = new JSONObject();
         reply.put("room_name", roomName);
@@ -221,6 +226,7 @@ public final class Calls {
 
     /** [uid] leaves: a 1:1 room ends, a group room when nobody is left in it. */
     private void leave(JSONObject room, String uid) {
+        boolean endedBefore = room.getBooleanValue("ended");
         if (!room.getJSONArray("left").contains(uid)) room.getJSONArray("left").add(uid);
         Set<String> inCall = new LinkedHashSet<>();
         inCall.add(room.getString("caller"));
@@ -229,6 +235,78 @@ public final class Calls {
         boolean ended = room.getIntValue("channel_type") != 2 || inCall.isEmpty();
         if (ended) room.put("ended", true);
         notify(room, uid, "room.invoke.cancel", ended);
+        if (!ended || endedBefore) return;
+        if (room.getIntValue("channel_type") == 2) {
+            postGroupRecord(room, false);
+        } else {
+            postCallRecord(room, uid);
+        }
+    }
+
+    /**
+     * The record of an ended 1:1 call, [uid] having ended it, in the app's user's chat with the other
+     * party: from is the caller's side, channel the callee's, each with its text and the talk time (ms).
+     */
+    private static void postCallRecord(JSONObject room, String uid) {
+        String me = WKIM.getInstance().getUid();
+        String caller = room.getString("caller");
+        String callee = room.getString("channel_id");
+        if (me == null || !me.equals(caller) && !me.equals(callee)) return;
+        long talked = 0;
+        for (JSONObject cancel : room.getJSONArray("cancels").toJavaList(JSONObject.class)) {
+            talked = Math.max(talked, cancel.getLongValue("duration_ms"));
+        }
+        String callerText;
+        String calleeText;
+        if (!room.getJSONArray("accepted").isEmpty()) {
+            callerText = calleeText = "通话时长";
+        } else if (uid.equals(caller)) {
+            callerText = "已取消";
+            calleeText = "对方已取消";
+        } else {
+            callerText = "对方已拒绝";
+            calleeText = "已拒绝";
+        }
+        JSONObject content = new JSONObject();
+        content.put("from", side(caller, callerText, talked));
+        content.put("channel", side(callee, calleeText, talked));
+        JSONObject payload = record(room);
+        payload.put("content", content);
+        receive(me.equals(caller) ? callee : caller, 1, caller, payload);
+    }
+
+    private static JSONObject side(String uid, String msg, long second) {
+        JSONObject side = new JSONObject();
+        side.put("uid", uid);
+        side.put("msg", msg);
+        side.put("second", second);
+        return side;
+    }
+
+    /** A group call's record in its group: active while the room runs, inactive once it has ended. */
+    private static void postGroupRecord(JSONObject room, boolean active) {
+        JSONObject payload = record(room);
+        payload.put("group_call", 1);
+        payload.put("room_name", room.getString("room_name"));
+        payload.put("active", active);
+        receive(room.getString("channel_id"), 2, room.getString("caller"), payload);
+    }
+
+    private static JSONObject record(JSONObject room) {
+        JSONObject payload = new JSONObject();
+        payload.put("type", 9989);
+        payload.put("call_type", room.getIntValue("call_type"));
+        payload.put("from_uid", room.getString("caller"));
+        return payload;
+    }
+
+    private static void receive(String channelId, int channelType, String fromUid, JSONObject payload) {
+        WKMsg msg = new WKMsg();
+        msg.channelID = channelId;
+        msg.channelType = (byte) channelType;
+        msg.fromUID = fromUid;
+        msg.content = payload.toJSONString();
+        WKIM.getInstance().getMsgManager().receiveMsg(msg);
     }
 
     /** The command to the app's IM user when it is a party of the room other than [from]. */

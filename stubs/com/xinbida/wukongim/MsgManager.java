@@ -161,7 +161,8 @@ public final class MsgManager {
     }
 
     /**
-     * Stores an incoming message (counted unread in its conversation), or, when one with the same
+     * Stores an incoming message (counted unread in its conversation unless the IM's user sent it, e.g.
+     * a call record of its own call), or, when one with the same
      * client_msg_no or message_id is held, replaces it (e.g. with remoteExtra.revoke = 1). Missing
      * ids, seq, timestamp and content (from the payload or the content model) are filled in; the
      * refresh listeners hear of it.
@@ -191,7 +192,7 @@ public final class MsgManager {
                 if (msg.timestamp == 0) msg.timestamp = System.currentTimeMillis() / 1000;
                 msg.status = 1;
                 messages.add(msg);
-                WKIM.getInstance().getConversationManager().onMsg(msg, true);
+                WKIM.getInstance().getConversationManager().onMsg(msg, !TextUtils.equals(msg.fromUID, WKIM.getInstance().getUid()));
             }
         }
         refresh(msg);

@@ -1,5 +1,6 @@
 package cn.telrenix.im.livekit
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
@@ -70,6 +71,13 @@ class GroupVoiceMeetingActivity : WKBaseActivity<ActGroupVoiceMeetingBinding>() 
     override fun initListener() {
         wkVBinding.backButton.setOnClickListener { LiveKitManagerV2.instance.minimize(this) }
         wkVBinding.leaveButton.setOnClickListener { leave() }
+        // The group's members to invite, picked in the members screen of the chat module.
+        wkVBinding.inviteButton.setOnClickListener {
+            startActivity(Intent().setClassName(this, "com.chat.uikit.group.ChooseVideoCallMembersActivity")
+                .putExtra("roomName", roomName)
+                .putExtra("channelId", channelId)
+                .putStringArrayListExtra("inCallUids", ArrayList(identities())))
+        }
         wkVBinding.micButton.setOnClickListener {
             val participant = room?.localParticipant ?: return@setOnClickListener
             lifecycleScope.launch {
@@ -108,10 +116,16 @@ class GroupVoiceMeetingActivity : WKBaseActivity<ActGroupVoiceMeetingBinding>() 
         }
     }
 
+    /** The uids in the call, this user first. */
+    private fun identities(): List<String> {
+        val current = room ?: return emptyList()
+        return listOfNotNull(current.localParticipant.identity?.value) + current.remoteParticipants.keys.map { it.value }
+    }
+
     /** The members in the call (this user first) and the mic state. */
     private fun showMembers() {
         val current = room ?: return
-        val identities = listOfNotNull(current.localParticipant.identity?.value) + current.remoteParticipants.keys.map { it.value }
+        val identities = identities()
         wkVBinding.participantCount.text = "${identities.size}人在通话中"
         wkVBinding.meetingState.text = if (current.state == Room.State.CONNECTED) "通话中" else "连接中…"
         wkVBinding.participantList.removeAllViews()

@@ -3,9 +3,13 @@ package com.chat.uikit.adapter;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.chat.base.views.sidebar.QuickSideBarTipsView;
+import com.chat.base.views.sidebar.QuickSideBarView;
 import com.chat.uikit.R;
 import com.chat.uikit.databinding.ItemGroupContactBinding;
 import com.xinbida.wukongim.entity.WKChannel;
@@ -44,6 +48,25 @@ public class ContactsAdapter extends BaseQuickAdapter<WKChannel, BaseViewHolder>
             if (letter.equals(letter(getData().get(i)))) return i;
         }
         return -1;
+    }
+
+    /** The side index scrolls the list to the first row of the letter touched, shown large in the tips view meanwhile. */
+    public void attachSideBar(QuickSideBarView sideBar, QuickSideBarTipsView tipsView, RecyclerView recyclerView) {
+        sideBar.setOnQuickSideBarTouchListener(new QuickSideBarView.OnQuickSideBarTouchListener() {
+            @Override
+            public void onLetterChanged(String letter) {
+                tipsView.setText(letter);
+                int position = positionOf(letter);
+                if (position >= 0) {
+                    ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+                }
+            }
+
+            @Override
+            public void onLetterTouching(boolean touching) {
+                tipsView.setVisibility(touching ? View.VISIBLE : View.INVISIBLE);
+            }
+        });
     }
 
     /** The friends sorted by letter, then by name within a letter. */

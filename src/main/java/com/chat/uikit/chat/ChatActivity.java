@@ -24,6 +24,7 @@ import com.chat.base.base.WKBaseActivity;
 import com.chat.base.config.WKConfig;
 import com.chat.base.endpoint.EndpointManager;
 import com.chat.base.endpoint.entity.ChatToolBarMenu;
+import com.chat.base.endpoint.entity.CreateVideoCallMenu;
 import com.chat.base.endpoint.entity.CrystalGiftChanged;
 import com.chat.base.msg.ChatAdapter;
 import com.chat.base.msg.IConversationContext;
@@ -54,6 +55,7 @@ import com.xinbida.wukongim.msgmodel.WKTextContent;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -191,6 +193,9 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
             }
             return null;
         });
+        // A tap on a 1:1 call record calls this chat's user again, video or voice.
+        EndpointManager.getInstance().setMethod("video_call_msg_touch_", object -> callAgain(1));
+        EndpointManager.getInstance().setMethod("audio_call_msg_touch_", object -> callAgain(2));
         // The background chosen in the chat background settings, and the keyboard's emoji ("" deletes).
         EndpointManager.getInstance().setMethod("reset_chat_bg", object -> {
             ChatBgManager.bindChatBgView(this, wkVBinding.imageView, ChatBgManager.getChatBgSetting(channelId, channelType));
@@ -221,6 +226,16 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
                 return null;
             });
         }
+    }
+
+    /** A new call (callType 1 video, 2 voice) to this chat's user. */
+    private Object callAgain(int callType) {
+        CreateVideoCallMenu menu = new CreateVideoCallMenu();
+        menu.channelID = channelId;
+        menu.channelType = channelType;
+        menu.callType = callType;
+        menu.WKChannels = Collections.singletonList(new WKChannel(channelId, channelType));
+        return EndpointManager.getInstance().invoke("create_video_call", menu);
     }
 
     private String listenerKey() {
@@ -435,6 +450,8 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
     protected void onDestroy() {
         WKIM.getInstance().getMsgManager().removeRefreshMsgListener(listenerKey());
         EndpointManager.getInstance().remove("refresh_crystal_gift");
+        EndpointManager.getInstance().remove("video_call_msg_touch_");
+        EndpointManager.getInstance().remove("audio_call_msg_touch_");
         EndpointManager.getInstance().remove("reset_chat_bg");
         EndpointManager.getInstance().remove("emoji_click");
         if (channelType == WKChannelType.GROUP) {

@@ -1,14 +1,10 @@
 package com.chat.uikit.fragment;
 
 import android.content.Intent;
-import android.view.View;
-
-import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.chat.base.base.WKBaseFragment;
 import com.chat.uikit.adapter.ContactsAdapter;
 import com.chat.uikit.databinding.FragContactsLayoutBinding;
-import com.chat.base.views.sidebar.QuickSideBarView;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannel;
 import com.xinbida.wukongim.entity.WKChannelType;
@@ -45,21 +41,7 @@ public class ContactsFragment extends WKBaseFragment<FragContactsLayoutBinding> 
             loadFriends();
             layout.finishRefresh();
         });
-        wkVBinding.quickSideBarView.setOnQuickSideBarTouchListener(new QuickSideBarView.OnQuickSideBarTouchListener() {
-            @Override
-            public void onLetterChanged(String letter) {
-                wkVBinding.quickSideBarTipsView.setText(letter);
-                int position = adapter.positionOf(letter);
-                if (position >= 0) {
-                    ((LinearLayoutManager) wkVBinding.recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
-                }
-            }
-
-            @Override
-            public void onLetterTouching(boolean touching) {
-                wkVBinding.quickSideBarTipsView.setVisibility(touching ? View.VISIBLE : View.INVISIBLE);
-            }
-        });
+        adapter.attachSideBar(wkVBinding.quickSideBarView, wkVBinding.quickSideBarTipsView, wkVBinding.recyclerView);
         WKIM.getInstance().getChannelManager().addOnRefreshChannelInfo(REFRESH_KEY, (channel, isEnd) -> {
             if (channel.channelType == WKChannelType.PERSONAL) loadFriends();
         });

@@ -16,8 +16,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.chat.base.endpoint.EndpointManager;
 import com.chat.base.endpoint.entity.CreateVideoCallMenu;
+import com.chat.uikit.chat.ChatActivity;
+import com.chat.uikit.group.ChooseVideoCallMembersActivity;
+import com.xinbida.wukongim.WKIM;
+import com.xinbida.wukongim.entity.WKChannelMember;
+import com.xinbida.wukongim.entity.WKChannelType;
 
 import io.livekit.android.LiveKitServer;
 
@@ -30,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.api.ApiStandIn;
@@ -93,6 +101,67 @@ public class GroupVoiceTest {
         String roomName = Calls.of(api).lastRoomName();
         ActivityController<GroupVoiceMeetingActivity> controller = Robolectric.buildActivity(GroupVoiceMeetingActivity.class, intent).setup();
         await(() -> LiveKitServer.INSTANCE.connected(roomName).contains(ALICE));
+        controller.get().findViewById(R.id.leaveButton).performClick();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aGroupCallsRecordJoinsTheRunningCallAndReadsEndedOnceItHasEnded() {
+        ApiStandIn api = signIn(ALICE, "Alice");
+        Application app = RuntimeEnvironment.getApplication();
+        String roomName = Calls.of(api).peerCallsGroup(BOB, "group_g4", ALICE);
+        Intent open = new Intent(app, ChatActivity.class).putExtra("channelId", "group_g4").putExtra("channelType", WKChannelType.GROUP);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        RecyclerView list = chat.get().findViewById(com.chat.uikit.R.id.recyclerView);
+        await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        shadowOf(app).clearNextStartedActivities();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.chat.uikit.R.id.llyContent).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(GroupVoiceMeetingActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(roomName, intent.getStringExtra("roomName"));
+        ActivityController<GroupVoiceMeetingActivity> controller = Robolectric.buildActivity(GroupVoiceMeetingActivity.class, intent).setup();
+        await(() -> LiveKitServer.INSTANCE.connected(roomName).contains(ALICE));
+
+        controller.get().findViewById(R.id.leaveButton).performClick();
+        await(() -> !Calls.of(api).room(roomName).getJSONArray("cancels").isEmpty());
+        Calls.of(api).peerCancels(roomName, BOB);
+        await(() -> "群语音已结束".equals(((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(com.chat.uikit.R.id.contentTv)).getText().toString()));
+        controller.pause().stop().destroy();
+        chat.pause().stop().destroy();
+    }
+
+    @Test
+    public void theInviteButtonPicksAMemberWhoIsInvitedIntoTheCall() throws Exception {
+        ApiStandIn api = signIn(ALICE, "Alice");
+        Application app = RuntimeEnvironment.getApplication();
+        String roomName = Calls.of(api).peerCallsGroup(BOB, "group_g5", ALICE);
+        List<WKChannelMember> members = new ArrayList<>();
+        for (String uid : List.of(ALICE, BOB, "carol_g5", "dave_g5")) {
+            WKChannelMember member = new WKChannelMember();
+            member.channelID = "group_g5";
+            member.channelType = WKChannelType.GROUP;
+            member.memberUID = uid;
+            member.memberName = uid;
+            members.add(member);
+        }
+        WKIM.getInstance().getChannelMembersManager().saveOrUpdateChannelMembers(members);
+        JSONObject join = new JSONObject().put("roomName", roomName).put("channelId", "group_g5").put("channelType", 2);
+        EndpointManager.getInstance().invoke("join_group_voice", join);
+        ActivityController<GroupVoiceMeetingActivity> controller = Robolectric.buildActivity(GroupVoiceMeetingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        await(() -> text(controller.get(), R.id.participantCount).equals("2人在通话中"));
+
+        controller.get().findViewById(R.id.inviteButton).performClick();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(ChooseVideoCallMembersActivity.class.getName(), intent.getComponent().getClassName());
+        ChooseVideoCallMembersActivity picker = Robolectric.buildActivity(ChooseVideoCallMembersActivity.class, intent).setup().get();
+        RecyclerView list = picker.findViewById(com.chat.uikit.R.id.recyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        picker.findViewById(com.chat.base.R.id.titleRightTv).performClick();
+        await(picker::isFinishing);
+        assertEquals(List.of(ALICE, "carol_g5"), Calls.of(api).room(roomName).getJSONArray("invited"));
         controller.get().findViewById(R.id.leaveButton).performClick();
         controller.pause().stop().destroy();
     }

@@ -16,10 +16,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSONObject;
 import com.chat.base.endpoint.EndpointManager;
 import com.chat.base.endpoint.entity.CreateVideoCallMenu;
+import com.chat.uikit.chat.ChatActivity;
 import com.xinbida.wukongim.WKIM;
+import com.xinbida.wukongim.entity.WKChannelType;
+import com.xinbida.wukongim.utils.DateUtils;
 
 import io.livekit.android.LiveKitServer;
 import io.livekit.android.room.Room;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -89,6 +95,44 @@ public class VoiceCallTest {
         }
         assertNotEquals("", health.getString("device_model"));
         hangUp(call);
+    }
+
+    @Test
+    public void aHungUpCallLeavesTheCallerARecordWhoseTapCallsTheUserAgain() {
+        ApiStandIn api = signIn(ALICE, "Alice");
+        LiveVideoCallingActivity call = startVoiceCall(api);
+        String roomName = Calls.of(api).lastRoomName();
+        Calls.of(api).peerAccepts(roomName, BOB);
+        // They talk for a second.
+        await(() -> ((TextView) call.findViewById(R.id.tvCallTime)).getText().toString().equals("00:01"));
+        hangUp(call);
+        long talked = Calls.of(api).room(roomName).getJSONArray("cancels").getJSONObject(0).getLongValue("duration_ms");
+        assertTrue(talked >= 1000);
+
+        // The record is the newest message of the chat with Bob.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent open = new Intent(app, ChatActivity.class).putExtra("channelId", BOB).putExtra("channelType", WKChannelType.PERSONAL);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        RecyclerView list = chat.get().findViewById(com.chat.uikit.R.id.recyclerView);
+        int last = list.getAdapter().getItemCount() - 1;
+        await(() -> list.findViewHolderForAdapterPosition(last) != null);
+        View record = list.findViewHolderForAdapterPosition(last).itemView;
+        assertEquals("通话时长 " + DateUtils.formatDuration(talked / 1000),
+                ((TextView) record.findViewById(com.chat.uikit.R.id.contentTv)).getText().toString());
+
+        shadowOf(app).clearNextStartedActivities();
+        record.findViewById(com.chat.uikit.R.id.llyContent).performClick();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveVideoCallingActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(BOB, again.getStringExtra("channelId"));
+        assertEquals(2, again.getIntExtra("callType", 0));
+        String newRoom = again.getStringExtra("roomName");
+        assertNotEquals(roomName, newRoom);
+        LiveVideoCallingActivity second = Robolectric.buildActivity(LiveVideoCallingActivity.class, again).setup().get();
+        await(() -> LiveKitServer.INSTANCE.connected(newRoom).contains(ALICE));
+        hangUp(second);
+        chat.pause().stop().destroy();
     }
 
     private static void hangUp(LiveVideoCallingActivity call) {

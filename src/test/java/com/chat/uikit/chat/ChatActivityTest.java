@@ -45,9 +45,10 @@ import standin.api.ApiStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
-    private static final String BOB = "bob_c1";
-    private static final String CAROL = "carol_c1";
-    private static final String DAVE = "dave_c1";
+    // Ids of this class alone: the IM stand-in keeps every chat of the run, and calls leave records in theirs.
+    private static final String BOB = "bob_ch1";
+    private static final String CAROL = "carol_ch1";
+    private static final String DAVE = "dave_ch1";
 
     @Test
     public void aConversationOpenedFromTheWebEndpointShowsItsMessagesSendsTextAndActsOnToolbarEntries() {
@@ -57,8 +58,8 @@ public class ChatActivityTest {
         WKIM.getInstance().getChannelManager().saveOrUpdateChannel(channel);
         receive("{\"type\":1,\"content\":\"hello Ann\"}");
         receive("{\"type\":9989,\"call_type\":1,\"content\":{\"channel\":{\"msg\":\"通话时长\",\"second\":65000,\"uid\":\"u1\"},"
-                + "\"from\":{\"msg\":\"通话时长\",\"second\":65000,\"uid\":\"bob_c1\"}}}");
-        receive("{\"type\":1014,\"from_uid\":\"bob_c1\",\"from_name\":\"Bob\"}");
+                + "\"from\":{\"msg\":\"通话时长\",\"second\":65000,\"uid\":\"bob_ch1\"}}}");
+        receive("{\"type\":1014,\"from_uid\":\"bob_ch1\",\"from_name\":\"Bob\"}");
         List<IConversationContext> toolbarTaps = new ArrayList<>();
         EndpointManager.getInstance().setMethod("test_tool", "wk_chat_tool_bar", 1, object ->
                 new ChatToolBarMenu("test_tool", R.mipmap.camera_send, -1, null, (selected, ctx) -> toolbarTaps.add(ctx)));
