@@ -82,6 +82,13 @@ final class CallTestSupport {
         return shadowOf(app).getNextStartedActivity();
     }
 
+    /** The view as a user sees it: shown (it and its parents visible, in the window) and laid out with a height. */
+    static boolean shown(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = activity.findViewById(id);
+        return view.isShown() && view.getHeight() > 0;
+    }
+
     static WKChannel user(String uid) {
         WKChannel channel = new WKChannel(uid, (byte) 1);
         channel.channelName = uid;

@@ -56,6 +56,9 @@ public class GroupVoiceTest {
         await(() -> LiveKitServer.INSTANCE.connected(roomName).contains(ALICE));
         await(() -> text(meeting, R.id.participantCount).equals("2人在通话中"));
         assertEquals("Team", text(meeting, R.id.groupName));
+        for (int id : new int[]{R.id.inviteButton, R.id.leaveButton, R.id.speakerButton, R.id.backButton}) {
+            assertTrue(CallTestSupport.shown(meeting, id) && !text(meeting, id).isEmpty());
+        }
         await(() -> text(meeting, R.id.micButton).equals("麦克风已开"));
 
         meeting.findViewById(R.id.micButton).performClick();

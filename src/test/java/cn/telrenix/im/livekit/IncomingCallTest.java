@@ -3,8 +3,10 @@ package cn.telrenix.im.livekit;
 import static cn.telrenix.im.livekit.CallTestSupport.await;
 import static cn.telrenix.im.livekit.CallTestSupport.minimiseAndTapBubble;
 import static cn.telrenix.im.livekit.CallTestSupport.process;
+import static cn.telrenix.im.livekit.CallTestSupport.shown;
 import static cn.telrenix.im.livekit.CallTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,12 +54,16 @@ public class IncomingCallTest {
         ActivityController<LiveVideoReceivingActivity> controller = openIncoming();
         LiveVideoReceivingActivity incoming = controller.get();
         assertEquals(roomName, incoming.getRoomName());
+        // Ringing: accept and refuse on screen; in the call they give way to hang-up.
+        assertTrue(shown(incoming, R.id.ivBtnAccept) && shown(incoming, R.id.ivBtnCancel));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         incoming.findViewById(R.id.ivBtnAccept).performClick();
         await(() -> LiveKitServer.INSTANCE.connected(roomName).contains(ALICE));
         assertTrue(Calls.of(api).room(roomName).getJSONArray("accepted").contains(ALICE));
         await(() -> incoming.getHasRemoteParticipantJoined() && incoming.getLocalParticipant().isCameraEnabled());
+        assertFalse(shown(incoming, R.id.ivBtnAccept) || shown(incoming, R.id.ivBtnCancel));
+        assertTrue(shown(incoming, R.id.ivHangUp));
 
         incoming.findViewById(R.id.ivHangUp).performClick();
         assertTrue(incoming.isFinishing());

@@ -2,6 +2,7 @@ package cn.telrenix.im.livekit;
 
 import static cn.telrenix.im.livekit.CallTestSupport.await;
 import static cn.telrenix.im.livekit.CallTestSupport.minimiseAndTapBubble;
+import static cn.telrenix.im.livekit.CallTestSupport.shown;
 import static cn.telrenix.im.livekit.CallTestSupport.signIn;
 import static cn.telrenix.im.livekit.CallTestSupport.user;
 import static org.junit.Assert.assertEquals;
@@ -76,6 +77,7 @@ public class OutgoingCallTest {
                 && text(call, R.id.tvCallTime).matches("\\d+:\\d\\d"));
         await(() -> ((SurfaceViewRenderer) call.findViewById(R.id.targetRender)).getFramesRendered() > 0);
         assertTrue(((TextureViewRenderer) call.findViewById(R.id.mineRender)).getFramesRendered() > 0);
+        assertTrue(shown(call, R.id.ivBtnCancel));
 
         call.findViewById(R.id.ivMicStatus).performClick();
         await(() -> !room.getLocalParticipant().isMicrophoneEnabled());

@@ -1,6 +1,7 @@
 package cn.telrenix.im.livekit;
 
 import static cn.telrenix.im.livekit.CallTestSupport.await;
+import static cn.telrenix.im.livekit.CallTestSupport.shown;
 import static cn.telrenix.im.livekit.CallTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,9 +56,11 @@ public class PresenterCallTest {
 
         String accepted = Calls.of(api).peerCalls("alice_p2", "bob_p2", 1);
         VideoWaitingActivity call = Robolectric.buildActivity(VideoWaitingActivity.class, waiting(accepted)).setup().get();
+        assertTrue(shown(call, R.id.ivBtnAccept) && shown(call, R.id.ivBtnCancel));
         call.findViewById(R.id.ivBtnAccept).performClick();
         await(() -> LiveKitServer.INSTANCE.connected(accepted).contains("bob_p2"));
         assertEquals(android.view.View.GONE, call.findViewById(R.id.llyBtnAccept).getVisibility());
+        assertTrue(!shown(call, R.id.ivBtnAccept) && shown(call, R.id.ivBtnCancel));
         await(() -> call.findViewById(R.id.llyActions).getVisibility() == android.view.View.VISIBLE);
     }
 

@@ -1,6 +1,7 @@
 package cn.telrenix.im.livekit;
 
 import static cn.telrenix.im.livekit.CallTestSupport.await;
+import static cn.telrenix.im.livekit.CallTestSupport.shown;
 import static cn.telrenix.im.livekit.CallTestSupport.signIn;
 import static cn.telrenix.im.livekit.CallTestSupport.user;
 import static org.junit.Assert.assertEquals;
@@ -68,6 +69,7 @@ public class VoiceCallTest {
         Calls.of(api).peerAccepts(roomName, BOB);
         await(() -> call.findViewById(R.id.tvCallTime).getVisibility() == View.VISIBLE);
         assertSame(room, LiveKitManagerV2.Companion.getInstance().getRoom());
+        assertTrue(shown(call, R.id.ivAudioBtnCancel));
         hangUp(call);
     }
 
