@@ -1,6 +1,7 @@
 package cn.telrenix.im.crystalgift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,6 +39,9 @@ public class CrystalGiftApplicationTest {
         TextView available = accountScreen.findViewById(R.id.availableTv);
         TestSession.waitFor(() -> available.getText().length() > 0);
         assertEquals("12.5", available.getText().toString());
+        TextView refresh = accountScreen.findViewById(R.id.refreshTv);
+        assertEquals("刷新", refresh.getText().toString());
+        assertTrue(refresh.isShown() && refresh.getHeight() > 0);
 
         EndpointManager.getInstance().invoke("open_crystal_exchange", host);
         assertEquals(CrystalExchangeActivity.class.getName(),

@@ -102,6 +102,10 @@ public class MomentComposeActivityTest {
         ((EditText) activity.findViewById(R.id.contentEt)).setText("sunny day");
         assertTrue(publishButton(activity).isEnabled());
 
+        // The screen scrolls, so the last audience option is on it even on a 320x470 dp screen.
+        View deny = activity.findViewById(R.id.denyRb);
+        assertTrue(deny.isShown() && deny.getHeight() > 0);
+
         // Audience: only Bob, picked among the friends through "choose_contacts".
         activity.findViewById(R.id.allowRb).performClick();
         activity.findViewById(R.id.audienceTv).performClick();
