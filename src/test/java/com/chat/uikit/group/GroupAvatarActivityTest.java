@@ -87,7 +87,10 @@ public class GroupAvatarActivityTest {
         ActivityController<GroupAvatarActivity> controller = open("g_av3", false);
         assertEquals(View.GONE, controller.get().findViewById(R.id.saveBtn).getVisibility());
 
-        controller.get().findViewById(R.id.avatarIv).performClick();
+        // The group has no picture: the avatar still shows and can be tapped.
+        View avatar = controller.get().findViewById(R.id.avatarIv);
+        assertTrue(avatar.isShown() && avatar.getHeight() > 0);
+        avatar.performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(rows(sheet, "更换头像").isEmpty());
         ((View) rows(sheet, "保存图片").get(0).getParent()).performClick();

@@ -77,7 +77,9 @@ public class ChatBgSettingsActivityTest {
         ChatBgSettingsActivity settings = Robolectric.buildActivity(ChatBgSettingsActivity.class, screen("g2")).setup().get();
         ShadowActivity shadow = shadowOf(settings);
 
-        settings.findViewById(R.id.chooseFromAlbum).performClick();
+        View album = settings.findViewById(R.id.chooseFromAlbum);
+        assertTrue(album.isShown() && album.getHeight() > 0);
+        album.performClick();
         TestSession.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.getAction());
