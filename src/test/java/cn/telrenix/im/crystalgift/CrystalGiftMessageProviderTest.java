@@ -1,11 +1,14 @@
 package cn.telrenix.im.crystalgift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,7 +48,9 @@ public class CrystalGiftMessageProviderTest {
         RecyclerView list = chat.findViewById(com.chat.uikit.R.id.recyclerView);
         assertEquals("新年快乐", text(list, R.id.crystal_gift_title_tv));
 
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.crystal_gift_bubble_layout).performClick();
+        View card = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.crystal_gift_bubble_layout);
+        assertTrue(card.isShown() && card.getHeight() > 0);
+        card.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(ReceiveCrystalGiftDialog.class, dialog.getClass());
         TestSession.waitFor(() -> dialog.findViewById(R.id.open_crystal_gift_i_v).isEnabled());
@@ -59,6 +64,14 @@ public class CrystalGiftMessageProviderTest {
         TextView quantity = screen.findViewById(R.id.crystal_gift_receive_quantity_t_v);
         TestSession.waitFor(() -> quantity.getText().length() > 0);
         assertEquals("6", quantity.getText().toString());
+        assertTrue(quantity.isShown());
+        // A claimed gift has no tip: its container is hidden, and the tip with it.
+        assertFalse(screen.findViewById(R.id.crystal_gift_tip_layout).isShown());
+        assertFalse(screen.findViewById(R.id.remark_tip_t_v).isShown());
+        View close = screen.findViewById(R.id.crystal_gift_detail_i_v);
+        assertTrue(close.isShown() && close.getHeight() > 0);
+        close.performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

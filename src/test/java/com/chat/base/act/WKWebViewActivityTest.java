@@ -235,6 +235,10 @@ public class WKWebViewActivityTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        // The page has loaded: the state panel and its texts are hidden, the host bar's close stays.
+        assertFalse(activity.findViewById(R.id.businessStateTitle).isShown());
+        assertFalse(activity.findViewById(R.id.businessStateMessage).isShown());
+        assertTrue(activity.findViewById(R.id.businessHostClose).isShown());
 
         JSONObject prepare = new JSONObject().put("protocolVersion", 1).put("requestId", "r0").put("command", "prepare");
         assertEquals("HANDSHAKE_REQUIRED",

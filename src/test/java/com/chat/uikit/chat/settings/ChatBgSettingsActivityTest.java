@@ -51,7 +51,9 @@ public class ChatBgSettingsActivityTest {
         Intent preview = shadowOf(settings).getNextStartedActivity();
         assertEquals(ChatBgPreviewActivity.class.getName(), preview.getComponent().getClassName());
         ChatBgPreviewActivity previewActivity = Robolectric.buildActivity(ChatBgPreviewActivity.class, preview).setup().get();
-        previewActivity.findViewById(R.id.llyChatBgSet).performClick();
+        View apply = previewActivity.findViewById(R.id.llyChatBgSet);
+        assertTrue(apply.isShown() && apply.getHeight() > 0);
+        apply.performClick();
 
         assertEquals(3, ChatBgManager.getChatBgSetting("g1", (byte) 2).index);
         assertEquals(1, resets.size());
