@@ -1,6 +1,7 @@
 package cn.telrenix.im.crystalgift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -95,6 +96,9 @@ public class ChatCrystalGiftTest {
         // exclusive: the sender picks one of the other members
         form = openForm(chat);
         choose(form, R.id.select_crystal_gift_t_v, "专属红包");
+        // The share count's row is hidden with the count in it; the recipient's row is shown.
+        assertFalse(form.findViewById(R.id.crystal_gift_num_e_t).isShown());
+        assertTrue(form.findViewById(R.id.crystal_gift_exclusive_t_v).isShown());
         ((EditText) form.findViewById(R.id.crystal_gift_quantity_et)).setText("5");
         form.findViewById(R.id.send_button).performClick();
         assertEquals("请选择领取人", ShadowToast.getTextOfLatestToast());

@@ -55,7 +55,9 @@ public class FindFragmentTest {
     @Test
     public void entriesOpenTheirPageAndALongPressDeletesOneOnlyWhenConfirmed() {
         assertEquals("Docs", title(0));
-        row(0).findViewById(R.id.contentLayout).performClick();
+        View entry = row(0).findViewById(R.id.contentLayout);
+        assertTrue(entry.isShown() && entry.getHeight() > 0);
+        entry.performClick();
         Intent opened = shadowOf(host.get()).getNextStartedActivity();
         assertEquals(WKWebViewActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://127.0.0.1:8091/docs.html", opened.getStringExtra("url"));

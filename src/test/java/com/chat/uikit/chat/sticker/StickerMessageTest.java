@@ -3,6 +3,7 @@ package com.chat.uikit.chat.sticker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -104,6 +105,10 @@ public class StickerMessageTest {
 
         EndpointManager.getInstance().invoke("sticker_add_by_category", "owls");
         RecyclerView titles = chat.findViewById(R.id.stickTitlesList);
+        // The bar holds the emoji and custom tabs beside the packs' titles, each with a size to tap.
+        View emojiTab = chat.findViewById(R.id.ivDefaultEmoji);
+        View likeTab = chat.findViewById(R.id.ivLikeEmoji);
+        assertTrue(emojiTab.isShown() && emojiTab.getHeight() > 0 && likeTab.isShown() && likeTab.getHeight() > 0);
         cell(titles, 0).performClick();
         TestSession.waitFor(() -> cell(titles, 0).findViewById(R.id.tabTitle).isSelected());
     }
