@@ -51,7 +51,9 @@ public class ChatBgSettingsActivityTest {
         Intent preview = shadowOf(settings).getNextStartedActivity();
         assertEquals(ChatBgPreviewActivity.class.getName(), preview.getComponent().getClassName());
         ChatBgPreviewActivity previewActivity = Robolectric.buildActivity(ChatBgPreviewActivity.class, preview).setup().get();
-        previewActivity.findViewById(R.id.llyChatBgSet).performClick();
+        View apply = previewActivity.findViewById(R.id.llyChatBgSet);
+        assertTrue(apply.isShown() && apply.getHeight() > 0);
+        apply.performClick();
 
         assertEquals(3, ChatBgManager.getChatBgSetting("g1", (byte) 2).index);
         assertEquals(1, resets.size());
@@ -77,7 +79,9 @@ public class ChatBgSettingsActivityTest {
         ChatBgSettingsActivity settings = Robolectric.buildActivity(ChatBgSettingsActivity.class, screen("g2")).setup().get();
         ShadowActivity shadow = shadowOf(settings);
 
-        settings.findViewById(R.id.chooseFromAlbum).performClick();
+        View album = settings.findViewById(R.id.chooseFromAlbum);
+        assertTrue(album.isShown() && album.getHeight() > 0);
+        album.performClick();
         TestSession.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_PICK_IMAGES, pick.getAction());
