@@ -3,6 +3,7 @@ package cn.telrenix.im.crystalgift;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -38,6 +39,7 @@ import java.util.List;
 
 import cn.telrenix.im.crystalgift.dialog.GroupSendCrystalGiftDialog;
 import cn.telrenix.im.crystalgift.dialog.SendCrystalGiftDialog;
+import cn.telrenix.im.crystalgift.view.CrystalGiftDetailActivity;
 import standin.api.ApiStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,9 @@ public class ChatCrystalGiftTest {
 
         Dialog form = openForm(chat);
         assertEquals(SendCrystalGiftDialog.class, form.getClass());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView sendButton = form.findViewById(R.id.send_button);
+        assertTrue(sendButton.isShown() && sendButton.getHeight() > 0 && sendButton.length() > 0);
         ((EditText) form.findViewById(R.id.quantity_et)).setText("2");
         send(form, R.id.send_button, "111111");
         TestSession.waitFor(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -63,6 +68,14 @@ public class ChatCrystalGiftTest {
         TestSession.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         TextView title = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.crystal_gift_title_tv);
         assertEquals("恭喜发财，大吉大利", title.getText().toString());
+        // The sender's tap opens the detail; having received nothing, the quantity is hidden with its containers.
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.crystal_gift_bubble_layout).performClick();
+        Intent intent = shadowOf(chat).getNextStartedActivity();
+        CrystalGiftDetailActivity detail = Robolectric.buildActivity(CrystalGiftDetailActivity.class, intent).setup().get();
+        TextView detailTitle = detail.findViewById(R.id.crystal_gift_detail_title_t_v);
+        TestSession.waitFor(() -> detailTitle.getText().length() > 0);
+        assertFalse(detail.findViewById(R.id.crystal_gift_receive_quantity_t_v).isShown());
+        assertFalse(detail.findViewById(R.id.crystal_gift_receive_quantity_title_t_v).isShown());
     }
 
     @Test
