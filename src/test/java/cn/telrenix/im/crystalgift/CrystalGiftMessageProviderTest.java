@@ -43,6 +43,7 @@ public class CrystalGiftMessageProviderTest {
         ApiStandIn api = TestSession.signIn("u1", "Ann");
         CrystalGiftApplication.getInstance().init(WKBaseApplication.getInstance().application);
         api.setCrystalBalances("bob_g1", "0", "10");
+        api.setCrystalBalances("u1", "0", "0"); // other tests sign in as u1 too
         String giftId = api.addCrystalGift("bob_g1", "u1", "6", "新年快乐");
         ChatActivity chat = openGiftChat("bob_g1", "u1", giftId);
         RecyclerView list = chat.findViewById(com.chat.uikit.R.id.recyclerView);
