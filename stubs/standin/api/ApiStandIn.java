@@ -8,6 +8,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.xinbida.wukongim.WKIM;
+import com.xinbida.wukongim.entity.WKMsg;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -695,5 +697,15 @@ public final class ApiStandIn {
             map.putIfAbsent(key, value);
         }
         return map;
+    }
+
+    /** As the server does, a message from fromUid into its conversation, through the IM stand-in. */
+    static void deliver(String channelId, int channelType, String fromUid, JSONObject payload) {
+        WKMsg msg = new WKMsg();
+        msg.channelID = channelId;
+        msg.channelType = (byte) channelType;
+        msg.fromUID = fromUid;
+        msg.content = payload.toJSONString();
+        WKIM.getInstance().getMsgManager().receiveMsg(msg);
     }
 }

@@ -4,7 +4,6 @@ package standin.api;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.xinbida.wukongim.WKIM;
-import com.xinbida.wukongim.entity.WKMsg;
 
 import io.livekit.android.LiveKitServer;
 import io.livekit.android.room.track.Track;
@@ -272,7 +271,7 @@ public final class Calls {
         content.put("channel", side(callee, calleeText, talked));
         JSONObject payload = record(room);
         payload.put("content", content);
-        receive(me.equals(caller) ? callee : caller, 1, caller, payload);
+        ApiStandIn.deliver(me.equals(caller) ? callee : caller, 1, caller, payload);
     }
 
     private static JSONObject side(String uid, String msg, long second) {
@@ -289,7 +288,7 @@ public final class Calls {
         payload.put("group_call", 1);
         payload.put("room_name", room.getString("room_name"));
         payload.put("active", active);
-        receive(room.getString("channel_id"), 2, room.getString("caller"), payload);
+        ApiStandIn.deliver(room.getString("channel_id"), 2, room.getString("caller"), payload);
     }
 
     private static JSONObject record(JSONObject room) {
@@ -298,15 +297,6 @@ public final class Calls {
         payload.put("call_type", room.getIntValue("call_type"));
         payload.put("from_uid", room.getString("caller"));
         return payload;
-    }
-
-    private static void receive(String channelId, int channelType, String fromUid, JSONObject payload) {
-        WKMsg msg = new WKMsg();
-        msg.channelID = channelId;
-        msg.channelType = (byte) channelType;
-        msg.fromUID = fromUid;
-        msg.content = payload.toJSONString();
-        WKIM.getInstance().getMsgManager().receiveMsg(msg);
     }
 
     /** The command to the app's IM user when it is a party of the room other than [from]. */

@@ -4,7 +4,6 @@ package standin.api;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.xinbida.wukongim.WKIM;
-import com.xinbida.wukongim.entity.WKMsg;
 
 import standin.api.ApiStandIn.Reply;
 import standin.api.ApiStandIn.Request;
@@ -143,12 +142,7 @@ final class CrystalGifts {
         JSONObject payload = new JSONObject();
         payload.put("type", 9);
         payload.put("content", content);
-        WKMsg msg = new WKMsg();
-        msg.channelID = envelope.getString("channel_id");
-        msg.channelType = (byte) envelope.getIntValue("channel_type");
-        msg.fromUID = envelope.getString("sender_uid");
-        msg.content = payload.toJSONString();
-        WKIM.getInstance().getMsgManager().receiveMsg(msg);
+        ApiStandIn.deliver(envelope.getString("channel_id"), envelope.getIntValue("channel_type"), envelope.getString("sender_uid"), payload);
     }
 
     /** Pays a gift from the sender's packet balance; returns its id. */
