@@ -2,6 +2,7 @@ package cn.telrenix.im.crystalgift.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,9 @@ public class CrystalExchangeActivityTest {
         View root = screen.getWindow().getDecorView();
         TestSession.waitFor(() -> !find(root, "12.50").isEmpty());
         EditText amount = editText(root);
+        View submit = find(root, "提交申请").get(0);
+        assertTrue(amount.isShown() && amount.getWidth() > 0 && amount.getHeight() > 0);
+        assertTrue(submit.isShown() && submit.getWidth() > 0 && submit.getHeight() > 0);
 
         amount.setText("20");
         find(root, "提交申请").get(0).performClick();
