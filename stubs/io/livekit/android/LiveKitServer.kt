@@ -42,8 +42,9 @@ object LiveKitServer {
         client.localParticipant.identity = Participant.Identity(identity)
         room.clients += client to identity
         client.state = Room.State.CONNECTED
-        client.emit(RoomEvent.Connected(client))
+        // The members already in the room come with the join, so they are there when Connected is raised.
         room.peers.forEach { (peer, sources) -> addPeer(client, peer, sources) }
+        client.emit(RoomEvent.Connected(client))
     }
 
     @Synchronized

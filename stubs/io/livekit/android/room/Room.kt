@@ -18,6 +18,7 @@ import io.livekit.android.room.track.RemoteAudioTrack
 import io.livekit.android.room.track.Track
 import io.livekit.android.util.flowVar
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.yield
 import livekit.org.webrtc.RTCStats
 import livekit.org.webrtc.RTCStatsReport
 
@@ -38,9 +39,13 @@ class Room(val context: Context, val options: RoomOptions, val audioHandler: Aud
     /** When each remote microphone track was subscribed, for its packet counters. */
     internal val audioSince = HashMap<String, Long>()
 
-    /** Joins the room the token was issued for; an unknown token fails. */
+    /**
+     * Joins the room the token was issued for; an unknown token fails. It suspends first, as the
+     * connection does, so a collector launched just before it hears Connected and the peers' tracks.
+     */
     suspend fun connect(url: String, token: String, options: ConnectOptions = ConnectOptions()) {
         state = State.CONNECTING
+        yield()
         try {
             LiveKitServer.join(this, token)
         } catch (e: Exception) {

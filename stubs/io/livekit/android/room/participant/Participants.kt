@@ -27,7 +27,7 @@ open class Participant(identity: Identity?) {
     data class Identity(val value: String)
     data class Sid(val value: String)
 
-    var identity: Identity? = identity
+    var identity: Identity? by flowVar(identity)
         internal set
     val sid = Sid("PA_" + java.util.UUID.randomUUID().toString().take(12))
     var trackPublications: Map<String, TrackPublication> by flowVar(emptyMap())

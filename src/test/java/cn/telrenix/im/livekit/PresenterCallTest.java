@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.widget.TextView;
 
 import io.livekit.android.LiveKitServer;
+import io.livekit.android.renderer.SurfaceViewRenderer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,12 +58,14 @@ public class PresenterCallTest {
 
         String accepted = Calls.of(api).peerCalls("alice_p2", "bob_p2", 1);
         VideoWaitingActivity call = Robolectric.buildActivity(VideoWaitingActivity.class, waiting(accepted)).setup().get();
-        assertTrue(shown(call, R.id.ivBtnAccept) && shown(call, R.id.ivBtnCancel));
+        assertTrue(shown(call, R.id.ivBtnAccept) && shown(call, R.id.ivBtnCancel) && !shown(call, R.id.llyActions));
         call.findViewById(R.id.ivBtnAccept).performClick();
         await(() -> LiveKitServer.INSTANCE.connected(accepted).contains("bob_p2"));
         assertEquals(android.view.View.GONE, call.findViewById(R.id.llyBtnAccept).getVisibility());
         assertTrue(!shown(call, R.id.ivBtnAccept) && shown(call, R.id.ivBtnCancel));
-        await(() -> call.findViewById(R.id.llyActions).getVisibility() == android.view.View.VISIBLE);
+        await(() -> shown(call, R.id.llyActions));
+        await(() -> ((SurfaceViewRenderer) call.findViewById(R.id.targetRender)).getFramesRendered() > 0
+                && "alice_p2".contentEquals(((TextView) call.findViewById(R.id.tvTargetName)).getText()));
     }
 
     private static Intent waiting(String roomName) {
