@@ -55,7 +55,7 @@ public class ConfirmCrystalGiftDialog extends AlertDialog {
         Button confirmBtn = getButton(AlertDialog.BUTTON_POSITIVE);
         confirmBtn.setOnClickListener(v -> {
             // Once a valid password has been passed on, repeated taps are ignored; finishRequest
-            // re-enables the button but never clears this flag.
+            // re-enables the button and clears this flag.
             if (submitting) {
                 return;
             }
@@ -78,6 +78,7 @@ public class ConfirmCrystalGiftDialog extends AlertDialog {
     }
 
     public void finishRequest() {
+        submitting = false;
         Button confirmBtn = getButton(AlertDialog.BUTTON_POSITIVE);
         confirmBtn.setEnabled(true);
     }
