@@ -229,12 +229,13 @@ public class ChooseFileActivity extends WKBaseActivity<ActChooseFileLayoutBindin
         Cursor cursor = getContentResolver().query(uri, null, null, null, null, null);
         try {
             if (cursor != null && cursor.moveToFirst()) {
-                result[0] = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                if (nameIndex >= 0) result[0] = cursor.getString(nameIndex);
                 int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
                 // The size may be unknown (e.g. remote files), in which case the column is null.
                 String size = null;
-                // A missing SIZE column gives index -1, and isNull(-1) throws on most cursors.
-                if (!cursor.isNull(sizeIndex)) {
+                // A missing SIZE column gives index -1 and reads as unknown.
+                if (sizeIndex >= 0 && !cursor.isNull(sizeIndex)) {
                     // cursor.getString() converts the stored number automatically.
                     size = cursor.getString(sizeIndex);
                 } else {
