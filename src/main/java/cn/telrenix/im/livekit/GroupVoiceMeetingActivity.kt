@@ -45,6 +45,16 @@ class GroupVoiceMeetingActivity : WKBaseActivity<ActGroupVoiceMeetingBinding>() 
         val manager = LiveKitManagerV2.instance
         if (manager.room != null && manager.roomName == roomName) {
             room = manager.room
+            val current = manager.room ?: return
+            lifecycleScope.launch {
+                current.events.collect { event ->
+                    when (event) {
+                        is RoomEvent.ParticipantConnected, is RoomEvent.ParticipantDisconnected, is RoomEvent.TrackLocalPublished -> showMembers()
+                        is RoomEvent.Disconnected -> if (!leaving) finish()
+                        else -> Unit
+                    }
+                }
+            }
             showMembers()
             return
         }
