@@ -14,5 +14,5 @@ private fun LiveVideoReceivingActivity.initFloatWindow(first: Boolean) {
         liveRoom.initVideoRenderer(render)
     }
     mineRender?.clearImage()
-    mineVideoTrack?.addRenderer(mineRender!!)
+    mineRender?.let { mineVideoTrack?.addRenderer(it) }
 }
