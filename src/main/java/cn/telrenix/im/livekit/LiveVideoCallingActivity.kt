@@ -325,6 +325,8 @@ class LiveVideoCallingActivity : WKBaseActivity<ActLiveVideoCallingBinding>() {
                         exitCalling()
                         finish()
                     }
+                } else {
+                    restoreAudioReadinessOrVideoCall()
                 }
             }
         }
