@@ -193,6 +193,7 @@ class LiveVideoReceivingActivity : WKBaseActivity<ActLiveVideoReceivingBinding>(
         expectedRoom.localParticipant.setCameraEnabled(callType == 1)
         if (callType == 1) {
             mineRender = wkVBinding.mineRender
+            expectedRoom.initVideoRenderer(wkVBinding.mineRender)
             expectedRoom.initVideoRenderer(wkVBinding.targetRender)
         }
         callAudioRouter.bind(expectedRoom)
