@@ -25,6 +25,6 @@ private suspend fun VideoCallingActivity.toggleCamera() {
     // The status views are read back from isCameraEnabled after the try, so they match the real
     // state whether or not toggling succeeded.
     ivCameraStatus.isSelected = !localParticipant.isCameraEnabled
-    mineRender.visibility = if (ivCameraStatus.isSelected) View.VISIBLE else View.GONE
+    mineRender.visibility = if (localParticipant.isCameraEnabled) View.VISIBLE else View.GONE
     tvCameraStatus.text = if (localParticipant.isCameraEnabled) "摄像头已开" else "摄像头已关"
 }
