@@ -54,6 +54,7 @@ import io.livekit.android.room.track.VideoPreset169
 import io.livekit.android.room.track.VideoTrack
 import io.livekit.android.util.flow
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
@@ -247,7 +248,15 @@ class VideoCallingActivity : AppCompatActivity(), ILiveKitContract.ILiveView {
              * If we don't need additional options, we can directly call
              * room.connect(url, token)
              */
-            room.connect(url, token)
+            try {
+                room.connect(url, token)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                WKLogUtils.d("callLog ----connect failed " + e.message)
+                WKToastUtils.getInstance().showToast(e.message)
+                return@launch
+            }
 
             // localParticipant is read again after connect so the click handlers below use the
             // participant of the connected room.
@@ -290,14 +299,11 @@ class VideoCallingActivity : AppCompatActivity(), ILiveKitContract.ILiveView {
             }
 
             ivSpeakerStatus.setOnClickListener {
-                // The speaker toggle follows the icon's selected state rather than the device
-                // actually chosen. The two can drift apart if no matching device exists.
-                val isSpeakerPhone = !ivSpeakerStatus.isSelected
-                ivSpeakerStatus.isSelected = isSpeakerPhone
-                tvSpeakerStatus.text = if (isSpeakerPhone) "扬声器已开" else "扬声器已关"
-
+                // The speaker toggle follows the device actually chosen after the switch.
                 lifecycleScope.launch {
-                    flipAudioDevice()
+                    val isSpeakerPhone = flipAudioDevice() == "Speakerphone"
+                    ivSpeakerStatus.isSelected = isSpeakerPhone
+                    tvSpeakerStatus.text = if (isSpeakerPhone) "扬声器已开" else "扬声器已关"
                 }
             }
 
