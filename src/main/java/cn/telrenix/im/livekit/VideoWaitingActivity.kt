@@ -47,6 +47,7 @@ import io.livekit.android.room.track.VideoPreset169
 import io.livekit.android.room.track.VideoTrack
 import io.livekit.android.util.flow
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 import org.json.JSONObject
@@ -223,7 +224,16 @@ class VideoWaitingActivity : AppCompatActivity(), ILiveKitContract.ILiveView {
             // The event collector is launched before connect so the Connected event raised during
             // connection is not missed.
             launch { collectRoomEvents() }
-            room.connect(url, token)
+            try {
+                room.connect(url, token)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.e("VideoWaitingActivity", "Room connect failed", e)
+                WKToastUtils.getInstance().showToast(e.message)
+                finish()
+                return@launch
+            }
 
             // Create and publish audio/video tracks
             val localParticipant = room.localParticipant
