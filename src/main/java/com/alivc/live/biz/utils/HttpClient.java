@@ -374,16 +374,18 @@ public class HttpClient {
             } else {
                 // 非需要输入流时，该步骤会为null
                 inStream = this.getErrorStream2();
-                inReader = new InputStreamReader(inStream);
-                buffReader = new BufferedReader(inReader);
-
                 builder = new StringBuilder();
-                while (true) {
-                    line = buffReader.readLine();
-                    if (line == null) {
-                        break;
+                if (inStream != null) {
+                    inReader = new InputStreamReader(inStream);
+                    buffReader = new BufferedReader(inReader);
+
+                    while (true) {
+                        line = buffReader.readLine();
+                        if (line == null) {
+                            break;
+                        }
+                        builder.append(line);
                     }
-                    builder.append(line);
                 }
 
                 // Example result: {"StatusCode":404,"ResponseStr":"not found"}.
