@@ -1267,9 +1267,8 @@ public class RtcTypeConverter {
             }
 
             // Keys are written after the fixed options, so an extra option with the same key
-            // replaces the value set above. This assumes extraOptions is non-null; a null map
-            // throws before the null check further down.
-            if (o.extraOptions.size() > 0) {
+            // replaces the value set above. A null extraOptions map is skipped.
+            if (o.extraOptions != null && o.extraOptions.size() > 0) {
                 for (Map.Entry<String, String> e : o.extraOptions.entrySet()) {
                     object.put(e.getKey(), e.getValue());
                 }
