@@ -367,9 +367,11 @@ class DisplayViewManager {
             }
         }
 
-        // Replaces the local participant with a fresh one that holds only this track's canvas, so
-        // the other track's canvas is no longer recorded.
-        RemoteParticipant localParticipant = new RemoteParticipant();
+        // Reuses the stored local participant so the other track's canvas stays recorded.
+        RemoteParticipant localParticipant = participants.get("0");
+        if (localParticipant == null) {
+            localParticipant = new RemoteParticipant();
+        }
         if (track.getValue() == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue()) {
             localParticipant.setCameraCanvas(videoCanvas);
             participants.put("0", localParticipant);
