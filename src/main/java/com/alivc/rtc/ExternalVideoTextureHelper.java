@@ -38,9 +38,9 @@ public class ExternalVideoTextureHelper {
     public javax.microedition.khronos.egl.EGLContext screenEglContext10 = null; // only Screen EGL1.0
     public android.opengl.EGLContext screenEglContext14 = null; // only Screen EGL1.4
     private EglBase screenEglBase = null; //for screen
-    private int screenTrackValue = 0;
+    private int screenTrackValue = AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen.getValue();
     private EglBase cameraEglBase = null; //for camera or both
-    private int cameraTrackValue = 0;
+    private int cameraTrackValue = AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera.getValue();
     private c screenDrawer = null;
     private c cameraDrawer = null;
     private HandlerThread cameraThread = null;
@@ -337,6 +337,9 @@ public class ExternalVideoTextureHelper {
     private SurfaceTextureHelper cameraSurfaceHelper = null;
     private SurfaceTextureHelper screenSurfaceHelper = null;
 
+    private final int[] cameraTextureSize = new int[2];
+    private final int[] screenTextureSize = new int[2];
+
     /**
      * Texture push in async mode. The frame is drawn into a cached texture on the track's push
      * thread and that texture goes to native code. Returns native's result, or -1 on bad input or
@@ -368,10 +371,12 @@ public class ExternalVideoTextureHelper {
             // pendingEnvDestroy is raised so the next async teardown also runs the synchronous
             // cleanup that path relies on.
             if (!isEgl14) {
-                pendingEnvDestroy = true;
                 // Makes sure the push thread for this track exists and resets its in-flight
-                // counter before the RGBA path queues work on it.
-                updateTrackStateSync(true, true, track);
+                // counter once, before the first RGBA frame queues work on it.
+                if (!pendingEnvDestroy) {
+                    updateTrackStateSync(true, true, track);
+                }
+                pendingEnvDestroy = true;
 
                 return pushTextureFrameAsRgba(frame, track);
             }
@@ -381,7 +386,11 @@ public class ExternalVideoTextureHelper {
                 // Contexts are compared by native handle because two EGLContext wrappers can wrap
                 // the same context. A null cached context means the first frame always forces a
                 // rebuild.
-                checkContext = cameraEglContext14 == null || cameraEglContext14.getNativeHandle() != frame.eglContext14.getNativeHandle();
+                if (track == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen) {
+                    checkContext = screenEglContext14 == null || screenEglContext14.getNativeHandle() != frame.eglContext14.getNativeHandle();
+                } else {
+                    checkContext = cameraEglContext14 == null || cameraEglContext14.getNativeHandle() != frame.eglContext14.getNativeHandle();
+                }
             } else {
                 checkContext = cameraEglContext10 != frame.eglContext10;
             }
@@ -556,8 +565,15 @@ public class ExternalVideoTextureHelper {
                     GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, lastFrameBufferBinding);
 
                     // The output texture and framebuffer are created once, sized to the frame that
-                    // triggers creation. Later frames reuse them until a context rebuild or
-                    // teardown sets the id back to 0.
+                    // triggers creation. Later frames reuse them, resizing the texture when the
+                    // frame size changes, until a context rebuild or teardown sets the id back to 0.
+                    int[] outSize = track == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen ? screenTextureSize : cameraTextureSize;
+                    if (outTexture != 0 && (outSize[0] != width || outSize[1] != height)) {
+                        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, outTexture);
+                        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+                    }
+                    outSize[0] = width;
+                    outSize[1] = height;
                     if (outTexture == 0) {
                         int[] outTextures = new int[1];
                         GLES20.glGenTextures(1, outTextures, 0);
@@ -581,6 +597,13 @@ public class ExternalVideoTextureHelper {
                             Log.e(TAG, "glCheckFramebufferStatus, status = " + status);
                             GLES20.glDeleteFramebuffers(1, framebuffer, 0);
                             GLES20.glDeleteTextures(1, outTextures, 0);
+                            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, lastFrameBufferBinding.get());
+                            SurfaceTextureHelper lockedHelper = track == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen ? screenSurfaceHelper : cameraSurfaceHelper;
+                            if (lockedHelper != null) {
+                                try {
+                                    lockedHelper.unlockAfterUseTexture();
+                                } catch(Exception ex) { }
+                            }
                             return -1;
                         }
                         if (track == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen) {
@@ -703,9 +726,11 @@ public class ExternalVideoTextureHelper {
             }
             boolean checkContext = false;
             if (isEgl14) {
-                checkContext = cameraEglContext14 == null || cameraEglContext14.getNativeHandle() != frame.eglContext14.getNativeHandle();
+                checkContext = track == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen
+                        ? (screenEglContext14 == null || screenEglContext14.getNativeHandle() != frame.eglContext14.getNativeHandle())
+                        : (cameraEglContext14 == null || cameraEglContext14.getNativeHandle() != frame.eglContext14.getNativeHandle());
             } else {
-                checkContext = cameraEglContext10 != frame.eglContext10;
+                checkContext = track == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackScreen ? screenEglContext10 != frame.eglContext10 : cameraEglContext10 != frame.eglContext10;
             }
             if (track == AliRtcEngine.AliRtcVideoTrack.AliRtcVideoTrackCamera) {
                 if (checkContext) {
@@ -1126,8 +1151,8 @@ public class ExternalVideoTextureHelper {
 
         long now = System.currentTimeMillis();
 
-        if (trackStats.containsKey(track.getValue())) {
-            FrameStats stats = trackStats.get(track.getValue());
+        FrameStats stats = getTrackStats(track);
+        if (stats != null) {
             if (stats.firstFrame) {
                 AlivcLogger.info(TAG, "[EVF] first frame, track:" + track + ", useTexture:" + useTexture + ", format:" + frame.format + ", width:" + frame.width + ", height:" + frame.height + ", rotation:" + frame.rotation + ", matrix:" + Arrays.toString(frame.transformMatrix) + ", texId:" + frame.textureId + ", eglcontext:" + frame.eglContext14);
             }
@@ -1174,8 +1199,8 @@ public class ExternalVideoTextureHelper {
             }
         }
 
-        if (trackStats.containsKey(track.getValue())) {
-            FrameStats stats = trackStats.get(track.getValue());
+        stats = getTrackStats(track);
+        if (stats != null) {
 
             long cost = System.currentTimeMillis() - start;
             // Pushes of 50 ms or more count as slow. Only those add to the total and the maximum.
@@ -1211,6 +1236,12 @@ public class ExternalVideoTextureHelper {
 
     private HashMap<Integer, FrameStats> trackStats = new HashMap<Integer, FrameStats>();
     private final Object statsLock = new Object();
+
+    private FrameStats getTrackStats(AliRtcEngine.AliRtcVideoTrack track) {
+        synchronized (statsLock) {
+            return trackStats.get(track.getValue());
+        }
+    }
 
     private final boolean textureSupported = true;
     private AtomicInteger cameraInFlight = new AtomicInteger(0);
@@ -1266,6 +1297,9 @@ public class ExternalVideoTextureHelper {
         // Non-texture sources need no push thread or EGL environment, so nothing more is set up or
         // torn down.
         if (!isTexture) {
+            if (enable) {
+                useTexture = false;
+            }
             return;
         }
         if (asyncMode) {
