@@ -135,11 +135,10 @@ public class NetworkMonitor extends BroadcastReceiver {
                     wasAvailable, nowAvailable, networkType, newType));
 
             networkType = newType;
-            // Observers run while the map lock is held. An observer that calls addObserver or
-            // removeObserver from this thread re-enters the same lock and modifies the map
-            // mid-iteration, which makes the HashMap iterator fail.
+            // Observers run while the map lock is held. They are iterated from a copy of the map,
+            // so an observer may call addObserver or removeObserver from this thread.
             synchronized (observers) {
-                for (Map.Entry<Long, NetworkObserver> observerEntry : observers.entrySet()) {
+                for (Map.Entry<Long, NetworkObserver> observerEntry : new HashMap<>(observers).entrySet()) {
                     if (observerEntry.getValue() == null) {
                         continue;
                     }
