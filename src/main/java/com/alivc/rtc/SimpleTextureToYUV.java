@@ -292,6 +292,7 @@ public class SimpleTextureToYUV {
         final Object lock = new Object();
         final byte[][] result = new byte[1][];
         final boolean[] completed = {false};
+        final TextureWorkerThread worker = mWorkerThread;
 
         // In worker mode the sync read enqueues a request and blocks until the worker callback
         // fires.
@@ -310,13 +311,17 @@ public class SimpleTextureToYUV {
         synchronized (lock) {
             while (!completed[0]) {
                 try {
-                    // Waits in 5 second steps but keeps looping until completed, so a request
-                    // dropped by a stopped worker leaves the caller waiting indefinitely.
+                    // Waits in 5 second steps until completed, or until the worker has ended
+                    // without answering the request.
                     lock.wait(5000); // 每次最多等待5秒
                 } catch (InterruptedException e) {
                     // Restores the interrupt flag and returns null.
                     Thread.currentThread().interrupt();
                     Log.e(TAG, "Sync read interrupted", e);
+                    return null;
+                }
+                if (!completed[0] && (worker == null || !worker.isAlive())) {
+                    Log.w(TAG, "Worker thread stopped before read completed");
                     return null;
                 }
             }
@@ -530,8 +535,9 @@ public class SimpleTextureToYUV {
      * @return 是否初始化成功
      */
     public boolean makeContextBinded(long contextHandle, int width, int height) {
-        // Same context handle keeps the converter as is, even if width or height differ.
-        if (contextHandle == mLastContextHandle) {
+        // Same context handle and size keeps a live converter as is.
+        if (contextHandle == mLastContextHandle && !mIsReleased && mConverterHandle != 0
+                && width == mWidth && height == mHeight) {
             return true;
         }
         release();
