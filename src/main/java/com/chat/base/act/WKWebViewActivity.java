@@ -1721,8 +1721,10 @@ public class WKWebViewActivity extends WKBaseActivity<ActWebvieiwLayoutBinding> 
 
             @Override
             public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-                // Short drama pages keep the default renderer-gone handling.
-                if (shortDramaContainer) return super.onRenderProcessGone(view, detail);
+                // Short drama pages show the page-unavailable state before the renderer is released.
+                if (shortDramaContainer && customerNavigation.canUseWebView()) {
+                    renderBusinessState(businessPageState.pageUnavailable());
+                }
                 // A second notice for an already gone renderer is only acknowledged.
                 if (!customerNavigation.canUseWebView()) return true;
                 customerNavigation.rendererGone();
