@@ -106,7 +106,7 @@ public final class TheaterInterstitial {
         } catch (Exception ignored) {
             // A failure after the callback was taken must release it through finish, or later
             // requests would stay busy.
-            if (callback != null) {
+            if (callback != null && callback == result) {
                 finish("failed", -1);
             } else {
                 reply(result, "", false, "invalid", -1);
