@@ -260,6 +260,10 @@ public final class CustomerDiagnostics {
                 }
             }
             String line = object.toJSONString();
+            // Drops the event once 100 tasks are waiting, leaving executor room for flush work.
+            if (IO.getQueue().size() >= 100) {
+                return;
+            }
             IO.execute(() -> {
                 try {
                     store().add(owner, line);
