@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
 public class RoundedCornersCustomTransformation extends BitmapTransformation {
@@ -49,7 +50,7 @@ public class RoundedCornersCustomTransformation extends BitmapTransformation {
     }
 
     /**
-     * The disk cache key is hashed from this string only. Changing it makes earlier cached results
+     * The disk cache key is hashed from this string and the radius. Changing it makes earlier cached results
      * miss.
      */
     private static final String ID = "com.example.yourpackage.RoundedCornersCustomTransformation";
@@ -57,5 +58,6 @@ public class RoundedCornersCustomTransformation extends BitmapTransformation {
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update(ID.getBytes(CHARSET));
+        messageDigest.update(ByteBuffer.allocate(4).putFloat(radius).array());
     }
 }
