@@ -30,6 +30,7 @@ import java.util.List;
  */
 public final class SystemPhotoPickerFragment extends Fragment {
     private static final int REQUEST_PICK_IMAGES = 9107;
+    private static final String KEY_MAX_SELECT_NUM = "max_select_num";
 
     private ChooseMimeType mimeType;
     private int maxSelectNum;
@@ -81,8 +82,12 @@ public final class SystemPhotoPickerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Guards against a second launch when onCreate runs again for this same instance.
-        if (launched) {
+        // Guards against a second launch when onCreate runs again for this same instance, or for
+        // an instance restored after recreation whose picker is already open.
+        if (savedInstanceState != null) {
+            maxSelectNum = savedInstanceState.getInt(KEY_MAX_SELECT_NUM, 1);
+        }
+        if (launched || savedInstanceState != null) {
             return;
         }
         launched = true;
@@ -112,6 +117,12 @@ public final class SystemPhotoPickerFragment extends Fragment {
             }
         }
         startActivityForResult(intent, REQUEST_PICK_IMAGES);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_MAX_SELECT_NUM, maxSelectNum);
     }
 
     @Override
