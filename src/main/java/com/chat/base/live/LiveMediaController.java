@@ -714,25 +714,32 @@ public final class LiveMediaController {
                 boolean reuseMedia = previewOnly && engine != null && rtcTicket != null
                         && microphoneCaptured && capture.microphone();
                 JSONObject initialCapture = json.optJSONObject("initialCapturePolicy");
-                captureProtocol = initialCapture != null;
+                boolean protocol = initialCapture != null;
                 // A device id is only meaningful with the capture protocol; supplying one without
                 // initialCapturePolicy is rejected.
-                if (!credential.optString("deviceId").isEmpty() && !captureProtocol) {
+                if (!credential.optString("deviceId").isEmpty() && !protocol) {
                     throw new IllegalArgumentException("INVALID_CAPTURE_POLICY");
                 }
-                if (captureProtocol) {
+                boolean[] values = null;
+                long operation = 0L, revision = 0L, epoch = 0L;
+                if (protocol) {
                     captureVersion(json);
                     if (!credential.optString("deviceId").matches("[a-fA-F0-9-]{36}"))
                         throw new IllegalArgumentException("INVALID_MEDIA_SESSION");
-                    boolean[] values = captureValues(initialCapture);
-                    capture.begin(values[0], values[1], integer(json, "operationGeneration"),
-                            integer(credential, "revision"), integer(credential, "controllerEpoch"));
+                    values = captureValues(initialCapture);
+                    operation = integer(json, "operationGeneration");
+                    revision = integer(credential, "revision");
+                    epoch = integer(credential, "controllerEpoch");
                 }
                 // Audio contention blocks a start unless the capture protocol is in use with the
                 // microphone disabled. A reused preview tolerates its own communication mode.
-                if (audioBusy(reuseMedia) && (!captureProtocol || capture.microphone())) {
+                if (audioBusy(reuseMedia) && (!protocol || values[0])) {
                     throw new IllegalStateException("AUDIO_IN_USE");
                 }
+                if (protocol) {
+                    capture.begin(values[0], values[1], operation, revision, epoch);
+                }
+                captureProtocol = protocol;
                 // A ticket held by a reused preview is kept; a fresh one is acquired only when
                 // none is held.
                 if (rtcTicket == null) rtcTicket = RTC.acquire();
