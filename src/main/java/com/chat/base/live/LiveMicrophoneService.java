@@ -80,13 +80,12 @@ public final class LiveMicrophoneService extends Service {
   @Override
   public int onStartCommand(final Intent intent, final int flags, final int startId) {
     final String sessionId = intent == null ? null : intent.getStringExtra("sessionId");
-    // Drops intents whose session was replaced or stopped before delivery, so a stale start cannot
-    // take the foreground.
-    if (sessionId == null || !sessionId.equals(requestedSession)) {
-      stopSelf(startId);
-      return START_NOT_STICKY;
+    // Intents whose session was replaced or stopped before delivery still enter the foreground, as
+    // startForegroundService requires, and are then dropped, so a stale start cannot keep it.
+    final boolean stale = sessionId == null || !sessionId.equals(requestedSession);
+    if (!stale) {
+      ownedSession = sessionId;
     }
-    ownedSession = sessionId;
     try {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         final NotificationManager manager =
@@ -135,8 +134,16 @@ public final class LiveMicrophoneService extends Service {
       } else {
         startForeground(NOTIFICATION, notification);
       }
+      if (stale) {
+        stopSelf(startId);
+        return START_NOT_STICKY;
+      }
       runningSession = sessionId;
     } catch (final RuntimeException ignored) {
+      if (stale) {
+        stopSelf(startId);
+        return START_NOT_STICKY;
+      }
       runningSession = "";
       requestedSession = "";
       stopSelf();
