@@ -9,6 +9,7 @@ import com.chat.base.utils.WKLogUtils;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import okhttp3.Headers;
@@ -90,7 +91,9 @@ public class LogInterceptor implements Interceptor {
         }
         
         // 记录响应体
-        String responseBodyString = response != null ? response.body().string() : "";
+        byte[] responseBodyBytes = response != null ? response.body().bytes() : new byte[0];
+        MediaType bodyType = response.body().contentType();
+        String responseBodyString = new String(responseBodyBytes, bodyType != null ? bodyType.charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8);
         if (!TextUtils.isEmpty(responseBodyString)) {
             logMessage.append("Response Body:\n");
             
@@ -108,7 +111,7 @@ public class LogInterceptor implements Interceptor {
         // 创建新的响应体
         MediaType mediaType = response.body().contentType();
         return response.newBuilder()
-                .body(ResponseBody.create(responseBodyString, mediaType))
+                .body(ResponseBody.create(responseBodyBytes, mediaType))
                 .build();
     }
 
