@@ -935,6 +935,7 @@ public final class AliyunPlayerAdapter {
             if (!preloadInProgress || displayVisible || preloadFrameTransitionId < 0L) return false;
             long bufferedPositionMs = control.getBufferedPosition();
             bufferedAheadMs = Math.max(0L, bufferedPositionMs - Math.max(0L, currentPositionMs));
+            if (bufferedAheadMs < preloadBufferTargetMs) return false;
             preloadInProgress = false;
             long readyTransitionId = preloadFrameTransitionId;
             preloadFrameTransitionId = -1L;
