@@ -71,6 +71,14 @@ public class CheckBox extends android.widget.CheckBox {
         applyBackground();
     }
 
+    @Override
+    public void setChecked(boolean checked) {
+        super.setChecked(checked);
+        if (drawBackground) {
+            applyBackground();
+        }
+    }
+
     private void applyBackground() {
         if (!drawBackground) {
             setBackground(null);
