@@ -67,8 +67,12 @@ public class ShareUtils {
                         while ((bytesRead = inputStream.read(buffer)) != -1) {
                             outputStream.write(buffer, 0, bytesRead);
                         }
-                        callback.onDownloadSuccess(destinationFile);
+                    } catch (IOException e) {
+                        destinationFile.delete();
+                        callback.onDownloadFailed(e);
+                        return;
                     }
+                    callback.onDownloadSuccess(destinationFile);
                 } else {
                     callback.onDownloadFailed(new IOException("Failed to download file"));
                 }
