@@ -1,6 +1,7 @@
 package com.chat.base.utils;
 
 import android.app.Activity;
+import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -24,8 +25,11 @@ public class WebViewKeyboardInsets {
         this.root = root;
         this.paddingTop = root.getPaddingTop();
         this.paddingBottom = root.getPaddingBottom();
-        // The window is not resized for the keyboard; the padding below makes room for it instead.
-        activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+        // From Android 11 the window is not resized for the keyboard; the padding below makes room for it
+        // instead. Older releases report the keyboard height only in resize mode, so they keep it.
+        activity.getWindow().setSoftInputMode(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
+                : WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
             if (disposed) return insets;
             insets = WindowInsetsSanitizer.sanitize(insets);
