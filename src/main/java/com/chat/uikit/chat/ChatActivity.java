@@ -324,6 +324,7 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
         if (!data.isEmpty()) rows.add(data.get(0));
         linkNeighbours(rows);
         if (!data.isEmpty()) {
+            rows.get(rows.size() - 1).nextMsg = data.size() > 1 ? data.get(1).wkMsg : null;
             rows.remove(rows.size() - 1);
             chatAdapter.notifyItemChanged(0);
         }
