@@ -25,6 +25,7 @@ public class ChatBgSettingAdapter  extends BaseQuickAdapter<ChatBgSetting, BaseV
             frameLayout.setBackgroundResource(R.drawable.stroke_bg_blue);
         else {
             if (item.index==0) frameLayout.setBackgroundResource(R.drawable.stroke_bg_gray);
+            else frameLayout.setBackgroundResource(0);
         }
     }
 }
