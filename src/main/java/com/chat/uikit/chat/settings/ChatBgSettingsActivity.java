@@ -81,8 +81,8 @@ public class ChatBgSettingsActivity extends WKBaseActivity<ActChatBgSettingLayou
         Intent intent=getIntent();
         channelId=intent.getStringExtra("channelID");
         channelType=intent.getByteExtra("channelType", (byte) 2);
-        // Snapshot taken once when the screen opens. Later changes are compared against it to
-        // decide whether the chat must redraw its background.
+        // Snapshot taken when the screen opens and refreshed on each update. Later changes are
+        // compared against it to decide whether the chat must redraw its background.
         currentChatBgSetting= ChatBgManager.getChatBgSetting(channelId,channelType);
 
         List<ChatBgSetting> list = ChatBgManager.getChannelSettingsData(channelId, channelType);
@@ -115,10 +115,11 @@ public class ChatBgSettingsActivity extends WKBaseActivity<ActChatBgSettingLayou
                     List<ChatBgSetting> channelSettingsData = ChatBgManager.getChannelSettingsData(channelId, channelType);
                     adapter.setNewInstance(channelSettingsData);
                     // Skips reset_chat_bg when the chosen setting has the same index and localBg
-                    // as the one on entry. The snapshot is not updated, so each later change is
-                    // compared with the entry state.
+                    // as the current one. The snapshot is updated, so each later change is
+                    // compared with the last applied state.
                     if (!setting.equals(currentChatBgSetting))
                         EndpointManager.getInstance().invoke("reset_chat_bg", setting);
+                    currentChatBgSetting = setting;
                 }
                 return null;
             }

@@ -112,7 +112,7 @@ public class ChatBgSettingsActivityTest {
     }
 
     @Test
-    public void aBuiltInChoiceKeepsTheCustomPictureOnOfferAndReChoosingTheEntryStateDoesNotReset() throws Exception {
+    public void aBuiltInChoiceKeepsTheCustomPictureOnOfferAndReChoosingTheEntryStateResetsTheChatAgain() throws Exception {
         TestSession.signIn("u1", "Ann");
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bg.png");
         ImageIO.write(new BufferedImage(9, 16, BufferedImage.TYPE_INT_RGB), "png", picture);
@@ -136,10 +136,11 @@ public class ChatBgSettingsActivityTest {
         assertTrue(adapter.getData().get(2).selected);
         assertEquals(1, resets.size());
 
-        // Back to the picture the screen was opened with: saved, but the chat is not reset.
+        // Back to the picture the screen was opened with: saved, and the chat is reset to it.
         confirm(settings, grid, 0);
         assertEquals(-1, ChatBgManager.getChatBgSetting("g3", (byte) 2).index);
-        assertEquals(1, resets.size());
+        assertEquals(2, resets.size());
+        assertEquals(-1, resets.get(1).index);
     }
 
     private static void confirm(ChatBgSettingsActivity settings, RecyclerView grid, int position) {
