@@ -774,10 +774,10 @@ public class ConnectFragment extends WKBaseFragment<FragConnectLayoutBinding> {
                 // Each stage clears dreamEntryCheck on failure so the next tap can start a new
                 // check.
                 dreamSelection = DreamH5NodeSelector.select(url, (nodeUrl, firstTouch) -> {
-                    if (!isDreamEntryVisible() || dreamEntryCheck != check
-                            || !check.isCurrent()) return;
+                    if (dreamEntryCheck != check || !check.isCurrent()) return;
                     dreamSelection = null;
                     dreamEntryCheck = null;
+                    if (!isDreamEntryVisible()) return;
                     if (TextUtils.isEmpty(nodeUrl)) {
                         Toast.makeText(getContext(), "梦工厂入口暂时无法连接，请稍后重试",
                                 Toast.LENGTH_SHORT).show();
