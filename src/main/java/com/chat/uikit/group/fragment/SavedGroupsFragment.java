@@ -77,11 +77,12 @@ public class SavedGroupsFragment extends WKBaseFragment<FragGroupListLayoutBindi
     }
 
     private void setMyGroups(List<GroupEntity> list) {
-        // When the server list is empty, the adapter is not cleared, so rows from an earlier load
-        // stay visible under the hint.
+        // When the server list is empty, the adapter is cleared, so rows from an earlier load
+        // do not stay visible under the hint.
         if (WKReader.isEmpty(list)) {
             wkVBinding.nodataTv.setVisibility(View.VISIBLE);
             wkVBinding.nodataTv.setText("您还没有保存任何群聊");
+            groupAdapter.setList(new ArrayList<>());
         } else {
             List<String> channelIds = new ArrayList<>();
             int size = list.size();
@@ -120,8 +121,7 @@ public class SavedGroupsFragment extends WKBaseFragment<FragGroupListLayoutBindi
             modelList.add(groupEntity);
         }
         PyingUtils.getInstance().sortGroupList(modelList);
-        // Unlike the server path, the adapter here is always reset, so an empty result clears the
-        // old rows.
+        // The adapter here is always reset, so an empty result clears the old rows.
         if (WKReader.isEmpty(modelList)) {
             wkVBinding.nodataTv.setVisibility(View.VISIBLE);
             wkVBinding.nodataTv.setText(R.string.save_nodata_hint);
