@@ -89,11 +89,9 @@ public class CollectionAdapter extends BaseMultiItemQuickAdapter<CollectionEntit
                     break;
                 case 8:
                     String fileName = jsonObject.optString("fileName");
-                    String fileSizeStr = jsonObject.optString("fileSize");
-                    // Long.valueOf throws on an empty or non-numeric "fileSize"; the outer catch
-                    // then ends the bind early, so the row keeps stale name and size text and gets
-                    // no long-press menu.
-                    long fileSize = Long.valueOf(fileSizeStr);
+                    // An empty or non-numeric "fileSize" reads as 0, so the bind still sets the
+                    // name and size text and the long-press menu.
+                    long fileSize = jsonObject.optLong("fileSize");
                     helper.setText(R.id.tvFileSize,FileSizeFormatter.formatFileSize(getContext(), fileSize));
                     helper.setText(R.id.tvFileName,fileName);
                     String suffix = WKFileUtils.getInstance().getFileTypeFromName(fileName);
