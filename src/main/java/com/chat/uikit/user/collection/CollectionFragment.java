@@ -143,7 +143,6 @@ public class CollectionFragment extends WKBaseFragment<FragCollectionLayoutBindi
                                 if(!isExist){
                                     // New notes go to the top of the list.
                                     adapter.addData(0,collectionEntity);
-                                    adapter.notifyItemInserted(0);
                                 }
                             }
                         });
