@@ -79,21 +79,31 @@ public class MySecuritySettingActivity extends WKBaseActivity<ActSettingSecurity
             // The isPressed check skips changes made with setChecked in code, so only a user
             // toggle sends an update. The cache is saved only after the server returns 200.
             if (switchView.isPressed()) {
+                int oldValue = userInfoEntity.setting.search_by_phone;
                 userInfoEntity.setting.search_by_phone = isChecked ? 1 : 0;
                 UserModel.getInstance().updateUserSetting("search_by_phone", userInfoEntity.setting.search_by_phone, (code, msg) -> {
                     if (code == 200) {
                         WKConfig.getInstance().saveUserInfo(userInfoEntity);
-                    } else showToast(msg);
+                    } else {
+                        userInfoEntity.setting.search_by_phone = oldValue;
+                        switchView.setChecked(oldValue == 1);
+                        showToast(msg);
+                    }
                 });
             }
         });
         wkVBinding.idSwitch.setOnCheckedChangeListener((switchView, isChecked) -> {
             if (switchView.isPressed()) {
+                int oldValue = userInfoEntity.setting.search_by_short;
                 userInfoEntity.setting.search_by_short = isChecked ? 1 : 0;
                 UserModel.getInstance().updateUserSetting("search_by_short", userInfoEntity.setting.search_by_short, (code, msg) -> {
                     if (code == 200) {
                         WKConfig.getInstance().saveUserInfo(userInfoEntity);
-                    } else showToast(msg);
+                    } else {
+                        userInfoEntity.setting.search_by_short = oldValue;
+                        switchView.setChecked(oldValue == 1);
+                        showToast(msg);
+                    }
                 });
             }
         });
@@ -158,11 +168,16 @@ public class MySecuritySettingActivity extends WKBaseActivity<ActSettingSecurity
         });
         wkVBinding.disconnectedSwitch.setOnCheckedChangeListener((switchView, isChecked) -> {
             if (switchView.isPressed()) {
+                int oldValue = userInfoEntity.setting.offline_protection;
                 userInfoEntity.setting.offline_protection = isChecked ? 1 : 0;
                 UserModel.getInstance().updateUserSetting("offline_protection", userInfoEntity.setting.offline_protection, (code, msg) -> {
                     if (code == 200) {
                         WKConfig.getInstance().saveUserInfo(userInfoEntity);
-                    } else showToast(msg);
+                    } else {
+                        userInfoEntity.setting.offline_protection = oldValue;
+                        switchView.setChecked(oldValue == 1);
+                        showToast(msg);
+                    }
                 });
             }
         });
