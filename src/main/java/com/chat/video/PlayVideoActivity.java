@@ -250,7 +250,7 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<VideoPlayer> {
                 showSaveDialog(videoSaveSource());
             } else {
                 // When msg.flame is 1, no save dialog is offered.
-                if (msg.flame == 1) return;
+                if (msg != null && msg.flame == 1) return;
                 showSaveDialog(videoSaveSource());
             }
         });
@@ -285,6 +285,7 @@ public class PlayVideoActivity extends GSYBaseActivityDetail<VideoPlayer> {
         imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
+                if (!TextUtils.isEmpty(clientMsgNo) && msg != null && msg.flame == 1) return false;
                 showSaveDialog(videoSaveSource());
                 return false;
             }
