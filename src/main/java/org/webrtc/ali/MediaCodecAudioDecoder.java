@@ -191,14 +191,17 @@ public class MediaCodecAudioDecoder {
 	}
 
 	/**
-	 * A flush drops queued input and output. The end-of-stream flags and the retry count are left
-	 * as they are.
+	 * A flush drops queued input and output, and clears the end-of-stream flags and the retry
+	 * count.
 	 */
 	public void flushCache() {
 		AlivcLog.e(TAG, "flush decoder");
 		try{
 			if(mediaCodec_ != null) {
 				mediaCodec_.flush();
+				inputStreamEnd_ = false;
+				outputStreamEnd_ = false;
+				retryCount_ = 0;
 			}
 		} catch (Exception e) {
 			AlivcLog.e(TAG, "failed to flush");
