@@ -386,6 +386,7 @@ class LiveVideoCallingActivity : WKBaseActivity<ActLiveVideoCallingBinding>() {
             return
         }
         mineRender = wkVBinding.mineRender
+        room?.initVideoRenderer(wkVBinding.mineRender)
         mineRender?.setClipToOutline(true)
         mineRender?.visibility = View.VISIBLE
         lifecycleScope.launch {
