@@ -7,5 +7,5 @@ private fun LiveVideoCallingActivity.refreshFloatWindow(first: Boolean) {
     // With no mine render view the refresh stops here, before clearing or attaching.
     room?.initVideoRenderer(mineRender ?: return)
     mineRender?.clearImage()
-    mineVideoTrack?.addRenderer(mineRender!!)
+    mineRender?.let { mineVideoTrack?.addRenderer(it) }
 }
