@@ -49,6 +49,7 @@ class WKDownloader private constructor() {
                     calls.remove(key, call)
                     main.post { listener.onSuccess(url, savePath) }
                 } catch (e: IOException) {
+                    File(savePath).delete()
                     calls.remove(key, call)
                     main.post { listener.onFail(url, e.message ?: "download failed") }
                 }
