@@ -98,9 +98,12 @@ public class FileDetailActivity extends WKBaseActivity<ActFileDetailLayoutBindin
             tvFileType.setText(WKFileUtils.getInstance().getFileTypeFromName(fileName));
             tvFileName.setText(fileName);
             Long size = 0L;
-            // Long.valueOf throws on a null or non-numeric fileSize; the outer catch then skips
-            // all remaining setup, so the button gets no click listener.
-            tvFileSize.setText(FileSizeFormatter.formatFileSize(this, Long.valueOf(fileSize)));
+            // A null or non-numeric fileSize shows as 0, so the rest of the setup still runs.
+            try {
+                size = Long.valueOf(fileSize);
+            } catch (NumberFormatException ignored) {
+            }
+            tvFileSize.setText(FileSizeFormatter.formatFileSize(this, size));
             boolean isExists = false;
             if (!TextUtils.isEmpty(localPath)) {
                 try {

@@ -258,10 +258,9 @@ public class CollectionDetailActivity extends WKBaseActivity<ActCollectionDetail
                 case 8:
                     wkVBinding.llyFileCollectionDetail.setVisibility(View.VISIBLE);
                     String fileName = jsonObject.optString("fileName");
-                    String fileSizeStr = jsonObject.optString("fileSize");
-                    // An empty or non-numeric "fileSize" throws here; the outer catch stops setup,
-                    // so the file row gets no click handler.
-                    long fileSize = Long.valueOf(fileSizeStr);
+                    // An empty or non-numeric "fileSize" reads as 0, so the file row still gets its
+                    // click handler.
+                    long fileSize = jsonObject.optLong("fileSize");
                     wkVBinding.tvFileSize.setText(FileSizeFormatter.formatFileSize(this, fileSize));
                     wkVBinding.tvFileName.setText(fileName);
                     String suffix = WKFileUtils.getInstance().getFileTypeFromName(fileName);
