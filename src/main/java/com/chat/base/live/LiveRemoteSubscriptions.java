@@ -142,25 +142,26 @@ final class LiveRemoteSubscriptions {
     }
 
     /**
-     * Adapter result for an earlier subscribe or unsubscribe. A failed cancel is retried only when
-     * retryable. Results for a track no longer eligible or requested are ignored.
+     * Adapter result for an earlier subscribe or unsubscribe: whether the track is now subscribed,
+     * and whether it was dropped. A drop completes a pending cancel. Results for a track no longer
+     * eligible or requested are ignored.
      */
-    void confirm(long value, String peer, Track track, boolean ok, boolean retryable) {
+    void confirm(long value, String peer, Track track, boolean subscribed, boolean dropped) {
         if (!current(value)) return;
         Peer state = observed.get(peer);
         if (state == null) return;
         State target = state(state, track);
         if (target.cancelPending) {
-            // An unsubscribe that succeeds needs no further action here.
-            if (ok) return;
-            if (retryable) cancelled(peer, track, target);
+            // A track still subscribed is left to the queued retry.
+            if (subscribed) return;
+            if (dropped) cancelled(peer, track, target);
             return;
         }
         if (!target.eligible || !target.requested) return;
-        if (ok) {
+        if (subscribed) {
             target.subscribed = true;
             target.retryPending = false;
-        } else if (retryable) {
+        } else if (dropped) {
             target.subscribed = false;
             target.requested = false;
             schedule(peer, track, target);
