@@ -36,8 +36,8 @@ public final class MediaTrace {
         return traceId;
     }
 
-    public Event event(Stage stage, String detail) {
-        return new Event(traceId, stage, detail, "", "", -1L);
+    public Event event(Stage stage, String failureCode) {
+        return new Event(traceId, stage, failureCode, "", "", -1L);
     }
 
     public Event event(Stage stage, String failureCode, String mimeType, String detail, long fileSizeBytes) {
