@@ -72,8 +72,13 @@ final class CallTestSupport {
 
     /** Minimises the call screen, then taps 返回通话 on the bubble of the next screen: the Intent that starts. */
     static Intent minimiseAndTapBubble(Activity call) {
-        Application app = RuntimeEnvironment.getApplication();
         call.findViewById(R.id.ivScope).performClick();
+        return tapBubble();
+    }
+
+    /** Taps 返回通话 on the bubble of the next screen, the call being minimised: the Intent that starts. */
+    static Intent tapBubble() {
+        Application app = RuntimeEnvironment.getApplication();
         Activity other = Robolectric.buildActivity(Activity.class).setup().get();
         ArrayList<View> bubble = new ArrayList<>();
         other.getWindow().getDecorView().findViewsWithText(bubble, other.getString(R.string.call_bubble_back), View.FIND_VIEWS_WITH_TEXT);

@@ -2,6 +2,7 @@ package cn.telrenix.im.livekit;
 
 import static cn.telrenix.im.livekit.CallTestSupport.await;
 import static cn.telrenix.im.livekit.CallTestSupport.signIn;
+import static cn.telrenix.im.livekit.CallTestSupport.tapBubble;
 import static cn.telrenix.im.livekit.CallTestSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,6 +28,7 @@ import com.xinbida.wukongim.entity.WKChannelMember;
 import com.xinbida.wukongim.entity.WKChannelType;
 
 import io.livekit.android.LiveKitServer;
+import io.livekit.android.room.track.Track;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -84,6 +86,28 @@ public class GroupVoiceTest {
         await(() -> !Calls.of(api).room(roomName).getJSONArray("cancels").isEmpty());
         assertFalse(Calls.of(api).room(roomName).getBooleanValue("ended"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMeetingReopenedFromTheBubbleFollowsWhoJoins() throws Exception {
+        ApiStandIn api = signIn("alice_g6", "Alice");
+        Application app = RuntimeEnvironment.getApplication();
+        String roomName = Calls.of(api).peerCallsGroup("bob_g6", "group_g6", "alice_g6");
+        JSONObject join = new JSONObject().put("roomName", roomName).put("channelId", "group_g6").put("channelType", 2);
+        EndpointManager.getInstance().invoke("join_group_voice", join);
+        ActivityController<GroupVoiceMeetingActivity> first = Robolectric.buildActivity(GroupVoiceMeetingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        await(() -> text(first.get(), R.id.participantCount).equals("2人在通话中"));
+
+        // Minimised, the screen goes away with the call still on; the bubble opens it again.
+        first.get().findViewById(R.id.backButton).performClick();
+        first.pause().stop().destroy();
+        Intent back = tapBubble();
+        assertEquals(roomName, back.getStringExtra("roomName"));
+        ActivityController<GroupVoiceMeetingActivity> again = Robolectric.buildActivity(GroupVoiceMeetingActivity.class, back).setup();
+        LiveKitServer.INSTANCE.joinPeer(roomName, "carol_g6", Track.Source.MICROPHONE);
+        await(() -> text(again.get(), R.id.participantCount).equals("3人在通话中"));
+        again.get().findViewById(R.id.leaveButton).performClick();
+        again.pause().stop().destroy();
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+
 import io.livekit.android.LiveKitServer;
 import io.livekit.android.renderer.SurfaceViewRenderer;
 
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -66,6 +69,19 @@ public class PresenterCallTest {
         await(() -> shown(call, R.id.llyActions));
         await(() -> ((SurfaceViewRenderer) call.findViewById(R.id.targetRender)).getFramesRendered() > 0
                 && "alice_p2".contentEquals(((TextView) call.findViewById(R.id.tvTargetName)).getText()));
+    }
+
+    @Test
+    public void videoWaitingClosesWhenTheServerRejectsTheAcceptedToken() {
+        ApiStandIn api = signIn("bob_p3", "Bob");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        String roomName = Calls.of(api).peerCalls("alice_p3", "bob_p3", 1);
+        // This room's accept hands out a token the LiveKit server does not know.
+        api.route("POST", "rtc/rooms/" + roomName + "/accept", r -> ApiStandIn.Reply.ok(new JSONObject().fluentPut("token", "lk_unknown")));
+        VideoWaitingActivity call = Robolectric.buildActivity(VideoWaitingActivity.class, waiting(roomName)).setup().get();
+        call.findViewById(R.id.ivBtnAccept).performClick();
+        await(call::isFinishing);
+        assertEquals("invalid token", ShadowToast.getTextOfLatestToast());
     }
 
     private static Intent waiting(String roomName) {

@@ -1,6 +1,7 @@
 package cn.telrenix.im.livekit;
 
 import static cn.telrenix.im.livekit.CallTestSupport.await;
+import static cn.telrenix.im.livekit.CallTestSupport.minimiseAndTapBubble;
 import static cn.telrenix.im.livekit.CallTestSupport.shown;
 import static cn.telrenix.im.livekit.CallTestSupport.signIn;
 import static cn.telrenix.im.livekit.CallTestSupport.user;
@@ -137,6 +138,22 @@ public class VoiceCallTest {
         chat.pause().stop().destroy();
     }
 
+    @Test
+    public void aVoiceCallReopenedFromTheBubbleShowsItsRunningTime() {
+        ApiStandIn api = signIn("alice_v5", "Alice");
+        LiveVideoCallingActivity call = startVoiceCall(api, "alice_v5", "bob_v5");
+        Calls.of(api).peerAccepts(Calls.of(api).lastRoomName(), "bob_v5");
+        await(() -> shown(call, R.id.tvCallTime) && callTime(call).matches("\\d+:\\d\\d"));
+
+        LiveVideoCallingActivity again = Robolectric.buildActivity(LiveVideoCallingActivity.class, minimiseAndTapBubble(call)).setup().get();
+        await(() -> shown(again, R.id.tvCallTime) && callTime(again).matches("\\d+:\\d\\d"));
+        hangUp(again);
+    }
+
+    private static String callTime(LiveVideoCallingActivity call) {
+        return ((TextView) call.findViewById(R.id.tvCallTime)).getText().toString();
+    }
+
     private static void hangUp(LiveVideoCallingActivity call) {
         call.findViewById(R.id.ivBtnCancel).performClick();
         await(call::isFinishing);
@@ -144,18 +161,23 @@ public class VoiceCallTest {
 
     /** A 1:1 voice call to Bob, connected and waiting for him. */
     private static LiveVideoCallingActivity startVoiceCall(ApiStandIn api) {
+        return startVoiceCall(api, ALICE, BOB);
+    }
+
+    /** A 1:1 voice call from the signed-in caller to callee, connected and waiting for the callee. */
+    private static LiveVideoCallingActivity startVoiceCall(ApiStandIn api, String caller, String callee) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         CreateVideoCallMenu menu = new CreateVideoCallMenu();
-        menu.channelID = BOB;
+        menu.channelID = callee;
         menu.channelType = 1;
         menu.callType = 2;
-        menu.WKChannels = List.of(user(BOB));
+        menu.WKChannels = List.of(user(callee));
         EndpointManager.getInstance().invoke("create_video_call", menu);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         LiveVideoCallingActivity call = Robolectric.buildActivity(LiveVideoCallingActivity.class, intent).setup().get();
-        await(() -> LiveKitServer.INSTANCE.connected(Calls.of(api).lastRoomName()).contains(ALICE));
+        await(() -> LiveKitServer.INSTANCE.connected(Calls.of(api).lastRoomName()).contains(caller));
         return call;
     }
 }
