@@ -20,6 +20,7 @@ import com.chat.base.endpoint.EndpointManager;
 import com.chat.base.endpoint.entity.ChatToolBarMenu;
 import com.chat.base.endpoint.entity.ChatViewMenu;
 import com.chat.base.msg.IConversationContext;
+import com.chat.base.msgitem.WKUIChatMsgItemEntity;
 import com.chat.uikit.R;
 import com.chat.uikit.chat.settings.ChatBgManager;
 import com.chat.uikit.chat.settings.ChatBgSetting;
@@ -49,6 +50,7 @@ public class ChatActivityTest {
     private static final String BOB = "bob_ch1";
     private static final String CAROL = "carol_ch1";
     private static final String DAVE = "dave_ch1";
+    private static final String ERIN = "erin_ch1";
 
     @Test
     public void aConversationOpenedFromTheWebEndpointShowsItsMessagesSendsTextAndActsOnToolbarEntries() {
@@ -171,6 +173,23 @@ public class ChatActivityTest {
         marker.performClick();
         TestSession.waitFor(() -> list.findViewHolderForAdapterPosition(61) != null);
         assertEquals(View.GONE, marker.getVisibility());
+    }
+
+    @Test
+    public void theRowThatWasFirstStaysLinkedToTheRowAfterItWhenOlderMessagesArePrepended() {
+        TestSession.signIn("u1", "Ann");
+        for (int i = 0; i < 55; i++) receive(ERIN, "{\"type\":1,\"content\":\"line " + i + "\"}", 0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("channelId", ERIN).putExtra("channelType", WKChannelType.PERSONAL);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        TestSession.waitFor(() -> chat.getChatAdapter().getItemCount() == 50);
+
+        ((RecyclerView) chat.findViewById(R.id.recyclerView)).scrollToPosition(0);
+        TestSession.waitFor(() -> chat.getChatAdapter().getItemCount() == 55);
+        // rows 0-4 are the older page; row 5 was the first one shown
+        List<WKUIChatMsgItemEntity> rows = chat.getChatAdapter().getData();
+        assertSame(rows.get(4).wkMsg, rows.get(5).previousMsg);
+        assertSame(rows.get(6).wkMsg, rows.get(5).nextMsg);
     }
 
     private static void receive(String payload) {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.chat.base.TestSession;
+import com.chat.base.endpoint.EndpointManager;
 import com.chat.uikit.R;
 import com.chat.uikit.chat.ChooseChatActivity;
 import com.chat.uikit.fragment.MomentFragmentTest;
@@ -160,5 +161,48 @@ public class MyCollectionsActivityTest {
         TestSession.waitFor(() -> all.get() != null);
         assertEquals(1, all.get().result.size());
         assertEquals("t_keep", all.get().result.get(0).unique_key);
+    }
+
+    @Test
+    public void aFileWithAnEmptySizeShowsItsOwnNameAndItsMenuDeletesIt() throws Exception {
+        TestSession.signIn("c4", "Cai");
+        add("c4", 8, "f_nosize", new JSONObject().put("type", 8).put("fileName", "plan.pdf").put("fileSize", ""));
+        MyCollectionsActivity activity = open();
+        RecyclerView files = list(activity, 5);
+        TestSession.waitFor(() -> files.getAdapter().getItemCount() == 1);
+        assertEquals("plan.pdf", ((TextView) MomentFragmentTest.row(files, 0).findViewById(R.id.tvFileName)).getText().toString());
+
+        menu(files, 0, "删除");
+        TestSession.waitFor(() -> files.getAdapter().getItemCount() == 0);
+        AtomicReference<CollectionResult> all = new AtomicReference<>();
+        CollectionModel.getInstance().getCollections("", 0, "1", "20", (code, msg, r) -> all.set(r));
+        TestSession.waitFor(() -> all.get() != null);
+        assertEquals(0, all.get().result.size());
+    }
+
+    @Test
+    public void aNoteArrivingWhileTheNoteTabShowsNotesIsListedAboveThem() throws Exception {
+        TestSession.signIn("c5", "Dan");
+        add("c5", 9, "n_old", text("old note"));
+        add("c5", 1, "t_new", text("new note"));
+        MyCollectionsActivity activity = open();
+        RecyclerView notes = list(activity, 1);
+        TestSession.waitFor(() -> notes.getAdapter().getItemCount() == 1);
+        assertEquals("old note", rowText(notes, 0));
+
+        // converted as the detail screen converts it, then announced to the note tab
+        AtomicReference<CollectionResult> texts = new AtomicReference<>();
+        CollectionModel.getInstance().getCollections("", 1, "1", "20", (code, msg, r) -> texts.set(r));
+        TestSession.waitFor(() -> texts.get() != null);
+        CollectionEntity entity = texts.get().result.get(0);
+        AtomicReference<Integer> converted = new AtomicReference<>();
+        CollectionModel.getInstance().collectionsCovert(entity.unique_key, (code, msg) -> converted.set(code));
+        TestSession.waitFor(() -> converted.get() != null);
+        entity.type = CollectionFragment.TYPE_NOTE;
+        EndpointManager.getInstance().invoke("note_refresh", entity);
+
+        TestSession.waitFor(() -> notes.getAdapter().getItemCount() == 2);
+        assertEquals("new note", rowText(notes, 0));
+        assertEquals("old note", rowText(notes, 1));
     }
 }

@@ -102,6 +102,40 @@ public class SecuritySettingsTest {
     }
 
     @Test
+    public void aSwitchTheServerRefusesGoesBackAndALaterSaveKeepsItsOldValue() {
+        MySecuritySettingActivity activity = open();
+        String refusedUid = uid;
+        // Only this user's updates are refused, the stealth one excepted; others are stored as before.
+        api.route("PUT", "user/my/setting", r -> {
+            String key = r.json == null || r.json.size() != 1 ? null : r.json.keySet().iterator().next();
+            Integer value = key == null ? null : r.json.getInteger(key);
+            if (value == null || (value != 0 && value != 1) || !api.account().settingOf(r.uid).containsKey(key)) {
+                return ApiStandIn.Reply.error(400, "unknown setting or value");
+            }
+            if (refusedUid.equals(r.uid) && !key.equals("stealth")) return ApiStandIn.Reply.error(400, "refused");
+            api.setSetting(r.uid, key, value);
+            return ApiStandIn.Reply.done();
+        });
+        int[] ids = {R.id.phoneSwitch, R.id.idSwitch, R.id.disconnectedSwitch};
+        String[] keys = {"search_by_phone", "search_by_short", "offline_protection"};
+        int[] before = new int[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            before[i] = api.account().settingOf(uid).getIntValue(keys[i]);
+            SwitchView switchView = activity.findViewById(ids[i]);
+            ShadowToast.reset();
+            tap(switchView);
+            TestSession.waitFor(() -> "refused".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(keys[i], before[i] == 1, switchView.isChecked());
+        }
+        // a later accepted switch saves the screen's user info
+        tap(activity.findViewById(R.id.stealthSwitch));
+        TestSession.waitFor(() -> WKConfig.getInstance().getUserInfo().setting.stealth == 1);
+        UserInfoSetting saved = WKConfig.getInstance().getUserInfo().setting;
+        int[] kept = {saved.search_by_phone, saved.search_by_short, saved.offline_protection};
+        for (int i = 0; i < ids.length; i++) assertEquals(keys[i], before[i], kept[i]);
+    }
+
+    @Test
     public void faceLoginIsEnabledOnlyAfterTheRightPassword() {
         BiometricManager biometrics = RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class);
         ShadowBiometricManager shadow = Shadow.extract(biometrics);
