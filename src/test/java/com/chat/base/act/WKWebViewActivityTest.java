@@ -14,6 +14,7 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.RenderProcessGoneDetail;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.widget.PopupMenu;
@@ -278,6 +279,51 @@ public class WKWebViewActivityTest {
         assertEquals("lianjie-1", answer.getString("requestId"));
         assertFalse(answer.getBoolean("shown"));
         assertEquals(UnifiedInterstitialAD.NO_AD, answer.getInt("code"));
+    }
+
+    /** Opens a short drama page as its entry does; the session reset document reports ready, then the page loads. */
+    private static WKWebViewActivity openShortDrama() {
+        String url = "https://dj.theater.example/play";
+        Intent intent = page(url).putExtra(WKWebViewActivity.EXTRA_SIMPLE_NAVIGATION, true)
+                .putExtra(WKWebViewActivity.EXTRA_SHORT_DRAMA_ENTRY_TOKEN, ShortDramaEntryGate.issue());
+        WKWebViewActivity activity = Robolectric.buildActivity(WKWebViewActivity.class, intent).setup().get();
+        BridgeWebView web = activity.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://dj.theater.example/");
+        shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("\"ready\"");
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        return activity;
+    }
+
+    @Test
+    public void aShortDramaPageWhoseRendererCrashesShowsThePageUnavailableStateAndKeepsTheAppAlive() {
+        WKWebViewActivity activity = openShortDrama();
+        BridgeWebView web = activity.findViewById(R.id.webView);
+        RenderProcessGoneDetail crashed = new RenderProcessGoneDetail() {
+            public boolean didCrash() { return true; }
+            public int rendererPriorityAtExit() { return 0; }
+        };
+        assertTrue("renderer gone not handled", shadowOf(web).getWebViewClient().onRenderProcessGone(web, crashed));
+        assertEquals(activity.getString(R.string.business_state_page_unavailable_title),
+                ((TextView) activity.findViewById(R.id.businessStateTitle)).getText().toString());
+    }
+
+    @Test
+    public void aMalformedAdRequestDuringAShownOneIsAnsweredInvalidAndTheShownOneGetsItsOwnAnswer() throws Exception {
+        WKWebViewActivity activity = openShortDrama();
+        BridgeWebView web = activity.findViewById(R.id.webView);
+        ((ShadowViewRootImpl) Shadow.extract(web.getViewRootImpl())).callWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        AtomicReference<String> ad = new AtomicReference<>();
+        AtomicReference<String> malformed = new AtomicReference<>();
+        web.dispatchFromPage("shortDramaInterstitial",
+                new JSONObject().put("action", "show").put("requestId", "lianjie-1").toString(), ad::set);
+        web.dispatchFromPage("shortDramaInterstitial", "{not json", malformed::set);
+        TestSession.waitFor(() -> ad.get() != null);
+        JSONObject answer = new JSONObject(ad.get());
+        assertEquals("lianjie-1", answer.getString("requestId"));
+        assertEquals(UnifiedInterstitialAD.NO_AD, answer.getInt("code"));
+        assertEquals("invalid", malformed.get() == null ? null : new JSONObject(malformed.get()).getString("state"));
     }
 
     @Test

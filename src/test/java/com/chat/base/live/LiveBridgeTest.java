@@ -119,6 +119,24 @@ public class LiveBridgeTest {
     }
 
     @Test
+    public void aStartRefusedDuringAPreviewLeavesThePreviewsCaptureUnderThePage() throws Exception {
+        WKWebViewActivity activity = open(page);
+        assertEquals("PREVIEW", call(activity, new JSONObject().put("action", "preparePreview").put("preparationId", "p1")
+                .put("captureProtocolVersion", 1).put("operationGeneration", 1).put("initialCapturePolicy", policy(true, false)))
+                .getString("phase"));
+        // A device ticket without initialCapturePolicy is refused.
+        JSONObject start = new JSONObject().put("action", "start").put("apiOrigin", api.tlsOrigin())
+                .put("sessionId", java.util.UUID.randomUUID().toString())
+                .put("ticket", new JSONObject().put("deviceId", java.util.UUID.randomUUID().toString())
+                        .put("deviceToken", "a234567890123456789012345678901234567890123"));
+        assertEquals("INVALID_CAPTURE_POLICY", call(activity, start).getString("code"));
+        assertEquals("OK", call(activity, new JSONObject().put("action", "capturePolicy").put("captureProtocolVersion", 1)
+                .put("operationGeneration", 2).put("capturePolicy", policy(true, false))).getString("code"));
+        call(activity, new JSONObject().put("action", "stopPreview"));
+        awaitReleased(activity);
+    }
+
+    @Test
     public void aHostPublishesWithTheGrantAndStops() throws Exception {
         com.alibaba.fastjson.JSONObject live = api.live().addSession("l1", "Host", "VIDEO");
         WKWebViewActivity activity = open(page);
