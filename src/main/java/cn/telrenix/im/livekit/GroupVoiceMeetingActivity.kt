@@ -162,6 +162,6 @@ class GroupVoiceMeetingActivity : WKBaseActivity<ActGroupVoiceMeetingBinding>() 
     override fun onDestroy() {
         EndpointManager.getInstance().remove("group_voice_invites_updated")
         super.onDestroy()
-        if (!isChangingConfigurations && !LiveKitManagerV2.instance.isReduce2 && !leaving) leave()
+        if (!isChangingConfigurations && !LiveKitManagerV2.instance.isMinimized && !leaving) leave()
     }
 }

@@ -68,7 +68,7 @@ class LiveKitManagerV2 {
     var startTimeMillis: Long = 0L
     var flashDurationTimer: Timer? = null
 
-    var isReduce2 = false
+    var isMinimized = false
 
     internal val callMediaReadinessPolicy = CallMediaReadinessPolicy()
     internal val callAudioRepairSession = CallAudioRepairSession<Room>()
@@ -271,7 +271,7 @@ class LiveKitManagerV2 {
     }
 
     fun amplify(){
-        isReduce2 = false
+        isMinimized = false
         InAppCallBubble.hide()
     }
 
@@ -281,7 +281,7 @@ class LiveKitManagerV2 {
         if(null == room){
             return
         }
-        isReduce2 = true
+        isMinimized = true
         startKeepLiveService(activity.applicationContext)
         val backintent: Intent? = activity.getPackageManager().getLaunchIntentForPackage(activity.packageName)
         if (null != backintent) {
@@ -318,7 +318,7 @@ class LiveKitManagerV2 {
         roomConfig = null
         acceptConfig = null
         peerAccepted = false
-        isReduce2 = false
+        isMinimized = false
         InAppCallBubble.hide()
     }
 

@@ -829,7 +829,7 @@ class LiveVideoCallingActivity : WKBaseActivity<ActLiveVideoCallingBinding>() {
 
     /**
      * Jobs and renderers are released on every destroy. The call is ended only when the destroy is
-     * not a configuration change, the call is not minimized (`isReduce2`), and no exit is already
+     * not a configuration change, the call is not minimized (`isMinimized`), and no exit is already
      * under way.
      */
     override fun onDestroy() {
@@ -840,11 +840,11 @@ class LiveVideoCallingActivity : WKBaseActivity<ActLiveVideoCallingBinding>() {
         callAudioRouter.release()
         releaseRender()
         super.onDestroy()
-        if (!isChangingConfigurations && !LiveKitManagerV2.instance.isReduce2 && !isExiting) {
+        if (!isChangingConfigurations && !LiveKitManagerV2.instance.isMinimized && !isExiting) {
             exitCalling()
         }
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        WKLogUtils.d("calllog : onDestroy  isReduce2 ${LiveKitManagerV2.instance.isReduce2}")
+        WKLogUtils.d("calllog : onDestroy  isMinimized ${LiveKitManagerV2.instance.isMinimized}")
     }
 
     /**

@@ -364,7 +364,7 @@ class LiveVideoReceivingActivity : WKBaseActivity<ActLiveVideoReceivingBinding>(
         roomEventsJob?.cancel()
         callAudioRouter.release()
         super.onDestroy()
-        if (!isChangingConfigurations && !LiveKitManagerV2.instance.isReduce2 && !isExiting) exitCalling()
+        if (!isChangingConfigurations && !LiveKitManagerV2.instance.isMinimized && !isExiting) exitCalling()
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
     }
 
