@@ -45,16 +45,7 @@ class GroupVoiceMeetingActivity : WKBaseActivity<ActGroupVoiceMeetingBinding>() 
         val manager = LiveKitManagerV2.instance
         if (manager.room != null && manager.roomName == roomName) {
             room = manager.room
-            val current = manager.room ?: return
-            lifecycleScope.launch {
-                current.events.collect { event ->
-                    when (event) {
-                        is RoomEvent.ParticipantConnected, is RoomEvent.ParticipantDisconnected, is RoomEvent.TrackLocalPublished -> showMembers()
-                        is RoomEvent.Disconnected -> if (!leaving) finish()
-                        else -> Unit
-                    }
-                }
-            }
+            collectEvents(manager.room ?: return)
             showMembers()
             return
         }
@@ -101,8 +92,7 @@ class GroupVoiceMeetingActivity : WKBaseActivity<ActGroupVoiceMeetingBinding>() 
         }
     }
 
-    private fun connect(token: String?) {
-        val current = room ?: return
+    private fun collectEvents(current: Room) {
         lifecycleScope.launch {
             current.events.collect { event ->
                 when (event) {
@@ -112,6 +102,11 @@ class GroupVoiceMeetingActivity : WKBaseActivity<ActGroupVoiceMeetingBinding>() 
                 }
             }
         }
+    }
+
+    private fun connect(token: String?) {
+        val current = room ?: return
+        collectEvents(current)
         lifecycleScope.launch {
             try {
                 connectCallRoom(current, WKApiConfig.rtcUrl, token ?: "", LiveKitManagerV2.instance.stabilityPolicy.connectTimeoutMs)
