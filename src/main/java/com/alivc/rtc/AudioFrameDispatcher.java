@@ -26,10 +26,15 @@ class AudioFrameDispatcher {
     // ========== Buffer 管理 ==========
 
     public ByteBuffer ensureBuffer(ByteBuffer buffer) {
-        if (buffer == null) {
-            // The default 2048-byte buffer only grows if a caller replaces it. A size larger than
-            // its capacity makes limit() throw.
-            buffer = ByteBuffer.allocateDirect(DEFAULT_BUFFER_SIZE);
+        return ensureBuffer(buffer, DEFAULT_BUFFER_SIZE);
+    }
+
+    public ByteBuffer ensureBuffer(ByteBuffer buffer, int size) {
+        if (buffer == null || buffer.capacity() < size) {
+            // The buffer starts at 2048 bytes and is replaced by a larger one when a frame does not
+            // fit, so limit(size) stays within its capacity. The native writer fills the new buffer
+            // from the next getBuffer on; the frame that grew it reaches the observer unfilled.
+            buffer = ByteBuffer.allocateDirect(Math.max(DEFAULT_BUFFER_SIZE, size));
         }
         return buffer;
     }
@@ -91,7 +96,7 @@ class AudioFrameDispatcher {
             boolean physicalConfigEnabled) {
         synchronized (bufferLock) {
             if (observer != null && size > 0) {
-                capturedBuffer = ensureBuffer(capturedBuffer);
+                capturedBuffer = ensureBuffer(capturedBuffer, size);
                 // A frame is only dispatched when an observer is set and size is positive;
                 // otherwise the buffer is left untouched.
                 byte[] rawAudioData = new byte[size];
@@ -143,7 +148,7 @@ class AudioFrameDispatcher {
             boolean isMuted) {
         synchronized (bufferLock) {
             if (observer != null && size > 0) {
-                remoteUserBuffer = ensureBuffer(remoteUserBuffer);
+                remoteUserBuffer = ensureBuffer(remoteUserBuffer, size);
                 byte[] rawAudioData = new byte[size];
                 ((Buffer) remoteUserBuffer).limit(size);
                 // The first size bytes are copied out before the observer runs; the observer's
@@ -183,7 +188,7 @@ class AudioFrameDispatcher {
             boolean isMuted) {
         synchronized (bufferLock) {
             if (observer != null && size > 0) {
-                mixedAllBuffer = ensureBuffer(mixedAllBuffer);
+                mixedAllBuffer = ensureBuffer(mixedAllBuffer, size);
                 byte[] rawAudioData = new byte[size];
                 ((Buffer) mixedAllBuffer).limit(size);
                 // This follows the same sequence as the other dispatch methods: set limit to size,
@@ -220,7 +225,7 @@ class AudioFrameDispatcher {
             boolean isMuted) {
         synchronized (bufferLock) {
             if (observer != null && size > 0) {
-                playbackBuffer = ensureBuffer(playbackBuffer);
+                playbackBuffer = ensureBuffer(playbackBuffer, size);
                 byte[] rawAudioData = new byte[size];
                 ((Buffer) playbackBuffer).limit(size);
                 playbackBuffer.get(rawAudioData);
@@ -255,7 +260,7 @@ class AudioFrameDispatcher {
             boolean isMuted) {
         synchronized (bufferLock) {
             if (observer != null && size > 0) {
-                processCapturedBuffer = ensureBuffer(processCapturedBuffer);
+                processCapturedBuffer = ensureBuffer(processCapturedBuffer, size);
                 byte[] rawAudioData = new byte[size];
                 ((Buffer) processCapturedBuffer).limit(size);
                 processCapturedBuffer.get(rawAudioData);
@@ -290,7 +295,7 @@ class AudioFrameDispatcher {
             boolean isMuted) {
         synchronized (bufferLock) {
             if (observer != null && size > 0) {
-                publishBuffer = ensureBuffer(publishBuffer);
+                publishBuffer = ensureBuffer(publishBuffer, size);
                 byte[] rawAudioData = new byte[size];
                 ((Buffer) publishBuffer).limit(size);
                 publishBuffer.get(rawAudioData);
