@@ -23,9 +23,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.chat.base.endpoint.EndpointManager;
 import com.chat.base.endpoint.entity.CreateVideoCallMenu;
+import com.chat.base.msg.ChatAdapter;
 import com.chat.uikit.chat.ChatActivity;
 import com.xinbida.wukongim.WKIM;
 import com.xinbida.wukongim.entity.WKChannelType;
+import com.xinbida.wukongim.msgmodel.WKMessageContent;
 import com.xinbida.wukongim.utils.DateUtils;
 
 import io.livekit.android.LiveKitServer;
@@ -101,7 +103,7 @@ public class VoiceCallTest {
     }
 
     @Test
-    public void aHungUpCallLeavesTheCallerARecordWhoseTapCallsTheUserAgain() {
+    public void aHungUpCallLeavesTheCallerARecordWhoseTapCallsTheUserAgain() throws Exception {
         ApiStandIn api = signIn(ALICE, "Alice");
         LiveVideoCallingActivity call = startVoiceCall(api);
         String roomName = Calls.of(api).lastRoomName();
@@ -122,6 +124,11 @@ public class VoiceCallTest {
         View record = list.findViewHolderForAdapterPosition(last).itemView;
         assertEquals("通话时长 " + DateUtils.formatDuration(talked / 1000),
                 ((TextView) record.findViewById(com.chat.uikit.R.id.contentTv)).getText().toString());
+        // Encoded and decoded again, the record reads the same.
+        WKMessageContent content = ((ChatAdapter) list.getAdapter()).getData().get(last).wkMsg.baseContentMsgModel;
+        String encoded = content.encodeMsg().put("type", content.type).toString();
+        assertEquals(content.getDisplayContent(),
+                WKIM.getInstance().getMsgManager().getMsgContentModel(encoded).getDisplayContent());
 
         shadowOf(app).clearNextStartedActivities();
         record.findViewById(com.chat.uikit.R.id.llyContent).performClick();

@@ -3,6 +3,7 @@ package com.chat.uikit.chat.msgmodel;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -28,6 +29,11 @@ public class CallingData implements Parcelable {
         }
     }
     CallingData(){}
+
+    /** The form the constructor above reads. */
+    JSONObject toJson() throws JSONException {
+        return new JSONObject().put("msg", msg).put("second", second).put("uid", uid);
+    }
 
     protected CallingData(Parcel in) {
         msg = in.readString();

@@ -52,9 +52,12 @@ public class GGVideoCallContent extends WKMessageContent {
     public JSONObject encodeMsg() {
         JSONObject jsonObject = new JSONObject();
         try {
-            // call_type, from_uid and actor_uid are not written by encodeMsg.
-            jsonObject.put("channel", channel);
-            jsonObject.put("from", from);
+            // call_type, from_uid and actor_uid are not written by encodeMsg. channel and from go
+            // under "content", where decodeMsg reads them.
+            JSONObject contentObj = new JSONObject();
+            if (channel != null) contentObj.put("channel", channel.toJson());
+            if (from != null) contentObj.put("from", from.toJson());
+            jsonObject.put("content", contentObj);
             jsonObject.put("group_call", group_call);
             jsonObject.put("active", active);
             jsonObject.put("group_event", group_event);
