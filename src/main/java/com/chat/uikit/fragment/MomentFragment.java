@@ -134,10 +134,10 @@ public class MomentFragment extends WKBaseFragment<FragMomentLayoutBinding> {
         MomentModel.getInstance().list(before, PAGE_SIZE, new IRequestResultListener<MomentListResponse>() {
             @Override
             public void onSuccess(MomentListResponse result) {
-                // Results arriving after the view is destroyed are ignored; loading then stays
-                // true until the view is rebuilt.
-                if (wkVBinding == null) return;
+                // Results arriving after the view is destroyed are ignored, but loading is cleared
+                // so that the rebuilt view loads again.
                 loading = false;
+                if (wkVBinding == null) return;
                 wkVBinding.loadingView.setVisibility(View.GONE);
                 wkVBinding.refreshLayout.finishRefresh();
                 List<MomentItem> list = result == null || result.list == null ? new ArrayList<>() : new ArrayList<>(result.list);
@@ -150,8 +150,8 @@ public class MomentFragment extends WKBaseFragment<FragMomentLayoutBinding> {
 
             @Override
             public void onFail(int code, String msg) {
-                if (wkVBinding == null) return;
                 loading = false;
+                if (wkVBinding == null) return;
                 wkVBinding.loadingView.setVisibility(View.GONE);
                 wkVBinding.refreshLayout.finishRefresh(false);
                 updateEmpty(true);
