@@ -94,6 +94,11 @@ public class ChooseFileActivity extends WKBaseActivity<ActChooseFileLayoutBindin
                     titleRightLayout.setEnabled(true);
                 }
             }
+
+            @Override
+            public boolean isSelected(NearlyFile nearlyFile) {
+                return selected.containsKey(nearlyFile.path);
+            }
         });
         initAdapter(recyclerView, chooseFileAdapter);
         showTitleRightView();

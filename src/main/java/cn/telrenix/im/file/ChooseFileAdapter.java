@@ -24,8 +24,10 @@ public class ChooseFileAdapter extends BaseQuickAdapter<NearlyFile, BaseViewHold
     @Override
     protected void convert(BaseViewHolder helper, NearlyFile item) {
         CheckBox checkBox = helper.findView(R.id.checkBox);
-        // The listener is set again on every bind, so a recycled row reports changes for the item
-        // it currently shows.
+        // The check is bound from the activity's selection with no listener, and the listener is
+        // set again on every bind, so a recycled row shows and reports the item it currently shows.
+        checkBox.setOnCheckedChangeListener(null);
+        checkBox.setChecked(nearlyFileSelected != null && nearlyFileSelected.isSelected(item));
         checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (nearlyFileSelected != null) nearlyFileSelected.onChange(item);
         });

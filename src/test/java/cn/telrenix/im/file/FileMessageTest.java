@@ -160,6 +160,38 @@ public class FileMessageTest {
     }
 
     @Test
+    public void aCheckedRecentFileIsTheOnlyRowShownCheckedWhileTheListScrolls() throws Exception {
+        ChatActivity chat = openChat("eve_f1");
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        for (int i = 0; i < 20; i++) {
+            File file = new File(dir, "note" + i + ".txt");
+            Files.write(file.toPath(), new byte[10]);
+            receiveFile("eve_f1", file.getName(), "10", file.getAbsolutePath());
+        }
+        chat.onFilePick();
+        ChooseFileActivity chooser = Robolectric.buildActivity(ChooseFileActivity.class,
+                shadowOf(chat).getNextStartedActivity()).setup().get();
+        RecyclerView list = chooser.findViewById(R.id.recyclerView);
+        TestSession.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        ((CheckBox) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkBox)).setChecked(true);
+        // Rows are recycled on the way down and back up: each shows whether its own file is checked.
+        for (int position : new int[]{19, 0}) {
+            list.scrollToPosition(position);
+            TestSession.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                assertEquals(list.getChildAdapterPosition(row) == 0,
+                        ((CheckBox) row.findViewById(R.id.checkBox)).isChecked());
+            }
+        }
+        chooser.findViewById(R.id.titleRightTv).performClick();
+        @SuppressWarnings("unchecked")
+        List<NearlyFile> result = (List<NearlyFile>) shadowOf(chooser).getResultIntent().getSerializableExtra("result");
+        assertEquals(1, result.size());
+        assertEquals("note19.txt", result.get(0).fileName);
+    }
+
+    @Test
     public void anInstallPackageIsNotOpenedAndAFileThatCannotBeUploadedFailsItsMessage() throws Exception {
         ChatActivity chat = openChat("erin_f1");
         receiveFile("erin_f1", "tool.apk", "10", "");
