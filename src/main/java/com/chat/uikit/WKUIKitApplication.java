@@ -1,5 +1,6 @@
 package com.chat.uikit;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -17,6 +18,7 @@ import com.chat.base.entity.UserInfoEntity;
 import com.chat.base.msg.IConversationContext;
 import com.chat.base.msgitem.WKMsgItemViewManager;
 import com.chat.base.security.AccountSessionManager;
+import com.chat.base.utils.ActManagerUtils;
 import com.chat.base.utils.WKFileUtils;
 import com.chat.uikit.chat.ChooseChatActivity;
 import com.chat.uikit.contacts.ChooseContactsActivity;
@@ -117,11 +119,14 @@ public class WKUIKitApplication {
         });
         StickerManager.getInstance().init();
         // The emoji and sticker keyboard, shown under the chat screen's input; a sticker tapped in it
-        // (a pack's or a custom one) is sent in that chat.
+        // (a pack's or a custom one) is sent in that chat, the one in front, not the last one opened.
         EndpointManager.getInstance().setMethod("wk_chat_tool_bar_sticker", "wk_chat_tool_bar", 100, object -> {
             IConversationContext conversation = (IConversationContext) object;
             EndpointHandler sendSticker = sticker -> {
-                conversation.sendMessage(new StickerContent((Sticker) sticker));
+                Activity current = ActManagerUtils.getInstance().getCurrentActivity();
+                if (current instanceof IConversationContext) {
+                    ((IConversationContext) current).sendMessage(new StickerContent((Sticker) sticker));
+                }
                 return null;
             };
             EndpointManager.getInstance().setMethod("sticker_click", sendSticker);

@@ -75,6 +75,8 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
     private int unreadCount;
     private boolean dragging;
     private boolean resumed;
+    /** The chat last resumed, whose endpoints are the registered ones (a group's stay until a group chat resumes). */
+    private static ChatActivity endpointsOwner;
     private long oldestLocalClientSeq;
     private boolean localExhausted;
     // Older pages of an allowed conversation come from the server's archive once the IM has none.
@@ -181,51 +183,6 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
                 onRefreshMsg(msg);
             }
         });
-        // A crystal gift's state changed: its cards on screen are repainted.
-        EndpointManager.getInstance().setMethod("refresh_crystal_gift", object -> {
-            List<WKUIChatMsgItemEntity> data = chatAdapter.getData();
-            for (int i = 0; i < data.size(); i++) {
-                WKMessageContent content = data.get(i).wkMsg.baseContentMsgModel;
-                if (content instanceof CrystalGiftContent
-                        && TextUtils.equals(((CrystalGiftContent) content).giftId, ((CrystalGiftChanged) object).giftId)) {
-                    chatAdapter.notifyItemChanged(i);
-                }
-            }
-            return null;
-        });
-        // A tap on a 1:1 call record calls this chat's user again, video or voice.
-        EndpointManager.getInstance().setMethod("video_call_msg_touch_", object -> callAgain(1));
-        EndpointManager.getInstance().setMethod("audio_call_msg_touch_", object -> callAgain(2));
-        // The background chosen in the chat background settings, and the keyboard's emoji ("" deletes).
-        EndpointManager.getInstance().setMethod("reset_chat_bg", object -> {
-            ChatBgManager.bindChatBgView(this, wkVBinding.imageView, ChatBgManager.getChatBgSetting(channelId, channelType));
-            return null;
-        });
-        EndpointManager.getInstance().setMethod("emoji_click", object -> {
-            EditText editText = wkVBinding.chatInputPanel.editText;
-            int start = Math.max(editText.getSelectionStart(), 0);
-            if (!TextUtils.isEmpty((String) object)) {
-                editText.getText().insert(start, (String) object);
-            } else if (start > 0) {
-                editText.getText().delete(Character.offsetByCodePoints(editText.getText(), start, -1), start);
-            }
-            return null;
-        });
-        if (channelType == WKChannelType.GROUP) {
-            EndpointManager.getInstance().setMethod("chat_group_get_pinned_entity", object -> new ArrayList<>(pinnedMsgs));
-            EndpointManager.getInstance().setMethod("chat_group_get_member_count", object ->
-                    WKIM.getInstance().getChannelMembersManager().getMemberCount(channelId, channelType));
-            EndpointManager.getInstance().setMethod("chat_group_pinned_update_notify", object -> {
-                loadPinnedMsgs();
-                return null;
-            });
-            // A group that no longer exists (e.g. found by its avatar screen) closes its open chat.
-            EndpointManager.getInstance().setMethod(listenerKey(), "wk_exit_chat", object -> {
-                WKChannel exited = (WKChannel) object;
-                if (exited.channelType == channelType && TextUtils.equals(exited.channelID, channelId)) finish();
-                return null;
-            });
-        }
     }
 
     /** A new call (callType 1 video, 2 voice) to this chat's user. */
@@ -403,6 +360,54 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
         super.onResume();
         resumed = true;
         flushReceipts();
+        // The chat's endpoints are registered on every resume, so they reach the chat in front even
+        // after another chat was opened (which replaced them) and closed.
+        endpointsOwner = this;
+        // A crystal gift's state changed: its cards on screen are repainted.
+        EndpointManager.getInstance().setMethod("refresh_crystal_gift", object -> {
+            List<WKUIChatMsgItemEntity> data = chatAdapter.getData();
+            for (int i = 0; i < data.size(); i++) {
+                WKMessageContent content = data.get(i).wkMsg.baseContentMsgModel;
+                if (content instanceof CrystalGiftContent
+                        && TextUtils.equals(((CrystalGiftContent) content).giftId, ((CrystalGiftChanged) object).giftId)) {
+                    chatAdapter.notifyItemChanged(i);
+                }
+            }
+            return null;
+        });
+        // A tap on a 1:1 call record calls this chat's user again, video or voice.
+        EndpointManager.getInstance().setMethod("video_call_msg_touch_", object -> callAgain(1));
+        EndpointManager.getInstance().setMethod("audio_call_msg_touch_", object -> callAgain(2));
+        // The background chosen in the chat background settings, and the keyboard's emoji ("" deletes).
+        EndpointManager.getInstance().setMethod("reset_chat_bg", object -> {
+            ChatBgManager.bindChatBgView(this, wkVBinding.imageView, ChatBgManager.getChatBgSetting(channelId, channelType));
+            return null;
+        });
+        EndpointManager.getInstance().setMethod("emoji_click", object -> {
+            EditText editText = wkVBinding.chatInputPanel.editText;
+            int start = Math.max(editText.getSelectionStart(), 0);
+            if (!TextUtils.isEmpty((String) object)) {
+                editText.getText().insert(start, (String) object);
+            } else if (start > 0) {
+                editText.getText().delete(Character.offsetByCodePoints(editText.getText(), start, -1), start);
+            }
+            return null;
+        });
+        if (channelType == WKChannelType.GROUP) {
+            EndpointManager.getInstance().setMethod("chat_group_get_pinned_entity", object -> new ArrayList<>(pinnedMsgs));
+            EndpointManager.getInstance().setMethod("chat_group_get_member_count", object ->
+                    WKIM.getInstance().getChannelMembersManager().getMemberCount(channelId, channelType));
+            EndpointManager.getInstance().setMethod("chat_group_pinned_update_notify", object -> {
+                loadPinnedMsgs();
+                return null;
+            });
+            // A group that no longer exists (e.g. found by its avatar screen) closes its open chat.
+            EndpointManager.getInstance().setMethod(listenerKey(), "wk_exit_chat", object -> {
+                WKChannel exited = (WKChannel) object;
+                if (exited.channelType == channelType && TextUtils.equals(exited.channelID, channelId)) finish();
+                return null;
+            });
+        }
     }
 
     @Override
@@ -450,15 +455,22 @@ public class ChatActivity extends WKBaseActivity<ActChatLayoutBinding> implement
     @Override
     protected void onDestroy() {
         WKIM.getInstance().getMsgManager().removeRefreshMsgListener(listenerKey());
-        EndpointManager.getInstance().remove("refresh_crystal_gift");
-        EndpointManager.getInstance().remove("video_call_msg_touch_");
-        EndpointManager.getInstance().remove("audio_call_msg_touch_");
-        EndpointManager.getInstance().remove("reset_chat_bg");
-        EndpointManager.getInstance().remove("emoji_click");
+        // A chat resumed after this one (the one this screen closes back to) keeps its endpoints.
+        if (endpointsOwner == this) {
+            endpointsOwner = null;
+            EndpointManager.getInstance().remove("refresh_crystal_gift");
+            EndpointManager.getInstance().remove("video_call_msg_touch_");
+            EndpointManager.getInstance().remove("audio_call_msg_touch_");
+            EndpointManager.getInstance().remove("reset_chat_bg");
+            EndpointManager.getInstance().remove("emoji_click");
+        }
+        // The group endpoints are kept only for a group chat resumed after this one.
         if (channelType == WKChannelType.GROUP) {
-            EndpointManager.getInstance().remove("chat_group_get_pinned_entity");
-            EndpointManager.getInstance().remove("chat_group_get_member_count");
-            EndpointManager.getInstance().remove("chat_group_pinned_update_notify");
+            if (endpointsOwner == null || endpointsOwner.channelType != WKChannelType.GROUP) {
+                EndpointManager.getInstance().remove("chat_group_get_pinned_entity");
+                EndpointManager.getInstance().remove("chat_group_get_member_count");
+                EndpointManager.getInstance().remove("chat_group_pinned_update_notify");
+            }
             EndpointManager.getInstance().remove(listenerKey());
         }
         super.onDestroy();

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -113,6 +114,30 @@ public class StickerMessageTest {
         TestSession.waitFor(() -> cell(titles, 0).findViewById(R.id.tabTitle).isSelected());
     }
 
+    @Test
+    public void backInAChatAfterAnotherWasOpenedAndClosedItsKeyboardSendsAndTypesThere() throws Exception {
+        TestSession.signIn("k4", "Ann");
+        addCustomSticker("sticker/custom/hi.png");
+        ActivityController<ChatActivity> first = Robolectric.buildActivity(ChatActivity.class, intent("bob_k4")).setup();
+        first.pause().stop();
+        ActivityController<ChatActivity> second = Robolectric.buildActivity(ChatActivity.class, intent("carol_k4")).setup();
+        // Back from the second chat, which closes after the first is in front again.
+        second.pause();
+        first.start().resume();
+        second.stop().destroy();
+
+        ChatActivity chat = showKeyboard(first.get());
+        cell(page(chat, CustomStickerFragment.class), 1).performClick();
+        TestSession.waitFor(() -> !WKIM.getInstance().getMsgManager().getWithChannel("bob_k4", WKChannelType.PERSONAL, 0, 1).isEmpty());
+        WKMsg sent = WKIM.getInstance().getMsgManager().getWithChannel("bob_k4", WKChannelType.PERSONAL, 0, 1).get(0);
+        assertEquals("sticker/custom/hi.png", ((StickerContent) sent.baseContentMsgModel).path);
+        assertTrue(WKIM.getInstance().getMsgManager().getWithChannel("carol_k4", WKChannelType.PERSONAL, 0, 1).isEmpty());
+        ArrayList<View> emoji = new ArrayList<>();
+        chat.findViewById(R.id.more_panel).findViewsWithText(emoji, "😂", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        ((View) emoji.get(0).getParent()).performClick();
+        assertEquals("😂", ((ChatInputPanel) chat.findViewById(R.id.chat_input_panel)).editText.getText().toString());
+    }
+
     /** Saves a custom sticker for the signed-in user, as the manager screen does after an upload. */
     private static void addCustomSticker(String path) throws Exception {
         // A new user in a fresh app: nothing loaded yet.
@@ -140,10 +165,16 @@ public class StickerMessageTest {
         TestSession.waitFor(added::get);
     }
 
-    private static ChatActivity openKeyboard(String channelId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+    private static Intent intent(String channelId) {
+        return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra("channelId", channelId).putExtra("channelType", WKChannelType.PERSONAL);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    private static ChatActivity openKeyboard(String channelId) {
+        return showKeyboard(Robolectric.buildActivity(ChatActivity.class, intent(channelId)).setup().get());
+    }
+
+    private static ChatActivity showKeyboard(ChatActivity chat) {
         ChatInputPanel input = chat.findViewById(R.id.chat_input_panel);
         input.toolBarLayout.findViewWithTag("wk_chat_tool_bar_sticker").performClick();
         shadowOf(Looper.getMainLooper()).idle();
