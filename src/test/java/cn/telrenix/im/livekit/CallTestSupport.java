@@ -17,6 +17,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.chat.base.TestSession;
+import com.chat.base.endpoint.EndpointManager;
 import com.xinbida.wukongim.entity.WKChannel;
 
 import org.robolectric.Robolectric;
@@ -49,6 +50,9 @@ final class CallTestSupport {
         LiveKitManagerV2.Companion.getInstance().setRoom(null);
         LiveKitManagerV2.Companion.getInstance().setStartTimeMillis(0L);
         LiveKitManagerV2.Companion.getInstance().exitCalling(app);
+        // No incoming call pending or being fetched: a fetch an earlier test left running would keep
+        // this test's recovery from starting.
+        EndpointManager.getInstance().invoke("cancel_incoming_call_timeout", null);
         return api;
     }
 
