@@ -120,17 +120,17 @@ public class WKUIKitApplication {
         StickerManager.getInstance().init();
         // The emoji and sticker keyboard, shown under the chat screen's input; a sticker tapped in it
         // (a pack's or a custom one) is sent in that chat, the one in front, not the last one opened.
+        EndpointHandler sendSticker = sticker -> {
+            Activity current = ActManagerUtils.getInstance().getCurrentActivity();
+            if (current instanceof IConversationContext) {
+                ((IConversationContext) current).sendMessage(new StickerContent((Sticker) sticker));
+            }
+            return null;
+        };
+        EndpointManager.getInstance().setMethod("sticker_click", sendSticker);
+        EndpointManager.getInstance().setMethod("custom_sticker_click", sendSticker);
         EndpointManager.getInstance().setMethod("wk_chat_tool_bar_sticker", "wk_chat_tool_bar", 100, object -> {
             IConversationContext conversation = (IConversationContext) object;
-            EndpointHandler sendSticker = sticker -> {
-                Activity current = ActManagerUtils.getInstance().getCurrentActivity();
-                if (current instanceof IConversationContext) {
-                    ((IConversationContext) current).sendMessage(new StickerContent((Sticker) sticker));
-                }
-                return null;
-            };
-            EndpointManager.getInstance().setMethod("sticker_click", sendSticker);
-            EndpointManager.getInstance().setMethod("custom_sticker_click", sendSticker);
             return new ChatToolBarMenu("wk_chat_tool_bar_sticker", R.mipmap.icon_chat_toolbar_emoji, -1,
                     new StickersKeyboardView(conversation.getChatActivity()), null);
         });
